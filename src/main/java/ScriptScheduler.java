@@ -1,0 +1,332 @@
+//此类所有方法和成员均为静态 
+public class ScriptScheduler {
+    private static final int STATE_SKIP = -3;
+    private static final int STATE_WAIT = -2;
+    private static final int STATE_NONE_READY = -1;
+    private static final int STATE_IDLE = 0;
+    private static final int MAX_SCRIPTS = 128;
+    private static final int MAX_BUFFER = 20;
+    public static final byte TYPE_ZERO = 0;
+    public static final byte TYPE_ONE = 1;
+    public static final byte TYPE_TWO = 2;
+    public static final byte TYPE_THREE = 3;
+	public static final byte TYPE_FOUR = 4;
+    public static final byte TYPE_FIVE = 5;  
+    public static final byte TYPE_DEFAULT = 0;
+    public static final byte TYPE_NEGATIVE_TWO = -2;
+    private static GameConstants gamePlay;
+    /**
+     * Row 0 of each slot holds an index into scripts, and row 1 holds its state. -3 is free, -2
+     * queued, -1 ready to run and 0 done, and a positive value counts the updates left to wait.
+     */
+    private static int[][] slotState;
+    private static int freeSlot;
+    // 当前脚本序号
+    private static short nextScript;
+    private static int cursor;
+    // 当前脚本序列的长度
+    private static int scriptCount;
+    //脚本类数组
+    private static ScriptNode[] scripts;
+    //游戏关键值
+    private static byte[] gamekeys;
+    private static boolean dirty;
+
+    /**
+     * All fields are static, so each new instance replaces the shared state for every caller.
+     */
+    public ScriptScheduler(GameConstants game,byte[] gamekeys) {
+        gamePlay = game;
+        scripts = new ScriptNode[MAX_SCRIPTS];
+        scriptCount = TYPE_ZERO;
+        ScriptScheduler.gamekeys = gamekeys;
+        slotState = new int[2][MAX_BUFFER];
+        reset();
+    }
+
+    /**
+     * 初始化脚本调度 
+     */
+    public static void reset() {
+        clearSlots();
+        clearScripts();
+    }
+
+    /**
+     * 清除所以脚本
+     */
+    public static void clearScripts() {
+        // Slots keep script indices, so clearing scripts while slots are occupied leaves them
+        // pointing at null. reset clears the slots as well.
+        int i = MAX_SCRIPTS - 1;
+        while (i >= TYPE_ZERO) {
+            scripts[i] = null;
+            i--;
+        }
+        scriptCount = TYPE_ZERO;
+    }
+    
+    /**
+     * 增加脚步
+     * @param script 脚本
+     */
+    public static void addScript(ScriptNode script) {
+        if (scriptCount >= MAX_SCRIPTS) {
+            System.out.println("Script Error: script(id:" + script.id
+                    + ") larger than script tree.");
+            return;
+        } else {
+            // This position is the index that slots store. Scripts past 128 are dropped.
+            scripts[scriptCount++] = script;
+        }
+    }
+
+    /**
+     * 清空脚本缓冲区
+     */
+    public static void clearSlots() {
+        int i = TYPE_ZERO;
+        while (i < MAX_BUFFER) {
+            slotState[TYPE_ZERO][i] = STATE_SKIP;
+            slotState[1][i] = STATE_SKIP;
+            i++;
+        }
+    }
+
+    /**
+     * 更新当前脚本
+     */
+    public static void update() {
+        for (int i = MAX_BUFFER - 1; i >= TYPE_ZERO; i--) {
+            // Slots queued before this pass become ready. Slots queued while the pass runs stay at
+            // -2 until the next update.
+            if (slotState[1][i] == STATE_WAIT) {
+                slotState[1][i] = STATE_NONE_READY;
+            }
+        }
+        // cursor is a field so that execute can reach the running slot through setCursorState and
+        // getCursor.
+        cursor = MAX_BUFFER - 1;
+        while (cursor >= TYPE_ZERO) {
+            if (slotState[1][cursor] != STATE_SKIP
+                    && slotState[1][cursor] != STATE_WAIT) {
+                if (slotState[1][cursor] > TYPE_ZERO) {
+                    slotState[1][cursor]--;
+                } else if (slotState[1][cursor] == STATE_NONE_READY) {
+                    // A script with slot -1 runs only in scriptMode 1. Otherwise its slot table
+                    // entry, found at slot >>> 3, must be in state 4.
+                    if (scripts[slotState[TYPE_ZERO][cursor]].slot == STATE_NONE_READY) {
+                        if (GameConstants.scriptMode == 1) {
+                            gamePlay.execute(
+                                    scripts[slotState[TYPE_ZERO][cursor]],
+                                    gamePlay.resolve(
+                                            scripts[slotState[TYPE_ZERO][cursor]],
+                                            STATE_NONE_READY, STATE_NONE_READY),
+                                            STATE_NONE_READY);
+                            // A slot still at -1 after execute becomes 0 and is freed below in
+                            // this pass, chaining to nextScript. Script state -8 keeps it at -1 so
+                            // it runs again next update, and a value set through setCursorState is
+                            // kept.
+                            if (scripts[slotState[TYPE_ZERO][cursor]].state != -8
+                                    && slotState[1][cursor] == STATE_NONE_READY) {
+                                slotState[1][cursor] = TYPE_ZERO;
+                            }
+                        }
+                    } else if (SlotTable.slots[scripts[slotState[TYPE_ZERO][cursor]].slot >>> 3].state == 4) {
+                        gamePlay.execute(
+                                scripts[slotState[TYPE_ZERO][cursor]],
+                                gamePlay.resolve(
+                                        scripts[slotState[TYPE_ZERO][cursor]],
+                                        STATE_NONE_READY, STATE_NONE_READY),
+                                        STATE_NONE_READY);
+                        if (scripts[slotState[TYPE_ZERO][cursor]].state != -8
+                                && slotState[1][cursor] == STATE_NONE_READY) {
+                            slotState[1][cursor] = TYPE_ZERO;
+                        }
+                    }
+                }
+                if (slotState[1][cursor] == TYPE_ZERO) {
+                    nextScript = scripts[slotState[TYPE_ZERO][cursor]].nextScript;
+                    releaseSlot(cursor);
+                    if (nextScript > STATE_NONE_READY) {
+                        triggerChildren(nextScript);
+                    }
+                }
+            }
+            cursor--;
+        }
+        if (dirty) {
+            dirty = false;
+        }
+    }
+
+    /**
+     * 执行全部脚本
+     * @return 是否存在状态为-4的脚本
+     */
+    public static boolean dispatchAll() {
+        boolean hasLoop = false;
+        // Starts by queuing every script whose id is 0.
+        triggerChildren(TYPE_ZERO);
+        for (cursor = TYPE_ZERO; cursor < MAX_BUFFER; cursor++) {
+            // Freed slots hold -3 in row 0, so only occupied slots pass. Scripts whose state is in
+            // gamekeys and whose slot entry is in state 4 run at once. What they chain to lands in
+            // the lowest free slot and is reached later in this loop if that slot lies above the
+            // cursor.
+            if (slotState[TYPE_ZERO][cursor] >= TYPE_ZERO) {
+                if (containsKey(scripts[slotState[TYPE_ZERO][cursor]].state)) {
+                    if (SlotTable.slots[scripts[slotState[TYPE_ZERO][cursor]].slot >>> 3].state == 4) {
+                        gamePlay.execute(scripts[slotState[TYPE_ZERO][cursor]],
+                                gamePlay.resolve(
+                                        scripts[slotState[TYPE_ZERO][cursor]],
+                                        STATE_NONE_READY, STATE_NONE_READY),
+                                        STATE_NONE_READY);
+                        nextScript = scripts[slotState[TYPE_ZERO][cursor]].nextScript;
+                        releaseSlot(cursor);
+                        if (nextScript > STATE_NONE_READY) {
+                            triggerChildren(nextScript);
+                        }
+                    }
+                } else if (scripts[slotState[TYPE_ZERO][cursor]].state == -4) {
+                    // -4 scripts stay queued and only set the return value.
+                    hasLoop = true;
+                }
+            }
+        }
+        return hasLoop;
+    }
+
+    // 存在pending的程序
+    public static boolean checkPending() {
+        // Queues the scripts whose id is -2 and reports whether any were queued.
+        return triggerChildren(STATE_WAIT);
+    }
+
+    // 当前是否空闲状态？
+    public static boolean isIdle() {
+        for (int i = TYPE_ZERO; i < MAX_BUFFER; i++) {
+            // Not idle while any occupied slot's script reports its slot busy.
+            if (slotState[TYPE_ZERO][i] != STATE_SKIP
+                    && gamePlay.isSlotBusy(
+                            scripts[slotState[TYPE_ZERO][i]].slot,
+                            TYPE_ZERO)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // 设置当前序列的状态
+    public static void setCursorState(int mode) {
+        // A positive mode delays release, so 5 frees the slot after five more updates.
+        slotState[1][cursor] = mode;
+    }
+
+    
+    public static void fireIfValid(int pending) {
+        if (pending > STATE_NONE_READY) {
+            triggerChildren(pending);
+        }
+    }
+
+    // 更新脚本序列
+    public static ScriptNode takeScript(int cur) {
+        nextScript = scripts[slotState[TYPE_ZERO][cur]].nextScript;
+        releaseSlot(cur);
+        if (nextScript > STATE_NONE_READY) {
+            triggerChildren(nextScript);
+            // freeSlot is the last slot filled, so with several children only the last one is
+            // returned.
+            cursor = freeSlot;
+            return scripts[slotState[TYPE_ZERO][cursor]];
+        } else {
+            return null;
+        }
+    }
+
+    public static int getCursor() {
+        return cursor;
+    }
+
+    private static boolean containsKey(byte state) {
+        for (int i = gamekeys.length - 1; i >= 0; i--) {
+            if (gamekeys[i] == state) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void releaseSlot(int cur) {
+        dirty = true;
+        slotState[TYPE_ZERO][cur] = STATE_SKIP;
+        slotState[1][cur] = STATE_SKIP;
+    }
+
+    private static boolean triggerChildren(int pending) {
+        boolean triggered = false;
+        for (int i = TYPE_ZERO; i < scriptCount; i++) {
+            // Every script sharing the id is queued, each in the lowest free slot.
+            if (scripts[i].id == pending) {
+                // A -6 script is never queued itself. It follows elseId when its slot entry is in
+                // state 4 and nextScript otherwise.
+                if (scripts[i].state == -6) {
+                    if (SlotTable.slots[scripts[i].slot >>> 3].state == 4) {
+                        if (scripts[i].elseId != -1) {
+                            triggered = triggerChildren(scripts[i].elseId);
+                        }
+                    } else if (scripts[i].nextScript != -1) {
+                        triggered = triggerChildren(scripts[i].nextScript);
+                    }
+                } else if (scripts[i].state != -1) {
+                    freeSlot = TYPE_ZERO;
+                    while (slotState[1][freeSlot] != STATE_SKIP) {
+                        freeSlot++;
+                        // When all 20 slots are taken, the remaining matches are dropped and false
+                        // is returned, even if earlier matches were queued.
+                        if (freeSlot == MAX_BUFFER) {
+                            System.out.println("Script Buffer is full,script(id:"
+                                    + pending + ") may lose.");
+                            return false;
+                        }
+                    }
+                    slotState[TYPE_ZERO][freeSlot] = i;
+                    slotState[1][freeSlot] = STATE_WAIT;
+                    dirty = true;
+                    triggered = true;
+                }
+            }
+        }
+        return triggered;
+    }
+
+    private static void dumpBuffer() {
+        System.out.println("======================================================");
+        System.out.println("||                  ScriptBuffer                    ||");
+        System.out.println("======================================================");
+        int start = TYPE_ZERO;
+        int end = Math.min(start + 5, MAX_BUFFER);
+        while (start < MAX_BUFFER) {
+            System.out.print("index:\t");
+            for (int i = start; i < end; i++) {
+                System.out.print(i + "\t");
+            }
+            System.out.println();
+
+            System.out.print("Affair:\t");
+            for (int i = start; i < end; i++) {
+                if (slotState[1][i] == STATE_SKIP) {
+                    System.out.print("N/A\t");
+                } else {
+                    System.out
+                            .print(scripts[slotState[TYPE_ZERO][i]].state
+                                    + "\t");
+                }
+            }
+            System.out.println();
+            start += 5;
+            end = Math.min(start + 5, MAX_BUFFER);
+        }
+        System.out.println("======================================================");
+    }
+}
