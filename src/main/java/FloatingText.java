@@ -80,8 +80,8 @@ public class FloatingText
         if(textKind == KIND_LABEL)
         {
             // Labels store map coordinates 24 px above the actor and do not follow it afterwards.
-            this.x = this.game.actors[actorIndex].posX;
-            this.y = this.game.actors[actorIndex].posY - 24;
+            this.x = this.game.entities[actorIndex].x;
+            this.y = this.game.entities[actorIndex].y - 24;
             this.label = text;
             // The label rises 3 px per tick for 14 ticks, 42 px in total.
             this.baseDuration = 14;
@@ -150,8 +150,8 @@ public class FloatingText
                 // Kind 90 also releases GameScreen's special effect state.
                 if(this.kind == 90)
                 {
-                    GameScreen.specialEffectActive = false;
-                    GameScreen.specialEffectTarget = -1;
+                    GameConstants.flashing = false;
+                    GameConstants.actionDelay = -1;
                 }
                 this.frameIndex = 0;
                 this.frameValue = 0;
@@ -167,12 +167,12 @@ public class FloatingText
             {
                 // Without the digit image, the value is drawn as red text anchored bottom centre
                 // (33 = HCENTER | BOTTOM).
-                if(ResourceCache.images[GameScreen.damageDigitsId] == null)
+                if(ImageBank.images[GameConstants.damageFont] == null)
                 {
                     // The clip is reset to the full 240x320 area before drawing text.
                     g.setClip(0, 0, 240, 320);
                     g.setColor(16711680);
-                    g.drawString(this.value + "", this.game.actors[this.index].posX - cameraX, this.game.actors[this.index].posY - cameraY - this.game.actors[this.index].height - 2 + this.y, 33);
+                    g.drawString(this.value + "", this.game.entities[this.index].x - cameraX, this.game.entities[this.index].y - cameraY - this.game.entities[this.index].height - 2 + this.y, 33);
                 } else
                 {
                     // The image path draws nothing for negative values. Glyph width is image width
@@ -180,9 +180,9 @@ public class FloatingText
                     // px left of the actor.
                     if(this.value >= 0)
                         if(this.kind == KIND_DAMAGE)
-                            DrawUtil.drawNumber(g, GameScreen.damageDigitsId, this.value, this.game.actors[this.index].posX - cameraX - (ResourceCache.images[GameScreen.damageDigitsId].getWidth() / 10 * this.digitCount >> 1), this.game.actors[this.index].posY - cameraY - this.game.actors[this.index].height - 2 + this.y, ResourceCache.images[GameScreen.damageDigitsId].getWidth() / 10, 0, 0, this.digitCount);
+                            DrawUtil.drawNumberImages(g, GameConstants.damageFont, this.value, this.game.entities[this.index].x - cameraX - (ImageBank.images[GameConstants.damageFont].getWidth() / 10 * this.digitCount >> 1), this.game.entities[this.index].y - cameraY - this.game.entities[this.index].height - 2 + this.y, ImageBank.images[GameConstants.damageFont].getWidth() / 10, 0, 0, this.digitCount);
                         else
-                            DrawUtil.drawNumber(g, GameScreen.otherDigitsId, this.value, this.game.actors[this.index].posX - cameraX - (ResourceCache.images[GameScreen.otherDigitsId].getWidth() / 10 * this.digitCount >> 1), this.game.actors[this.index].posY - cameraY - this.game.actors[this.index].height - 2 + this.y, ResourceCache.images[GameScreen.otherDigitsId].getWidth() / 10, 0, 0, this.digitCount);
+                            DrawUtil.drawNumberImages(g, GameConstants.numberFont, this.value, this.game.entities[this.index].x - cameraX - (ImageBank.images[GameConstants.numberFont].getWidth() / 10 * this.digitCount >> 1), this.game.entities[this.index].y - cameraY - this.game.entities[this.index].height - 2 + this.y, ImageBank.images[GameConstants.numberFont].getWidth() / 10, 0, 0, this.digitCount);
                 }
             } else
             {
@@ -191,10 +191,10 @@ public class FloatingText
                     g.setClip(0, 0, 240, 320);
                     // The "level up" label is replaced by its image once that image is loaded.
                     // Otherwise it is drawn as white text anchored top centre (17).
-                    if(this.label.equals("level up") && ResourceCache.images[GameScreen.levelUpImageId] != null)
-                        g.drawImage(ResourceCache.images[GameScreen.levelUpImageId], this.x - cameraX, this.y - cameraY, 17);
+                    if(this.label.equals("level up") && ImageBank.images[GameCanvas.levelUpImageId] != null)
+                        g.drawImage(ImageBank.images[GameCanvas.levelUpImageId], this.x - cameraX, this.y - cameraY, 17);
                     else
-                        DrawUtil.drawText(g, this.label, this.x - cameraX, this.y - cameraY, 17, 16777215, 0);
+                        DrawUtil.drawOutlinedString(g, this.label, this.x - cameraX, this.y - cameraY, 17, 16777215, 0);
                 }
             }
         } else

@@ -57,7 +57,7 @@ public class GameState
         if(slot == 0)
         {
             // session must be set before slot 0 is advanced, since resetAll leaves it null.
-            session.limit = limits[slot];
+            session.maxHealth = limits[slot];
             session.counter = counters[slot];
         }
     }

@@ -785,7 +785,7 @@ public final class ItemBalance
         // Stage is zero-based here, so stage 0 gives stageLevel 1. With the cap of 100, the
         // largest values below still fit their types: for case 31, health is 5400 * 20 * 600 / 100
         // = 648000, and case 16's effect3Value is -(97200 / 6) = -16200, within a short.
-        byte stageLevel = (byte)(GameConstants.stage + 1);
+        byte stageLevel = (byte)(GameConstants.transitionTimer + 1);
         if (stageLevel > 100)
         {
             stageLevel = 100;
@@ -1402,9 +1402,9 @@ public final class ItemBalance
 
         // The texture for types 6 to 35 is loaded once and cached in textureIds. -1 marks a slot
         // that is not yet loaded, and textureIds must have at least 36 entries.
-        if (session.typeId >= 6 && session.typeId <= 35 && GameConstants.textureIds[session.typeId] == -1)
+        if (session.typeId >= 6 && session.typeId <= 35 && GameConstants.spriteIds[session.typeId] == -1)
         {
-            GameConstants.textureIds[session.typeId] = ImageBank.load("tx" + session.typeId);
+            GameConstants.spriteIds[session.typeId] = ImageBank.load("tx" + session.typeId);
         }
 
         // The reward scales with stage, e.g. 50 at stageLevel 1. In special mode maxHealth is
@@ -1412,7 +1412,7 @@ public final class ItemBalance
         if (session.typeId >= 6 && session.typeId <= 15)
         {
             session.reward = 25 + stageLevel * 25;
-            if (GameConstants.specialMode)
+            if (GameConstants.blocked)
             {
                 session.maxHealth = session.health;
                 session.moveMode = 2;
@@ -1423,7 +1423,7 @@ public final class ItemBalance
         if (session.typeId >= 16 && session.typeId <= 25)
         {
             session.reward = 50 + stageLevel * 50;
-            if (GameConstants.specialMode)
+            if (GameConstants.blocked)
             {
                 session.maxHealth = session.health;
                 session.moveMode = 2;
@@ -1435,7 +1435,7 @@ public final class ItemBalance
         if (session.typeId >= 26 && session.typeId <= 35)
         {
             session.reward = 100 + stageLevel * 100;
-            if (GameConstants.specialMode)
+            if (GameConstants.blocked)
             {
                 session.health /= 4;
                 session.maxHealth = session.health;
@@ -1484,7 +1484,7 @@ public final class ItemBalance
             case 61:
                 // This compares the last decimal digit of the progress value, e.g. progress 23
                 // gives 3.
-                if (GameConstants.progress[GameConstants.currentSlot] % 10 >= session.level)
+                if (GameConstants.slotLevels[GameConstants.dirtyFlag] % 10 >= session.level)
                 {
                     session.moveMode = 0;
                 }
@@ -1494,7 +1494,7 @@ public final class ItemBalance
             case 62:
             case 63:
                 // This holds once progress reaches 10 or more.
-                if (GameConstants.progress[GameConstants.currentSlot] / 10 > 0)
+                if (GameConstants.slotLevels[GameConstants.dirtyFlag] / 10 > 0)
                 {
                     session.moveMode = 0;
                 }
@@ -1525,12 +1525,12 @@ public final class ItemBalance
             // At level 10: health 1550, power 100, luck 10 * 2 / 5 = 4.
             session.health = 500 + session.level * 105;
             session.power = (short)(session.level * 10);
-            GameConstants.luck = (byte)(session.level * 2 / 5);
-            GameConstants.resistance = 100;
+            GameConstants.critChance = (byte)(session.level * 2 / 5);
+            GameConstants.maxEnergy = 100;
 
-            for (int i = 0; i < GameConstants.perkLevels.length; ++i)
+            for (int i = 0; i < GameConstants.bonusTimers.length; ++i)
             {
-                GameConstants.perkLevels[i] = 0;
+                GameConstants.bonusTimers[i] = 0;
             }
 
             // bonus is static and only applyBonus slot 1 sets it, so it must be cleared here or a
@@ -1538,9 +1538,9 @@ public final class ItemBalance
             bonus = 0;
             // Flat item gains are added before applyBonus. The percentage bonuses there then scale
             // the totals that already include these gains.
-            computeEffects(session, GameConstants.equipped[0], (byte)0);
-            applyBonus(session, GameConstants.equipped[1]);
-            applyBonus(session, GameConstants.equipped[2]);
+            computeEffects(session, GameConstants.bonusTable[0], (byte)0);
+            applyBonus(session, GameConstants.bonusTable[1]);
+            applyBonus(session, GameConstants.bonusTable[2]);
             // Uses power after every bonus has been applied. With bonus 0 this is half of power.
             // effect2Value is simply power, since 10 / 10 cancels.
             session.effect1Value = (short)(session.power * (50 + bonus) / 100);
@@ -1548,9 +1548,9 @@ public final class ItemBalance
             // Display slots 0, 3, 5, 8 and 11 hold the totals. computeEffects fills slots 1, 4, 6
             // and 9, and applyBonus fills slots 2, 7, 10 and 12.
             GameCanvas.statDisplay[0] = session.health;
-            GameCanvas.statDisplay[3] = GameConstants.resistance;
+            GameCanvas.statDisplay[3] = GameConstants.maxEnergy;
             GameCanvas.statDisplay[5] = session.power;
-            GameCanvas.statDisplay[8] = GameConstants.luck;
+            GameCanvas.statDisplay[8] = GameConstants.critChance;
             GameCanvas.statDisplay[11] = session.speed;
         }
     }
@@ -1571,7 +1571,7 @@ public final class ItemBalance
         // ignore grade altogether.
         if (grade < 1 && itemType >= 0 && itemType <= 9)
         {
-            grade = GameConstants.upgradeLevels[0][itemType];
+            grade = GameConstants.achievedFlags[0][itemType];
         }
 
         // A null session still gets the returned array and the display update, so this can serve
@@ -1582,66 +1582,66 @@ public final class ItemBalance
             {
                 case 0:
                     session.power += 50 + 40 * grade;
-                    GameConstants.luck += 10 + grade * 5;
+                    GameConstants.critChance += 10 + grade * 5;
                     break;
 
                 case 1:
                     session.power += 70 + 50 * grade;
-                    GameConstants.luck += 5 + grade * 4;
+                    GameConstants.critChance += 5 + grade * 4;
                     break;
 
                 case 2:
                     session.power += 100 + 60 * grade;
-                    GameConstants.luck += 5 + grade * 3;
+                    GameConstants.critChance += 5 + grade * 3;
                     // For example, type 2 at grade 3 adds 280 power, 14 luck and 450 health.
                     session.health += 150 * grade;
                     break;
 
                 case 3:
                     session.power += 120 + 80 * grade;
-                    GameConstants.luck += 5 + grade * 2;
-                    GameConstants.resistance += 20 * grade;
+                    GameConstants.critChance += 5 + grade * 2;
+                    GameConstants.maxEnergy += 20 * grade;
                     break;
 
                 case 4:
                     session.power += 150 + 120 * grade;
-                    GameConstants.luck += 5 + grade;
+                    GameConstants.critChance += 5 + grade;
                     // This type lowers health as grade rises, e.g. -150 at grade 3.
                     session.health -= 50 * grade;
                     break;
 
                 case 5:
                     session.power += 250;
-                    GameConstants.luck += 10;
-                    GameConstants.resistance += 50;
+                    GameConstants.critChance += 10;
+                    GameConstants.maxEnergy += 50;
                     session.health += 200;
                     break;
 
                 case 6:
                     session.power += 350;
-                    GameConstants.luck += 12;
-                    GameConstants.resistance += 60;
+                    GameConstants.critChance += 12;
+                    GameConstants.maxEnergy += 60;
                     session.health += 400;
                     break;
 
                 case 7:
                     session.power += 450;
-                    GameConstants.luck += 15;
-                    GameConstants.resistance += 70;
+                    GameConstants.critChance += 15;
+                    GameConstants.maxEnergy += 70;
                     session.health += 600;
                     break;
 
                 case 8:
                     session.power += 550;
-                    GameConstants.luck += 17;
-                    GameConstants.resistance += 80;
+                    GameConstants.critChance += 17;
+                    GameConstants.maxEnergy += 80;
                     session.health += 800;
                     break;
 
                 case 9:
                     session.power += 650;
-                    GameConstants.luck += 20;
-                    GameConstants.resistance += 100;
+                    GameConstants.critChance += 20;
+                    GameConstants.maxEnergy += 100;
                     session.health += 1000;
                     break;
             }
@@ -1729,7 +1729,7 @@ public final class ItemBalance
         byte grade = 0;
         if (slot >= 0 && slot <= 7)
         {
-            grade = GameConstants.upgradeLevels[1][slot];
+            grade = GameConstants.achievedFlags[1][slot];
         }
 
         switch (slot)
@@ -1755,31 +1755,31 @@ public final class ItemBalance
                 break;
 
             case 2:
-                GameConstants.perkLevels[0] = grade;
+                GameConstants.bonusTimers[0] = grade;
                 break;
 
             case 3:
-                GameConstants.perkLevels[1] = grade;
+                GameConstants.bonusTimers[1] = grade;
                 break;
 
             case 4:
                 // Even grade 0 adds 1 speed. perkLevels[4] runs 1, 3, 5 and so on as grade rises.
                 session.speed += grade + 1;
                 GameCanvas.statDisplay[12] = grade + 1;
-                GameConstants.perkLevels[4] = (byte)(1 + grade * 2);
+                GameConstants.bonusTimers[4] = (byte)(1 + grade * 2);
                 break;
 
             case 5:
-                GameConstants.luck += grade * 5;
+                GameConstants.critChance += grade * 5;
                 GameCanvas.statDisplay[10] = grade * 5;
                 break;
 
             case 6:
-                GameConstants.perkLevels[2] = grade;
+                GameConstants.bonusTimers[2] = grade;
                 break;
 
             case 7:
-                GameConstants.perkLevels[3] = grade;
+                GameConstants.bonusTimers[3] = grade;
                 break;
 
             default:

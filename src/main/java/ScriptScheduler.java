@@ -115,11 +115,11 @@ public class ScriptScheduler {
                 } else if (slotState[1][cursor] == STATE_NONE_READY) {
                     // A script with slot -1 runs only in scriptMode 1. Otherwise its slot table
                     // entry, found at slot >>> 3, must be in state 4.
-                    if (scripts[slotState[TYPE_ZERO][cursor]].slot == STATE_NONE_READY) {
-                        if (GameConstants.scriptMode == 1) {
-                            gamePlay.execute(
+                    if (scripts[slotState[TYPE_ZERO][cursor]].trigger == STATE_NONE_READY) {
+                        if (GameConstants.gameMode == 1) {
+                            gamePlay.runEvent(
                                     scripts[slotState[TYPE_ZERO][cursor]],
-                                    gamePlay.resolve(
+                                    gamePlay.findTargetIndex(
                                             scripts[slotState[TYPE_ZERO][cursor]],
                                             STATE_NONE_READY, STATE_NONE_READY),
                                             STATE_NONE_READY);
@@ -132,10 +132,10 @@ public class ScriptScheduler {
                                 slotState[1][cursor] = TYPE_ZERO;
                             }
                         }
-                    } else if (SlotTable.slots[scripts[slotState[TYPE_ZERO][cursor]].slot >>> 3].state == 4) {
-                        gamePlay.execute(
+                    } else if (SlotTable.slots[scripts[slotState[TYPE_ZERO][cursor]].trigger >>> 3].state == 4) {
+                        gamePlay.runEvent(
                                 scripts[slotState[TYPE_ZERO][cursor]],
-                                gamePlay.resolve(
+                                gamePlay.findTargetIndex(
                                         scripts[slotState[TYPE_ZERO][cursor]],
                                         STATE_NONE_READY, STATE_NONE_READY),
                                         STATE_NONE_READY);
@@ -175,9 +175,9 @@ public class ScriptScheduler {
             // cursor.
             if (slotState[TYPE_ZERO][cursor] >= TYPE_ZERO) {
                 if (containsKey(scripts[slotState[TYPE_ZERO][cursor]].state)) {
-                    if (SlotTable.slots[scripts[slotState[TYPE_ZERO][cursor]].slot >>> 3].state == 4) {
-                        gamePlay.execute(scripts[slotState[TYPE_ZERO][cursor]],
-                                gamePlay.resolve(
+                    if (SlotTable.slots[scripts[slotState[TYPE_ZERO][cursor]].trigger >>> 3].state == 4) {
+                        gamePlay.runEvent(scripts[slotState[TYPE_ZERO][cursor]],
+                                gamePlay.findTargetIndex(
                                         scripts[slotState[TYPE_ZERO][cursor]],
                                         STATE_NONE_READY, STATE_NONE_READY),
                                         STATE_NONE_READY);
@@ -207,8 +207,8 @@ public class ScriptScheduler {
         for (int i = TYPE_ZERO; i < MAX_BUFFER; i++) {
             // Not idle while any occupied slot's script reports its slot busy.
             if (slotState[TYPE_ZERO][i] != STATE_SKIP
-                    && gamePlay.isSlotBusy(
-                            scripts[slotState[TYPE_ZERO][i]].slot,
+                    && gamePlay.isTriggerMatch(
+                            scripts[slotState[TYPE_ZERO][i]].trigger,
                             TYPE_ZERO)) {
                 return false;
             }
@@ -271,7 +271,7 @@ public class ScriptScheduler {
                 // A -6 script is never queued itself. It follows elseId when its slot entry is in
                 // state 4 and nextScript otherwise.
                 if (scripts[i].state == -6) {
-                    if (SlotTable.slots[scripts[i].slot >>> 3].state == 4) {
+                    if (SlotTable.slots[scripts[i].trigger >>> 3].state == 4) {
                         if (scripts[i].elseId != -1) {
                             triggered = triggerChildren(scripts[i].elseId);
                         }

@@ -50,15 +50,15 @@ public class ViewportTracker
         this.lastState = -1;
         // The target must be set before setState, which reads actors[targetIndex]. Setting
         // lastState to -1 forces setState(5) to rebuild the bounds.
-        this.targetIndex = this.game.focusIndex;
+        this.targetIndex = this.game.playerIndex;
         setState(5);
     }
 
     public void setTarget(int index) {
         this.targetIndex = index;
         // Example: posX 300 with bounds 0..400 gives 180, and posX 50 gives 0.
-        this.clampedX = Math.min(Math.max(this.game.actors[this.targetIndex].posX - 120, this.minX), this.maxX);
-        this.clampedY = Math.min(Math.max(this.game.actors[this.targetIndex].posY - 160, this.minY), this.maxY);
+        this.clampedX = Math.min(Math.max(this.game.entities[this.targetIndex].x - 120, this.minX), this.maxX);
+        this.clampedY = Math.min(Math.max(this.game.entities[this.targetIndex].y - 160, this.minY), this.maxY);
         this.flags = 0;
         this.x = this.clampedX;
         this.y = this.clampedY;
@@ -68,20 +68,20 @@ public class ViewportTracker
 
     public void update() {
         this.moving = true;
-        this.x = Math.min(Math.max(this.game.actors[this.targetIndex].posX - 120, this.minX), this.maxX);
-        this.y = Math.min(Math.max(this.game.actors[this.targetIndex].posY - 160, this.minY), this.maxY);
+        this.x = Math.min(Math.max(this.game.entities[this.targetIndex].x - 120, this.minX), this.maxX);
+        this.y = Math.min(Math.max(this.game.entities[this.targetIndex].y - 160, this.minY), this.maxY);
         // direction bits are only updated while the view is not pinned to an edge
         if(this.x != this.minX && this.x != this.maxX)
-            if(this.game.actors[this.targetIndex].posX > this.game.actors[this.targetIndex].targetX)
+            if(this.game.entities[this.targetIndex].x > this.game.entities[this.targetIndex].targetX)
                 this.flags = this.flags & ~3 | 1;
-            else if(this.game.actors[this.targetIndex].posX < this.game.actors[this.targetIndex].targetX)
+            else if(this.game.entities[this.targetIndex].x < this.game.entities[this.targetIndex].targetX)
                 this.flags = this.flags & ~1 | 3;
             else
                 this.flags = this.flags & ~1 & ~3;
         if(this.y != this.minY && this.y != this.maxY)
-            if(this.game.actors[this.targetIndex].posY > this.game.actors[this.targetIndex].targetY)
+            if(this.game.entities[this.targetIndex].y > this.game.entities[this.targetIndex].targetY)
                 this.flags = this.flags & ~0 | 2;
-            else if(this.game.actors[this.targetIndex].posY < this.game.actors[this.targetIndex].targetY)
+            else if(this.game.entities[this.targetIndex].y < this.game.entities[this.targetIndex].targetY)
                 this.flags = this.flags & ~2 | 0;
             else
                 this.flags = this.flags & ~0 & ~2;
@@ -101,30 +101,30 @@ public class ViewportTracker
             return;
         this.lastState = state;
         // a map smaller than the screen is centred instead of scrolled
-        if(this.game.mapWidthTiles << this.game.tileShiftX >= 240)
+        if(this.game.mapColumns << this.game.tileShiftX >= 240)
         {
             this.minX = 0;
-            this.maxX = (this.game.mapWidthTiles << this.game.tileShiftX) - 240;
+            this.maxX = (this.game.mapColumns << this.game.tileShiftX) - 240;
         } else
         {
             // The shift binds after the subtraction, so a 160 px wide map gives (160 - 240) >> 1 =
             // -40 for both bounds.
-            this.minX = (this.game.mapWidthTiles << this.game.tileShiftX) - 240 >> 1;
+            this.minX = (this.game.mapColumns << this.game.tileShiftX) - 240 >> 1;
             this.maxX = this.minX;
         }
-        if(this.game.mapHeightTiles << this.game.tileShiftY >= screenWidth)
+        if(this.game.mapRows << this.game.tileShiftY >= screenWidth)
         {
             // Vertical bounds are measured against screenWidth and shifted up by 40. A 480 px tall
             // map gives -40..200.
             this.minY = -40;
-            this.maxY = (this.game.mapHeightTiles << this.game.tileShiftY) - screenWidth - 40;
+            this.maxY = (this.game.mapRows << this.game.tileShiftY) - screenWidth - 40;
         } else
         {
-            this.minY = ((this.game.mapHeightTiles << this.game.tileShiftY) - screenWidth >> 1) - 40;
+            this.minY = ((this.game.mapRows << this.game.tileShiftY) - screenWidth >> 1) - 40;
             this.maxY = this.minY;
         }
-        this.clampedX = Math.min(Math.max(this.game.actors[this.targetIndex].posX - 120, this.minX), this.maxX);
-        this.clampedY = Math.min(Math.max(this.game.actors[this.targetIndex].posY - 160, this.minY), this.maxY);
+        this.clampedX = Math.min(Math.max(this.game.entities[this.targetIndex].x - 120, this.minX), this.maxX);
+        this.clampedY = Math.min(Math.max(this.game.entities[this.targetIndex].y - 160, this.minY), this.maxY);
         this.flags = 0;
         this.x = this.clampedX;
         this.y = this.clampedY;
