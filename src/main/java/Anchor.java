@@ -1,0 +1,6 @@
+import javax.microedition.lcdui.*;
+
+public class Anchor {
+    public int offsetX;
+    public int offsetY;
+}

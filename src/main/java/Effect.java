@@ -1,0 +1,8 @@
+import javax.microedition.lcdui.*;
+
+public class Effect {
+    public int amount;
+    public static boolean matches(Effect have, Effect need) {
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+import javax.microedition.lcdui.*;
+
+public class ImageCache {
+    public void reclaim() {
+        
+    }
+}

@@ -1,0 +1,5 @@
+import javax.microedition.lcdui.*;
+
+public class ListItem {
+    public String[] columnValues;
+}
