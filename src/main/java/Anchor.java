@@ -1,5 +1,4 @@
-import javax.microedition.lcdui.*;
-
+/** Draw offset of a Session (ItemBalance writes it; Session.paint raises projectiles by offsetY). */
 public class Anchor {
     public int offsetX;
     public int offsetY;

@@ -7010,7 +7010,7 @@ public final class GameConstants {
         }
         // A damage of 0 keeps whatever configure assigned.
         if (damage != 0) {
-            game.entities[slot].damage = damage;
+            game.entities[slot].power = damage;
         }
         game.entities[slot].frame = 0;
         // A negative owner puts the bullet on team 0.
@@ -7402,5 +7402,48 @@ public final class GameConstants {
         // Pattern 0 draws red (0xFF0000), pattern 1 white (0xFFFFFF).
         graphics.setColor(flashColors[pattern[animFrame]]);
         graphics.fillRect(0, 0, 240, 320);
+    }
+
+    /** Load stage 0: the map's script records into the scheduler in file order; tutorial data. */
+    void loadScripts() {
+        int[][] rec = LevelData.RECORDS[battleMode];
+        for (int i = 0; i < rec.length && !blocked; i++) {
+            ScriptScheduler.addScript(LevelData.node(rec[i]));
+        }
+        if (battleMode == 0) {
+            short[][] o = LevelData.OBJECTS[0];
+            for (int i = 0, n = 0; i < o.length && n < 6; i++) {
+                if (o[i][0] >= 6 && o[i][0] <= 35) {
+                    unitIds[n++] = (byte) i;
+                }
+            }
+            short[][] w = LevelData.WAYPOINTS[0];
+            for (int i = 0; i < w.length; i++) {
+                if (w[i][2] == 1 || w[i][2] == 2) {
+                    targetPos[w[i][2] * 2 - 2] = w[i][0];
+                    targetPos[w[i][2] * 2 - 1] = w[i][1];
+                }
+            }
+        }
+    }
+
+    /** reloadBattle: what load stages +2..+4 do, for a map loaded at once by game.load. */
+    void setupBattle() {
+        activeIndices = new int[game.entityCount + LevelData.bulletCount];
+        if (GameState.session == null) {
+            GameState.session = game.entities[game.playerIndex];
+        }
+        game.entities[game.playerIndex].frozen = false;
+        game.camera.reset();
+        int w = game.mapColumns << game.tileShiftX, h = game.mapRows << game.tileShiftY;
+        letterboxX = w < 240 ? 240 - w >> 1 : 0;
+        letterboxY = h < ViewportTracker.screenWidth ? 40 + (ViewportTracker.screenWidth - h >> 1) : 40;
+        collectVisible();
+        refreshTargets();
+        if (blocked) {
+            spawnWave();
+        }
+        applySlotEffect();
+        enterStage();
     }
 }

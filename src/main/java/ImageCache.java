@@ -1,7 +1,6 @@
-import javax.microedition.lcdui.*;
-
+/** Image-memory helper: reclaim() runs after image loads. */
 public class ImageCache {
     public void reclaim() {
-        
+        System.gc();
     }
 }

@@ -1,5 +1,4 @@
-import javax.microedition.lcdui.*;
-
+/** One ListView row. */
 public class ListItem {
     public String[] columnValues;
 }
