@@ -132,32 +132,7 @@ public class GameCanvas extends Canvas implements Runnable {
         while (running) {
             long begin = System.currentTimeMillis();
             if (!paused) {
-                if (nextState != screen) {
-                    openScreen(nextState);
-                }
-                int k;
-                while ((k = nextKey()) != 0) {
-                    int key = k > 0 ? k - 1 : -k - 1;
-                    if (k < 0) {
-                        // releases also reach a level kept under a canvas screen (held moves)
-                        if (gc != null) {
-                            gc.keyReleased(key);
-                        }
-                    } else if (screen == 0) {
-                        gc.keyPressed(key);
-                    } else {
-                        screenKey(key);
-                    }
-                }
-                if (screen == 0) {
-                    gc.changeState();
-                    gc.tick();
-                } else {
-                    tickScreen();
-                }
-                frameCounter++;
-                repaint();
-                serviceRepaints();
+                frame();
             }
             long rest = 50 - (System.currentTimeMillis() - begin);
             try {
@@ -165,6 +140,36 @@ public class GameCanvas extends Canvas implements Runnable {
             } catch (InterruptedException e) {
             }
         }
+    }
+
+    /** One frame: screen request, queued keys, tick, frame counter, paint. */
+    void frame() {
+        if (nextState != screen) {
+            openScreen(nextState);
+        }
+        int k;
+        while ((k = nextKey()) != 0) {
+            int key = k > 0 ? k - 1 : -k - 1;
+            if (k < 0) {
+                // releases also reach a level kept under a canvas screen (held moves)
+                if (gc != null) {
+                    gc.keyReleased(key);
+                }
+            } else if (screen == 0) {
+                gc.keyPressed(key);
+            } else {
+                screenKey(key);
+            }
+        }
+        if (screen == 0) {
+            gc.changeState();
+            gc.tick();
+        } else {
+            tickScreen();
+        }
+        frameCounter++;
+        repaint();
+        serviceRepaints();
     }
 
     protected void paint(Graphics g) {
@@ -458,7 +463,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Starts a story stage (scene -1: chapter/stage) or an endless run on scene 0..4. */
-    private void startLevel(int scene) {
+    void startLevel(int scene) {
         GameConstants.bonusPoints = GameConstants.bonus = GameConstants.tickCount = 0;
         GameConstants.lastScore = 0;
         GameConstants.paused = false;
@@ -472,14 +477,6 @@ public class GameCanvas extends Canvas implements Runnable {
             stage = SCENES[scene * 2 + 1];
             GameConstants.transitionTimer = 0;
             GameConstants.hintTimer = -3;
-            // wave pools: common enemies, elites, one boss; all type ids 6..35
-            GameConstants.imageBuffer = new byte[]{(byte) (6 + 2 * scene), (byte) (7 + 2 * scene)};
-            GameConstants.mediumTypes = new byte[]{(byte) (16 + 2 * scene), (byte) (17 + 2 * scene)};
-            GameConstants.largeTypes = new byte[]{(byte) (26 + 2 * scene)};
-            GameConstants.difficulty = 2;
-            GameConstants.lives = 2;
-            GameConstants.largeTypeRange = 1;
-            GameConstants.bossStep = 100;
         } else {
             GameConstants.transitionTimer = (byte) (chapter * 4 + stage);
         }
@@ -493,6 +490,7 @@ public class GameCanvas extends Canvas implements Runnable {
         GameConstants.flags = 1;
         gc = new GameConstants(this);
         gc.reset();
+        gc.enterStage();
         stateLoaded = true;
         storyActive = scene < 0;
         screen = nextState = 0;
