@@ -800,6 +800,8 @@ public final class GameConstants {
                     14);
             g.drawImage(ImageBank.images[lastSound], 11, startY + 23, 0x14);
         } else if (GameCanvas.stateTimer == 0) {
+            g.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
+            g.setColor(0);
             g.fillRect(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
 
             GameCanvas.drawStripEdges(g, 129);
@@ -1266,7 +1268,7 @@ public final class GameConstants {
                     break;
                 }
                 case 9: {
-                    this.spawnBullet(this.game.playerIndex, (short)99, this.game.entities[this.game.playerIndex].x, this.game.entities[this.game.playerIndex].y, (short)(1993 + 1000 * achievedFlags[2][8]), 0);
+                    this.spawnBullet(this.game.playerIndex, (short)99, this.game.entities[this.game.playerIndex].x, this.game.entities[this.game.playerIndex].y, (short)(1993 + 1000 * achievedFlags[2][9]), 0);
                     animDuration = 100;
                 }
             }
@@ -1343,7 +1345,7 @@ public final class GameConstants {
      * stateTimer darkens the whole screen as a fade.
      */
     public void paint(Graphics g) {
-        if (this.nextState != 41) {
+        if (this.currentState != 41) {
             return;
         }
         this.render(g);
@@ -1889,7 +1891,7 @@ public final class GameConstants {
 
             int i1 = 120;
             int i2 = 237 - GameCanvas.currentFont.getHeight() / 2;
-            int i3 = GameCanvas.currentFont.charWidth('是');
+            int i3 = GameCanvas.currentFont.stringWidth(this.subState == 1 ? "Yes" : "No");
             int i4 = GameCanvas.currentFont.getHeight();
             graphics.setColor(0xFFFFFF);
             // subState 1 highlights the option 50 pixels left of the centre (Yes), and 2
@@ -3220,10 +3222,10 @@ public final class GameConstants {
             // hit, which is 20 hits from full.
             game.entities[game.playerIndex].health -= game.entities[game.playerIndex].maxHealth / 20;
             if (game.entities[game.playerIndex].health <= 0) {
-                // One ammo is spent to survive at 1 HP, and the count shown is the one before
-                // spending. With no ammo left, the player goes down.
+                // One ammo is spent to survive at 1 HP, and the damage is shown. With no ammo left,
+                // the player goes down.
                 if (ammo > 0) {
-                    spawnEffect(game.playerIndex, (int) ammo, 0);
+                    spawnEffect(game.playerIndex, game.entities[game.playerIndex].maxHealth / 20, 0);
                     game.entities[game.playerIndex].health = 1;
                     ammo--;
                 } else {
@@ -3577,7 +3579,7 @@ public final class GameConstants {
                 if (this.game.entities[monsterID].x < this.game.entities[monsterID].box(50)[3] / 2) {
                     setUnitState(monsterID, (byte) 3);
                     this.game.entities[monsterID].x += this.game.entities[monsterID].speed;
-                } else if (this.game.entities[monsterID].x > this.game.mapRows * this.game.tileWidth + this.game.entities[monsterID].box(50)[3] / 2) {
+                } else if (this.game.entities[monsterID].x > this.game.mapColumns * this.game.tileWidth + this.game.entities[monsterID].box(50)[3] / 2) {
                     setUnitState(monsterID, (byte) 3);
                     this.game.entities[monsterID].x -= this.game.entities[monsterID].speed;
                 } else {
@@ -3605,7 +3607,7 @@ public final class GameConstants {
                         // pauseChance 40 and a distance of 80, the chance is 40 + 60 / 2 = 70%,
                         // and at 100 or more it is just 40%.
                         if (DrawUtil.random(100) < this.game.entities[monsterID].pauseChance + ((distance < 100) ? ((100 - this.game.entities[monsterID].pauseChance) / 2) : 0)) {
-                            if (this.game.entities[monsterID].typeId != 7 && this.game.entities[monsterID].typeId != 10) {
+                            if (this.game.entities[monsterID].typeId != 7 && this.game.entities[monsterID].typeId != 10 && this.game.entities[monsterID].typeId != 31) {
                                 this.pickMoveTarget(monsterID, alignVertically);
                             } else {
                                 this.pickWanderTarget(monsterID);
@@ -3724,7 +3726,7 @@ public final class GameConstants {
 
     /**
      * Starts a charge (state 7) when the hero is within 12 rows and 48..120 pixels ahead on the
-     * facing side, or 48..250 when the hero's hid is 7. malice is the percent chance per check.
+     * facing side, or 48..250 when the monster's type is 7. malice is the percent chance per check.
      */
     public boolean tryChargeAttack(final int monsterId) {
         boolean attacked = false;
@@ -3732,12 +3734,12 @@ public final class GameConstants {
             // Facing 0 looks toward larger x. Every other facing value takes the branch toward
             // smaller x.
             if (this.game.entities[monsterId].facing() == 0) {
-                if (this.game.entities[this.game.playerIndex].x > this.game.entities[monsterId].x + 48 && this.game.entities[this.game.playerIndex].x < this.game.entities[monsterId].x + ((this.game.entities[this.game.playerIndex].typeId == 7) ? 250 : 120)
+                if (this.game.entities[this.game.playerIndex].x > this.game.entities[monsterId].x + 48 && this.game.entities[this.game.playerIndex].x < this.game.entities[monsterId].x + ((this.game.entities[monsterId].typeId == 7) ? 250 : 120)
                         && DrawUtil.random(100) < this.game.entities[monsterId].effect1Chance) {
                     attacked = true;
                     setUnitState(monsterId, (byte) 7);
                 }
-            } else if (this.game.entities[this.game.playerIndex].x < this.game.entities[monsterId].x - 48 && this.game.entities[this.game.playerIndex].x > this.game.entities[monsterId].x - ((this.game.entities[this.game.playerIndex].typeId == 7) ? 250 : 120)
+            } else if (this.game.entities[this.game.playerIndex].x < this.game.entities[monsterId].x - 48 && this.game.entities[this.game.playerIndex].x > this.game.entities[monsterId].x - ((this.game.entities[monsterId].typeId == 7) ? 250 : 120)
                     && DrawUtil.random(100) < this.game.entities[monsterId].effect1Chance) {
                 attacked = true;
                 setUnitState(monsterId, (byte) 7);
@@ -4069,7 +4071,7 @@ public final class GameConstants {
                 setUnitState(idx,(byte) 8);
             }
             if (game.entities[idx].health < game.entities[idx].maxHealth / 2) {
-                if ((game.entities[game.playerIndex].x > game.entities[idx].x - 80
+                if ((game.entities[game.playerIndex].x < game.entities[idx].x - 80
                 || Math.abs(game.entities[game.playerIndex].y - game.entities[idx].y) > 50) && DrawUtil.random(100) < game.entities[idx].effect3Chance) {
                     game.entities[idx].effect3Chance -= 10;
                     if (game.entities[idx].effect3Chance < 10) game.entities[idx].effect3Chance = 10;
@@ -4337,6 +4339,7 @@ public final class GameConstants {
                             game.entities[activeIndices[i]].x = game.camera.x + 240 + 40;
                             game.entities[activeIndices[i]].direction = 3;
                         }
+                        setUnitState(activeIndices[i], (byte) 2);
                         pickMoveTarget(activeIndices[i], game.entities[activeIndices[i]].spawnAction);
                     }
                 }
@@ -4461,6 +4464,7 @@ public final class GameConstants {
                         0
                      );
                   }
+                  this.game.entities[index2].dropFlag = 0;
                }
             } else {
                behavior: {
@@ -4623,6 +4627,7 @@ public final class GameConstants {
                   );
                   // dropStage 1 stops the dropStage test passing on later frames.
                   this.game.entities[item].dropStage = 1;
+                  this.game.entities[item].dropFlag = 0;
                }
             } else {
                // Pickups home in on the player at speed 8. A false return from moveEntity removes
@@ -6958,8 +6963,8 @@ public final class GameConstants {
         int slot;
         for (slot = game.bulletBase; game.entities[slot].state > 0;) {
             slot++;
-            // The search gives up once slot reaches bulletBase + bulletCount - 1.
-            if (slot == game.bulletBase + LevelData.bulletCount - 1) {
+            // The search gives up once slot reaches bulletBase + bulletCount.
+            if (slot == game.bulletBase + LevelData.bulletCount) {
                 System.out.println("Bullet overflow.");
                 return;
             }
@@ -7105,8 +7110,8 @@ public final class GameConstants {
                 // 40. Other off-screen entities are left as they are but not listed.
                 if ((game.entities[i].group == 6 || game.entities[i].group == 7) && (game.entities[i].typeId < 36 || game.entities[i].typeId > 40)) {
                     // The first live type 98, 91 or 94 culled while bombActive is 0 moves
-                    // accumulated into animFrame3, zeroes accumulated and sets bombActive. Any
-                    // later one only zeroes animDuration.
+                    // accumulated into animFrame3, zeroes accumulated and sets bombActive. Each
+                    // one zeroes animDuration.
                     if ((game.entities[i].typeId == 98 || game.entities[i].typeId == 91 || game.entities[i].typeId == 94) && game.entities[i].state != 0) {
                         if (bombActive != 0) {
                             animDuration = 0;
@@ -7114,6 +7119,7 @@ public final class GameConstants {
                             animStep = accumulated;
                             accumulated = 0;
                             bombActive = 1;
+                            animDuration = 0;
                         }
                     }
                     setUnitState(i, (byte) 0);
