@@ -167,7 +167,7 @@ public class FloatingText
             {
                 // Without the digit image, the value is drawn as red text anchored bottom centre
                 // (33 = HCENTER | BOTTOM).
-                if(ImageBank.images[GameConstants.damageFont] == null)
+                if(ImageBank.images[this.kind == KIND_DAMAGE ? GameConstants.damageFont : GameConstants.numberFont] == null)
                 {
                     // The clip is reset to the full 240x320 area before drawing text.
                     g.setClip(0, 0, 240, 320);
@@ -180,9 +180,9 @@ public class FloatingText
                     // px left of the actor.
                     if(this.value >= 0)
                         if(this.kind == KIND_DAMAGE)
-                            DrawUtil.drawNumberImages(g, GameConstants.damageFont, this.value, this.game.entities[this.index].x - cameraX - (ImageBank.images[GameConstants.damageFont].getWidth() / 10 * this.digitCount >> 1), this.game.entities[this.index].y - cameraY - this.game.entities[this.index].height - 2 + this.y, ImageBank.images[GameConstants.damageFont].getWidth() / 10, 0, 0, this.digitCount);
+                            DrawUtil.drawNumberImages(g, GameConstants.damageFont, this.value, this.game.entities[this.index].x - cameraX - (ImageBank.images[GameConstants.damageFont].getWidth() / 10 * this.digitCount >> 1), this.game.entities[this.index].y - cameraY - this.game.entities[this.index].height - 2 + this.y, ImageBank.images[GameConstants.damageFont].getWidth() / 10, 0, 0, Graphics.LEFT | Graphics.TOP);
                         else
-                            DrawUtil.drawNumberImages(g, GameConstants.numberFont, this.value, this.game.entities[this.index].x - cameraX - (ImageBank.images[GameConstants.numberFont].getWidth() / 10 * this.digitCount >> 1), this.game.entities[this.index].y - cameraY - this.game.entities[this.index].height - 2 + this.y, ImageBank.images[GameConstants.numberFont].getWidth() / 10, 0, 0, this.digitCount);
+                            DrawUtil.drawNumberImages(g, GameConstants.numberFont, this.value, this.game.entities[this.index].x - cameraX - (ImageBank.images[GameConstants.numberFont].getWidth() / 10 * this.digitCount >> 1), this.game.entities[this.index].y - cameraY - this.game.entities[this.index].height - 2 + this.y, ImageBank.images[GameConstants.numberFont].getWidth() / 10, 0, 0, Graphics.LEFT | Graphics.TOP);
                 }
             } else
             {

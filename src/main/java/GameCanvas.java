@@ -167,6 +167,9 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             tickScreen();
         }
+        if (nextState != screen) {
+            openScreen(nextState); // before painting: the result screen frees its images when it requests -13/-14
+        }
         frameCounter++;
         repaint();
         serviceRepaints();
@@ -387,7 +390,8 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             // more games, then the recommendations
             wapTarget = menuCursor - (recommender.hasMoreGames() ? 3 : 2);
-            confirm(GameStrings.exitWapConfirm, A_WAP);
+            confirm(wapTarget < 0 ? GameStrings.exitWapConfirm
+                    : recommender.getRecommendationText(wapTarget) + "%n%" + GameStrings.exitWapConfirm, A_WAP);
         }
     }
 
@@ -459,6 +463,9 @@ public class GameCanvas extends Canvas implements Runnable {
             player.health = player.maxHealth;
             GameConstants.energy = GameConstants.maxEnergy;
             gc.setUnitState(gc.game.playerIndex, (byte) 2);
+            if (GameConstants.level < GameConstants.maxLevel) {
+                gc.levelUp();
+            }
         }
     }
 

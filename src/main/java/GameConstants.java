@@ -1824,7 +1824,7 @@ public final class GameConstants {
                     if (this.isTriggerMatch(this.game.scripts[this.game.entities[index].scriptIndex].trigger, 1)) {
                         this.runEvent(this.game.scripts[this.game.entities[index].scriptIndex],
                                 this.findTargetIndex(this.game.scripts[this.game.entities[index].scriptIndex],
-                                        index, -1), -1);
+                                        -1, index), index);
                     }
 
                     // Advances to the script's next step only after updateEnemy returns false.
@@ -5643,7 +5643,16 @@ public final class GameConstants {
 		}
     }
 	
+	// Endless mode: each kill draws one more enemy from the part of the wave spawnWave left in
+	// cooldowns[0] (imageBuffer) or cooldowns[1] (mediumTypes), so that updateAllClear can start the next wave.
 	public void onDeath(int idx){
+		int p = cooldowns[0] > 0 ? 0 : 1;
+		if (blocked && cooldowns[p] > 0) {
+			cooldowns[p]--;
+			int r = DrawUtil.random(100);
+			spawnBullet(-1, (short) (p == 0 ? imageBuffer[DrawUtil.random(difficulty)] : mediumTypes[DrawUtil.random(lives)]),
+					r < 50 ? (game.camera.x - 40) : (game.camera.x + 240 + 40), bossStep + DrawUtil.random(80), (short) 0, r < 50 ? 1 : 3);
+		}
 	}
 
    // Moves an entity towards (targetX, targetY) by at most step; a negative step moves it by the given offsets instead.

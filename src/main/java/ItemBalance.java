@@ -785,7 +785,7 @@ public final class ItemBalance
         // Stage is zero-based here, so stage 0 gives stageLevel 1. With the cap of 100, the
         // largest values below still fit their types: for case 31, health is 5400 * 20 * 600 / 100
         // = 648000, and case 16's effect3Value is -(97200 / 6) = -16200, within a short.
-        byte stageLevel = (byte)(GameConstants.transitionTimer + 1);
+        int stageLevel = GameConstants.transitionTimer + 1;
         if (stageLevel > 100)
         {
             stageLevel = 100;
@@ -1514,7 +1514,7 @@ public final class ItemBalance
                 GameCanvas.statDisplay[i] = 0;
             }
 
-            session.level = GameConstants.playerLevel;
+            session.level = GameConstants.level;
             session.anchor.offsetY = -18;
             session.anchor.offsetX = 5;
             session.moveMode = 2;
@@ -1552,6 +1552,7 @@ public final class ItemBalance
             GameCanvas.statDisplay[5] = session.power;
             GameCanvas.statDisplay[8] = GameConstants.critChance;
             GameCanvas.statDisplay[11] = session.speed;
+            session.maxHealth = session.health;
         }
     }
 

@@ -234,7 +234,7 @@ public class ScriptScheduler {
         nextScript = scripts[slotState[TYPE_ZERO][cur]].nextScript;
         releaseSlot(cur);
         if (nextScript > STATE_NONE_READY) {
-            triggerChildren(nextScript);
+            if (!triggerChildren(nextScript)) return null;
             // freeSlot is the last slot filled, so with several children only the last one is
             // returned.
             cursor = freeSlot;

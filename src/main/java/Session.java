@@ -15,6 +15,8 @@ public class Session {
     private boolean fresh;
     /** GameCanvas.frameCounter of the last update(): a unit frozen by a flash does not strike */
     private int updatedAt;
+    /** GameCanvas.frameCounter of the player's first box() in a tick (see prevX) */
+    private int boxedAt = -1;
     /** the active attack box (51 or 52) of a unit */
     private final int[] strike = new int[4];
 
@@ -49,7 +51,11 @@ public class Session {
         wasHit = acting = frozen = canCounter = spawnAction = false;
         dropFlag = dropStage = held = expireTurn = unitClass = nameIndex = 0;
         queuedAction = affinity = target = targetIndex = pairedWith = -1;
-        side = collideMask = counterSkill = armor = 0;
+        counterSkill = armor = 0;
+        // push-apart (handleInteraction): the hero (side 1) and units, breakables, chests, gates
+        // and NPCs (side 2) are solid to each other; pickups, bullets and effects are not
+        side = type <= 5 ? 1 : 2;
+        collideMask = type <= 35 || type >= 51 && type <= 63 ? 3 : 0;
         script = new ScriptNode();
         script.state = -1;
         scriptId = -1;
@@ -153,8 +159,11 @@ public class Session {
         }
         updatedAt = GameCanvas.frameCounter;
         box(50);
-        prevX = x;
-        prevY = y;
+        // the player moves (AIMovement) before its update(): its prevX/prevY are taken in box()
+        if (typeId > 5) {
+            prevX = x;
+            prevY = y;
+        }
     }
 
     /** Draws the current frame with the feet at x-camX, y-camY (raised by height; projectiles by the anchor). */
@@ -219,6 +228,12 @@ public class Session {
         } else if (typeId == 95) {
             w = 48;
             h = 24;
+        }
+        if (typeId <= 5 && boxedAt != GameCanvas.frameCounter) {
+            // the first box() of a tick (moveEntity takes one before moving): position before the tick's moves
+            boxedAt = GameCanvas.frameCounter;
+            prevX = x;
+            prevY = y;
         }
         hitbox[0] = x - w / 2;
         hitbox[1] = y - h / 2;

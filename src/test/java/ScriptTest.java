@@ -1,0 +1,76 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Issue 4: level scripts, dialogue and the tutorial, run by the game's own code. */
+public class ScriptTest {
+    static int dialogue(GameConstants gc) throws Exception {
+        java.lang.reflect.Field f = GameConstants.class.getDeclaredField("actionTimer");
+        f.setAccessible(true);
+        return f.getInt(gc);
+    }
+
+    static GameConstants untilNot(int state) {
+        for (int i = 0; i < 400 && TestHost.canvas.gc.currentState == state; i++) {
+            TestHost.frames(1);
+        }
+        return TestHost.canvas.gc;
+    }
+
+    /** A new game's stage, up to its first state after loading. */
+    static GameConstants start(int chapter) throws Exception {
+        GameCanvas canvas = TestHost.start();
+        canvas.chapter = (byte) chapter;
+        canvas.stage = 0;
+        GameCanvas.continueGame = false;
+        GameState.session = null;
+        canvas.startLevel(-1);
+        TestHost.frames(1);
+        return untilNot(40);
+    }
+
+    @Test
+    public void aMapStartingWithAMinus4ScriptPlaysItsCutSceneAndDialogueResumesTheSlot() throws Exception {
+        GameConstants gc = start(1); // map 4
+        assertEquals("loadScripts + dispatchAll: the queued -4 starts play in 46", 46, gc.currentState);
+        Session walker = gc.game.entities[gc.game.entityCount - 1];
+        gc = untilNot(46); // path nodes walk while the -7 wait runs
+        assertEquals(-1, walker.scriptIndex);
+        assertEquals("the last path node ran on its walker (-15 -> idle)", 2, walker.state);
+        assertEquals(45, gc.currentState);
+        assertEquals("opcode -8 opens dialogue param", 5, dialogue(gc));
+        TestHost.key(-6);
+        gc = untilNot(46);
+        assertEquals("the slot resumes: its next script, the message box", 47, gc.currentState);
+        // a dialogue whose next id queues nothing ends without resuming anything
+        TestHost.untilState(41);
+        ScriptScheduler.addScript(LevelData.node(new int[]{50, -8, 0, 0, 1, -1, 77, -1}));
+        ScriptScheduler.fireIfValid(50);
+        TestHost.frames(3);
+        assertEquals(45, gc.currentState);
+        assertEquals(1, dialogue(gc));
+        TestHost.key(-6);
+        TestHost.frames(1);
+        assertEquals(41, gc.currentState);
+        TestHost.canvas.chapter = 0;
+    }
+
+    @Test
+    public void theTutorialAdvancesFromTheFirstWalkTargetToTheNext() throws Exception {
+        GameConstants gc = start(0); // map 0: its opening dialogue, then "Start novice teaching ?"
+        assertEquals(0, dialogue(TestHost.untilState(45)));
+        TestHost.untilState(47);
+        TestHost.key(-5); // Yes
+        TestHost.untilState(45);
+        assertEquals(31, dialogue(gc));
+        gc = TestHost.untilState(41);
+        assertEquals(3, GameConstants.scriptStep);
+        TestHost.canvas.keyPressed(54);
+        for (int i = 0; i < 200 && GameConstants.scriptStep == 3; i++) {
+            TestHost.frames(1);
+        }
+        TestHost.canvas.keyReleased(54);
+        assertEquals("reaching target 1 moves on to target 2", 5, GameConstants.scriptStep);
+        assertEquals(GameConstants.targetPos[0], TestHost.player().x, 20);
+    }
+}

@@ -1,0 +1,61 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Issue 5: the stage result, records 2 and 3, and endless waves. */
+public class StageTest {
+    /** Clears stage 1 (par 180 s) in 1500 s with half hp: (1800-1500)/60*3 + 20 + 5*4 = 55, rank 2. */
+    @Test
+    public void resultRankFromTimeKillsAndHpIsSavedAndReadBack() throws Exception {
+        GameCanvas canvas = TestHost.start();
+        GameConstants gc = TestHost.play(0, 1);
+        GameConstants.bonusPoints = 1500;
+        GameConstants.bonus = 7;
+        TestHost.player().health = TestHost.player().maxHealth / 2;
+        gc.nextState = 50; // what the map's end record (opcode -24) does
+        TestHost.untilState(50);
+        assertEquals(2, GameCanvas.stageRanks[1]);
+        for (int i = 0; i < 300 && GameCanvas.nextState == 0; i++) {
+            TestHost.frames(9); // the count-up, then 5 (twice with an achievement overlay)
+            TestHost.key(-5);
+        }
+        assertEquals(7, gc.counters[0]);
+        assertEquals("next stage", -13, GameCanvas.nextState);
+        assertEquals(2, canvas.stage);
+        // a restart reads records 2 and 3 back
+        canvas.chapter = canvas.stage = canvas.progress = 0;
+        GameCanvas.stageRanks = new byte[20];
+        GameCanvas fresh = new GameCanvas(null);
+        assertEquals(0, fresh.chapter);
+        assertEquals(2, fresh.stage);
+        assertEquals(2, fresh.progress);
+        assertEquals(2, GameCanvas.stageRanks[1]);
+        GameCanvas.recordStore.save(2, new byte[0]); // no progress again: "play" is a new game for later tests
+    }
+
+    @Test
+    public void clearingTheLastWaveOfARoundStartsTheNext() throws Exception {
+        GameCanvas canvas = TestHost.start();
+        GameCanvas.continueGame = false;
+        GameState.session = null;
+        canvas.startLevel(0);
+        GameConstants gc = TestHost.untilState(41);
+        assertEquals(0, GameConstants.transitionTimer);
+        for (int n = 0; n < 20 && GameConstants.transitionTimer == 0; n++) {
+            for (int k = 0; k < gc.game.entities.length; k++) {
+                Session s = gc.game.entities[k];
+                for (int h = 0; h < 50 && GameConstants.transitionTimer == 0 && s != null && s.state > 1 && s.typeId >= 6 && s.typeId <= 35 && s.health > 0; h++) {
+                    gc.applyAttack(gc.game.playerIndex, k, true);
+                }
+            }
+            TestHost.frames(1);
+        }
+        assertEquals("the next wave", 1, GameConstants.transitionTimer);
+        int live = 0;
+        for (int k = 0; k < gc.game.entities.length; k++) {
+            Session s = gc.game.entities[k];
+            live += s != null && s.state != 0 && s.typeId >= 6 && s.typeId <= 35 && s.health > 0 ? 1 : 0;
+        }
+        assertTrue(live >= 4);
+    }
+}
