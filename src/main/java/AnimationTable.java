@@ -17,8 +17,10 @@ public class AnimationTable {
     private static final byte[] IMAGE = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 10, 10, 10};
     private static final byte[] PLAYER = {1, -8, -8, -8, -8, 8, 8, 8, 8, 8, 8, 10, 10, 8, 8, 8, 8,
         8, 8, 16, 16, 12, 12, 10, 10, 20, 20, 8, 8, 8, 8, 8, 8, 8, 8, 12, 12};
+    // an enemy dies (6 -> 0, its slot freed) only after the HUD's 30-tick target panel (comboTimer)
+    // is over: endless waves reuse the slots of the dead for bullets
     private static final byte[] ENEMY = {1, -8, -8, -8, -8, 12, 12, 12, 12, 12, 12, 12, 12, 8, 8, 8,
-        8, 8, 8, 16, 16, 30, 30, 30, 30, 30, 30, 8, 8, 8, 8, 8, 8, 8, 8, 12, 12};
+        8, 8, 8, 30, 30, 30, 30, 30, 30, 30, 30, 8, 8, 8, 8, 8, 8, 8, 8, 12, 12};
     private static final byte[] THING = {1, 8, 8, -8, -8, 10, 10, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8, 8,
         16, 16};
     /** ticks per animation (negative: loops), by set and animation index */

@@ -161,7 +161,7 @@ public class Game {
                     u.script = LevelData.node(LevelData.RECORDS[map][r[7]]);
                 }
                 u.group = col(r, 9, t <= 5 ? 0 : enemy || t >= 41 && t <= 50 ? 2 : t == 51 || t == 54 ? 5
-                        : t >= 61 && t <= 63 ? 3 : 4);
+                        : t >= 61 && t <= 63 ? 3 : t >= 36 && t <= 40 ? 7 : 4);
                 u.team = col(r, 10, t <= 5 ? 6 : 0);
                 u.aiMode = (byte) col(r, 11, t <= 5 ? 1 : enemy ? 2 : 0);
                 u.behavior = col(r, 12, 0);
@@ -174,6 +174,10 @@ public class Game {
                 }
                 if (t >= 61 && t <= 63) {
                     u.expireTurn = 99;
+                }
+                if (t == 40) {
+                    // the drop strike keeps coming while it has a target (updateBehavior)
+                    u.target = playerIndex;
                 }
                 ItemBalance.configure(u);
                 if (t <= 5 || t == 40 || t >= 61 && t <= 63) {

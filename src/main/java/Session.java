@@ -245,8 +245,24 @@ public class Session {
         if (id != strikeBox()) {
             return null;
         }
+        if (typeId == 52) {
+            // the periodic attacker is solid (push-apart keeps the hero off its body): it strikes size px wide
+            strike[0] = x - size / 2;
+            strike[1] = y - size / 4;
+            strike[2] = size;
+            strike[3] = size / 2;
+            return strike;
+        }
         if (typeId > 35) {
             return hitbox;
+        }
+        if (typeId <= 5 && state == 7) {
+            // the hero's skill 1 cuts all around it (the tutorial rings it with units 25..40 px away)
+            strike[0] = x - 48;
+            strike[1] = y - 24;
+            strike[2] = 96;
+            strike[3] = 48;
+            return strike;
         }
         // a unit strikes in front of itself, radius px far
         int reach = radius > 0 ? radius : 36;
@@ -291,9 +307,9 @@ public class Session {
     }
 
     /**
-     * The attack box active now (51 weak, 52 strong) or 0. Strikes hit on one tick, a third into
-     * the animation; dashes and warps (effectNAmount != 0) over MinTurns..MaxTurns; bullet, heal and
-     * evade slots have no box of the unit's own. Hazards strike with the body, projectiles too.
+     * The attack box active now (51 weak, 52 strong) or 0. Strikes (51) hit on one tick, a third into
+     * the animation; dashes and warps (effectNAmount != 0, 52) over MinTurns..MaxTurns; bullet, heal and
+     * evade slots have no box of the unit's own. Hazards strike with the body (52 wider), projectiles too.
      */
     private int strikeBox() {
         if (typeId >= 70 && typeId <= 100) {
@@ -337,7 +353,8 @@ public class Session {
             return 0;
         }
         if (a == 0) {
-            lo = hi = frameCount / 3;
+            // a plain skill strike is a weak hit (hurt, not knocked away), on one tick like a combo strike
+            return stateFrame == frameCount / 3 ? 51 : 0;
         }
         return stateFrame >= lo && stateFrame <= hi ? 52 : 0;
     }

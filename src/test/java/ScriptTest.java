@@ -72,5 +72,22 @@ public class ScriptTest {
         TestHost.canvas.keyReleased(54);
         assertEquals("reaching target 1 moves on to target 2", 5, GameConstants.scriptStep);
         assertEquals(GameConstants.targetPos[0], TestHost.player().x, 20);
+        TestHost.canvas.keyPressed(54);
+        for (int i = 0; i < 200 && GameConstants.scriptStep == 5; i++) {
+            TestHost.frames(1);
+        }
+        TestHost.canvas.keyReleased(54);
+        // then 5 for the lone unit (step 10) and 1 alone for the six that ring the hero (step 14)
+        for (int i = 0; i < 1500 && GameConstants.scriptStep < 16; i++) {
+            int s = TestHost.canvas.gc.currentState == 41 ? GameConstants.scriptStep : -1;
+            if (s == 10 || s == 14) {
+                TestHost.key(s == 10 ? 53 : 49);
+            } else if (s == -1) {
+                TestHost.key(-6); // dialogue and message boxes
+            } else {
+                TestHost.frames(1);
+            }
+        }
+        assertEquals("key 1 fells the six units around the hero", 16, GameConstants.scriptStep);
     }
 }
