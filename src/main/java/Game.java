@@ -167,11 +167,6 @@ public class Game {
                 u.behavior = col(r, 12, 0);
                 u.respawnTimer = col(r, 13, 0);
                 u.scriptIndex = col(r, 14, -1);
-                u.waypoint = -1;
-                u.targetX = u.targetY = -1;
-                if (t <= 35) {
-                    u.stunDuration = 6;
-                }
                 if (t >= 61 && t <= 63) {
                     u.expireTurn = 99;
                 }

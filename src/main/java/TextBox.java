@@ -111,10 +111,6 @@ public class TextBox {
 
     /** All lines from x,y, inside the caller's clip. */
     public void paint(Graphics g, int x, int y) {
-        g.setFont(font);
-        g.setColor(color);
-        for (int i = 0; i < lines.size(); i++) {
-            g.drawString((String) lines.elementAt(i), x, y + i * font.getHeight(), Graphics.LEFT | Graphics.TOP);
-        }
+        draw(g, x, y, Graphics.LEFT | Graphics.TOP, 0, false);
     }
 }
