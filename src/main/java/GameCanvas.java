@@ -381,6 +381,11 @@ public class GameCanvas extends Canvas implements Runnable {
             continueGame = recordStore.read(2) != null;
             if (!continueGame) {
                 chapter = stage = progress = 0;
+            } else {
+                // the story position: the first uncleared stage (the last one once all are cleared)
+                int p = Math.min(progress, 19);
+                chapter = (byte) (p / 4);
+                stage = (byte) (p % 4);
             }
             startLevel(-1);
         } else if (menuCursor == 1) {

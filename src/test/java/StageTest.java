@@ -22,14 +22,27 @@ public class StageTest {
         assertEquals(7, gc.counters[0]);
         assertEquals("next stage", -13, GameCanvas.nextState);
         assertEquals(2, canvas.stage);
+        // an endless run (scene 4, chapter 3 stage 0) to its result, which saves record 2, then the main menu
+        canvas.startLevel(4);
+        TestHost.untilState(41).nextState = 42;
+        TestHost.untilState(53);
+        for (int i = 0; i < 100 && GameCanvas.nextState == 0; i++) {
+            TestHost.key(-5);
+        }
+        assertEquals(-6, GameCanvas.nextState);
         // a restart reads records 2 and 3 back
         canvas.chapter = canvas.stage = canvas.progress = 0;
         GameCanvas.stageRanks = new byte[20];
         GameCanvas fresh = new GameCanvas(null);
-        assertEquals(0, fresh.chapter);
-        assertEquals(2, fresh.stage);
         assertEquals(2, fresh.progress);
         assertEquals(2, GameCanvas.stageRanks[1]);
+        canvas.chapter = fresh.chapter;
+        canvas.stage = fresh.stage;
+        canvas.progress = fresh.progress;
+        TestHost.key(-5); // "Play" continues the story, not the endless scene's stage
+        assertEquals(0, canvas.chapter);
+        assertEquals(2, canvas.stage);
+        assertEquals(2, GameConstants.battleMode);
         GameCanvas.recordStore.save(2, new byte[0]); // no progress again: "play" is a new game for later tests
     }
 
