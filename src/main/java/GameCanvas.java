@@ -272,7 +272,11 @@ public class GameCanvas extends Canvas implements Runnable {
             gc = null;
         }
         stateLoaded = false;
-        soundPlayer.stopPlayback();
+        soundPlayer.closePlayer();
+        soundPlayer = new MidiPlayer();
+        if (soundPlayer.playMidi(1, 0)) {
+            musicState = 2;
+        }
         screen = nextState = -6;
         page = P_LIST;
         sceneList = false;

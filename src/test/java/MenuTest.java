@@ -66,6 +66,21 @@ public class MenuTest {
     }
 
     @Test
+    public void theMainMenuPlaysItsTuneAndTheNextStageStartsItsOwn() throws Exception {
+        TestHost.play(0, 1); // map 1: /1.mid
+        TestHost.key(-6); // in-play menu
+        TestHost.key(-1);
+        TestHost.key(-5); // "Yes": the main menu
+        assertEquals(-6, GameCanvas.nextState);
+        assertEquals(0, GameCanvas.soundPlayer.currentMidiId);
+        assertEquals(javax.microedition.media.Player.STARTED, GameCanvas.soundPlayer.getPlayerState());
+        TestHost.key(-5); // "Play": map 0 or the saved stage, also /1.mid
+        TestHost.untilState(41);
+        assertEquals(1, GameCanvas.soundPlayer.currentMidiId);
+        assertEquals(javax.microedition.media.Player.STARTED, GameCanvas.soundPlayer.getPlayerState());
+    }
+
+    @Test
     public void timeOutRequestsResurrectionAndBackReachesTheMainMenu() throws Exception {
         GameConstants gc = TestHost.play(0, 3);
         assertTrue("the stage has a time limit", GameConstants.hintTimer > 0);
