@@ -79,13 +79,23 @@ public class TextBox {
         return lines.size() * font.getHeight();
     }
 
-    /** Typewriter draw: the first charCount characters. */
+    /**
+     * Typewriter draw: the first charCount characters, in at most height / font height rows; once the
+     * typed text passes the last of them, it starts from a later row so the newest character shows.
+     */
     public void draw(Graphics g, int x, int y, int charCount) {
         g.setFont(font);
         g.setColor(color);
+        int typed = 0; // rows holding a typed character
+        for (int n = charCount; typed < lines.size() && n > 0; typed++) {
+            n -= ((String) lines.elementAt(typed)).length();
+        }
+        int top = Math.max(0, typed - height / font.getHeight()); // the first row shown
         for (int i = 0; i < lines.size() && charCount > 0; i++) {
             String line = (String) lines.elementAt(i);
-            g.drawString(line.substring(0, Math.min(charCount, line.length())), x, y + i * font.getHeight(), Graphics.LEFT | Graphics.TOP);
+            if (i >= top) {
+                g.drawString(line.substring(0, Math.min(charCount, line.length())), x, y + (i - top) * font.getHeight(), Graphics.LEFT | Graphics.TOP);
+            }
             charCount -= line.length();
         }
     }

@@ -55,6 +55,31 @@ public class ScriptTest {
         TestHost.canvas.chapter = 0;
     }
 
+    /** White pixels of the dialogue's text in rows y0..y1-1 of the panel. */
+    static int whiteRows(javax.microedition.lcdui.Image img, int y0, int y1) {
+        int[] p = new int[200];
+        int n = 0;
+        for (int y = y0; y < y1; y++) {
+            img.getRGB(p, 0, 200, 24, y, 200, 1);
+            for (int i = 0; i < p.length; i++) {
+                n += (p[i] & 0xFFFFFF) == 0xFFFFFF ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void aLongDialogueLineTypesOutInsideItsBox() throws Exception {
+        start(0); // map 0: the opening dialogue's first line wraps to many rows
+        GameConstants gc = TestHost.untilState(45);
+        assertTrue(GameCanvas.textBox.getTextHeight() > GameCanvas.textBox.height);
+        TestHost.canvas.textProgress = GameCanvas.textBox.getLength() - 31; // every character typed
+        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(240, 320);
+        gc.paintState(img.getGraphics());
+        assertTrue("the last rows show", whiteRows(img, 260, 310) > 0);
+        assertEquals("nothing below the box", 0, whiteRows(img, 310, 320));
+    }
+
     @Test
     public void theTutorialAdvancesFromTheFirstWalkTargetToTheNext() throws Exception {
         GameConstants gc = start(0); // map 0: its opening dialogue, then "Start novice teaching ?"
