@@ -96,6 +96,7 @@ public class Game {
             scripts[i].next = p[i][2];
         }
         GameConstants.dirtyFlag = (byte) info[2];
+        GameConstants.animPhase = (byte) (info.length > 3 ? info[3] : 0);
         GameConstants.flags = (byte) (GameConstants.blocked ? 1 : info[1]);
         if (GameConstants.blocked) {
             GameConstants.imageBuffer = LevelData.COMMON;

@@ -73,7 +73,7 @@ public class SlipTest {
 
     @Test
     public void bulletSlotsSkillNineBombEndAndHazardRevive() throws Exception {
-        GameConstants gc = TestHost.play(0, 1);
+        GameConstants gc = TestHost.play(3, 1); // map 13, the hazard map
         Game g = gc.game;
         Session hero = TestHost.player();
         int last = g.bulletBase + LevelData.bulletCount - 1;
@@ -110,12 +110,11 @@ public class SlipTest {
         for (int i = 0; i < g.texts.length; i++) {
             g.texts[i].state = 0;
         }
-        GameConstants.animPhase = 5;
+        assertEquals("the loader marks the hazard map", 5, GameConstants.animPhase);
         GameConstants.ammo = 3;
         GameCanvas.frameCounter = 30;
         hero.health = 10;
         gc.updatePlayerStatus();
-        GameConstants.animPhase = 0;
         assertEquals(1, hero.health);
         assertEquals(2, GameConstants.ammo);
         boolean damageShown = false;
