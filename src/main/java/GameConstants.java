@@ -3,6 +3,21 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Holds the in-game state machine (states 40 to 53) and the game-wide static fields. changeState
  * runs a state's entry routine, while tick, paintState and keyPressed dispatch on currentState.
+ * <p>
+ * Screen logic for the stage flow: in-stage update and drawing, the dialogue
+ * menu, the story portrait, the stage result screen and achievement checks.
+ * <p>
+ * Hero input movement and monster AI, working directly on the entities of the linked Game. Most
+ * fields are static and so shared by every instance.
+ * <p>
+ * Shared game state in static fields, plus per-instance unit behavior that reads and writes
+ * world.units; idx is a unit index and world.playerIndex is the player's index.
+ * <p>
+ * Static fields are shared by every instance. Each instance keeps its world, the visible slot list
+ * and its own frame counters.
+ * <p>
+ * Most fields are static and shared by every instance. host and world are dereferenced throughout,
+ * so they must be set before any method runs.
  */
 public final class GameConstants {
     /** 状态 */
@@ -38,10 +53,20 @@ public final class GameConstants {
     GameCanvas canvas;
     Game game;
     ScriptScheduler scheduler;
+    /**
+     * Values 0..21 hold every non-player entity in updateEntities. Values above 21 also force the
+     * enabledFlags drops.
+     */
     public static byte scriptStep = -1;
     public static int[] targetPos = new int[]{0, 0, 0, 0};
     public static byte[] unitIds = new byte[]{-1, -1, -1, -1, -1, -1};
-    public static boolean[] enabledFlags = new boolean[]{true, true};
+    /**
+     * Each flag allows one forced drop: index 0 for kind 45, index 1 for kind 48.
+     */
+    public static boolean[] enabledFlags = {true, true}; // 功能是否可用
+    /**
+     * -1 means no combo target yet.
+     */
     public static short comboTarget = -1;
     public static short comboTimer = -1;
     public static short comboDamage = -1;
@@ -51,6 +76,10 @@ public final class GameConstants {
     public static int accumulated = 0;
     public static int animStep = 0;
     public static int bombActive = 0;
+    /**
+     * Special-skill timer: -1 means idle, -2 means requested and waiting to start in update2, and
+     * a positive value counts down once per tick.
+     */
     public static short actionDelay = -1;
     public static boolean flashing = false;
     public static byte effectTimer = -1;
@@ -59,10 +88,22 @@ public final class GameConstants {
     public static byte effectDirection = -1;
     public static short focusIndex = -1;
     public static short exitIndex = -1;
+    /**
+     * These slots hold stage indices (chapter * 4 + stage), and -1 marks a free slot.
+     */
     public static byte[] headerBytes = new byte[]{-1, -1, -1};
     public static byte[] collectedStars = new byte[]{-1, -1, -1};
     public static byte[] collectedItems = new byte[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    /**
+     * Entry 3 selects the special skill started by key 7 (cases 0 to 9); any negative value
+     * disables key 7.
+     */
     public static byte[] bonusTable = new byte[]{0, -1, -1, 0};
+    /**
+     * Row 0 holds counters. Rows 1 (8 entries) and 2 (10 entries) hold earned flags for
+     * achievement ids 1 to 8 and 9 to 18.
+     * Row 2 holds a per-skill level that scales the skill's duration, damage and bullet count.
+     */
     public static byte[][] achievedFlags = new byte[][]{
             new byte[]{1, 0, 0, 0, 0, 0, 0, 0, 0, 0},
             new byte[]{0, 0, 0, 0, 0, 0, 0, 0},
@@ -80,25 +121,33 @@ public final class GameConstants {
     public static Session assets;
     public static boolean active = false;
     public static short pressTimer = 0;
+    /**
+     * Holds {flag, x, y} of the player's return point for the state 8 warp.
+     */
     public static int[] pauseTimers = new int[]{0, 0, 0};
     public static byte ammo = 5;
-    public static short energy = 0;
+    public static short energy = 0; // 能量
+    // 能量槽最大
     public static short maxEnergy = 100;
     public static byte dirtyFlag = 0;
     public static byte[] slotLevels = new byte[]{0, 0, 0, 0, 0, 0, 0, 0};
+    // [0]、[1] 为两类敌人在本波之后剩余的生成数量
     public static byte[] cooldowns = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    // 生成位置 y 的起点（向下随机 0~79）
     public static int bossStep = 0;
     public static boolean paused = false;
     public static boolean blocked = false;
     public static byte[] imageBuffer;
-    public static byte difficulty = 2;
+    public static byte difficulty = 2;            // imageBuffer 中可选的项数
     public static byte[] mediumTypes;
-    public static byte lives = 2;
+    public static byte lives = 2;                 // mediumTypes 中可选的项数
     public static byte[] largeTypes;
-    public static byte largeTypeRange = 1;
+    public static byte largeTypeRange = 1;        // largeTypes 中可选的项数
     public static byte transitionTimer;
     public static short hintTimer = -1;
+    // 结算分数
     public static short bonusPoints = 0;
+    // 消灭数
     public static short bonus = 0;
     public static short tickCount = 0;
     public static int lastScore = 0;
@@ -196,9 +245,16 @@ public final class GameConstants {
     private String[] dropLabels;
     boolean pendingRedraw = false;
 
+    /**
+     * Indexed by speaker: 1 puts the portrait at the panel's right edge, 0 at its left edge.
+     */
     public static final byte[] fadeTable = new byte[]{0, 1, 1, 1, 1, 1, 1, 1, 1,
         1, 1, 1, 1, 1, 1, 1, 1};
 
+    /**
+     * Image handle per speaker portrait; -1 means not loaded. loadStage fills these and
+     * advanceState releases them.
+     */
     public static int[] hintColors = new int[]{0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff,
         0xffffffff};
     public static boolean hintVisible = false;
@@ -208,21 +264,22 @@ public final class GameConstants {
     public static String dialogTextTop = "";
     public static String dialogTextBottom = "";
     public static byte textLine = 0;
+    // 结算项目逐个显示的阶段
     public static byte textPage = 0;
     public static byte textCursor = 0;
-    public static int[] counters = new int[]{0, 0, 0, 0};
-    short[][] hitboxes;
+    public static int[] counters = {0, 0, 0, 0}; // 结算界面滚动显示的数值
+    short[][] hitboxes; // 场景范围
     short[][] extraHitboxes;
     int leftCount;
-    int rightCount;
+    int rightCount; // 场景宽高
     int minY;
     int bottomCount;
-    byte flashStep = -1;
-    byte buttonHeld = 0;
+    byte flashStep = -1;    // current step of the flash animation
+    byte buttonHeld = 0;    // which skill was triggered last: 0, 1 or 2
     int frame = 0;
     int animFrame = PLAYER_FRAME;
     int animLimit = 100;
-    int[] flashColors = new int[]{16711680, 16777215};
+    int[] flashColors = {0xFF0000, 0xFFFFFF};    // flash colours of the skill effect
 
     public GameConstants(GameCanvas canvas) {
         this.canvas = canvas;
@@ -1158,7 +1215,7 @@ public final class GameConstants {
     private int[] indexBuffer;
    public int frame2;
    public static String lastItemName = "";
-    public static boolean firstFrame;    // flash colours of the skill effect
+    public static boolean firstFrame;
 
     /**
      * Per-tick driver of the special skills. A requested skill waits until animFrame is back to
