@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * Animation sets of units, objects and effects. One frame lasts one tick. A set is chosen by
  * frameSetFor(kind), where kind is an effect kind (90, 160) or a Session typeId; its animations
- * are indexed as the code indexes them (GAPS 1.4, 1.7). Art: plain placeholder blocks anim_*.png.
+ * are indexed as the code indexes them. Art: plain placeholder blocks anim_*.png.
  */
 public class AnimationTable {
     // sets: 0 effect 90 (by skill level), 1 effect 160 (by owner id), 2 player, 3 enemy, 4 elite,

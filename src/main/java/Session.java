@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A level object (GAPS 1.4): the player (GameState.session), enemies, hazards, pickups, containers,
+ * A level object: the player (GameState.session), enemies, hazards, pickups, containers,
  * gates and NPCs, bullets and skill objects (Game.entities), and the HUD object GameConstants.assets.
  * GameConstants moves it and sets its states; Session plays its animation, ends the timed states,
  * counts its timers down and gives its boxes. Animation lengths are ticks (AnimationTable), so
