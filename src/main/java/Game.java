@@ -2,8 +2,6 @@ import javax.microedition.lcdui.*;
 
 /** The world of one level session: objects, tile map, camera, waypoints, path nodes. */
 public class Game {
-    public Game() {
-    }
     public Session[] entities;
     public int playerIndex;
     public int entityCount;
@@ -59,7 +57,6 @@ public class Game {
             for (int i = entityCount; i < entities.length; i++) {
                 entities[i] = new Session((short) 70);
                 entities[i].load(animations);
-                entities[i].init((short) 70);
                 entities[i].state = 0;
             }
         }
@@ -152,7 +149,6 @@ public class Game {
             } else {
                 u = new Session((short) t);
                 u.load(animations);
-                u.init((short) t);
                 u.layer = 3;
                 u.level = t <= 5 ? GameConstants.level : col(r, 3, 1);
                 u.dropFlag = col(r, 4, enemy ? 1 : 0);

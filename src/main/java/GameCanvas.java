@@ -498,12 +498,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         int[] row = LevelData.stageInfo[chapter * 4 + stage];
         GameConstants.battleMode = (short) row[0];
-        GameConstants.dirtyFlag = (byte) row[1];
         if (scene < 0) {
-            GameConstants.hintTimer = (short) row[3];
+            GameConstants.hintTimer = (short) row[1];
         }
         GameConstants.cursorSprite = -1;
-        GameConstants.flags = 1;
         gc = new GameConstants(this);
         gc.reset();
         gc.enterStage();

@@ -19,7 +19,7 @@
  *   (ScriptNode fields); all go to ScriptScheduler in file order; id -1 rows are never queued (use
  *   them as per-object nodes), id 0 is queued at load, id -2 when an arena map is cleared.
  * - PATHS[id] = path nodes {targetX, targetY, next, op, trigger, param, targetId} (Game.scripts).
- * Stage i = chapter*4+stage starts at stageInfo[i] = {firstMapId, firstArea, theme, timeLimit}.
+ * Stage i = chapter*4+stage starts at stageInfo[i] = {firstMapId, timeLimit, theme}.
  */
 public class LevelData {
     public static byte[] scripts = {-21, -17, -16, -15, -13, -11, -9};
@@ -27,11 +27,11 @@ public class LevelData {
     public static final int TILE_SHIFT = 4;
 
     public static int[][] stageInfo = {
-        {0, 0, 1, -180}, {1, 0, 1, -180}, {2, 0, 1, -180}, {3, 0, 1, 300},
-        {4, 0, 2, -180}, {5, 0, 2, -180}, {6, 0, 2, -180}, {7, 0, 2, 300},
-        {8, 0, 3, -180}, {9, 0, 3, -180}, {10, 0, 4, -180}, {11, 0, 4, 300},
-        {12, 0, 5, -180}, {13, 0, 5, -180}, {14, 0, 6, -180}, {15, 0, 6, 300},
-        {16, 0, 7, -240}, {17, 0, 7, -240}, {18, 0, 7, -240}, {19, 0, 7, 360}};
+        {0, -180, 1}, {1, -180, 1}, {2, -180, 1}, {3, 300, 1},
+        {4, -180, 2}, {5, -180, 2}, {6, -180, 2}, {7, 300, 2},
+        {8, -180, 3}, {9, -180, 3}, {10, -180, 4}, {11, 300, 4},
+        {12, -180, 5}, {13, -180, 5}, {14, -180, 6}, {15, 300, 6},
+        {16, -240, 7}, {17, -240, 7}, {18, -240, 7}, {19, 360, 7}};
 
     private static final short[][] ONE_AREA = {{70, 50, 100, 80}};
     private static final short[][] MARK = {{150, 60, 8, 8}};
