@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 3: hits, kills and drops, skill costs, the life pickup and level up, played through the game. */
+/** Hits, kills and drops, skill costs, the life pickup and level up, played through the game. */
 public class CombatTest {
     /** Attacks (5) from beside the unit until its hp changes, at most 100 frames. */
     private static void strike(Session hero, Session e) {
@@ -28,7 +28,7 @@ public class CombatTest {
     }
 
     @Test
-    public void aHitTakesTheDamageRuleAndALethalHitKillsAndDropsOnePickup() throws Exception {
+    public void aHitTakesTheDamageRuleALethalHitDropsOnePickupAndPickupsAreTakenByTouch() throws Exception {
         GameConstants gc = TestHost.play(2, 0);
         Session hero = TestHost.player();
         Session e = null;
@@ -58,10 +58,14 @@ public class CombatTest {
             }
         }
         assertEquals("one pickup dropped and picked up", items + 1, items());
+        hero.health = 100;
+        gc.spawnBullet(gc.game.playerIndex, (short) 44, hero.x, hero.y, (short) 0, 0);
+        TestHost.frames(3);
+        assertEquals("a life pickup restores hp", hero.maxHealth, hero.health);
     }
 
     @Test
-    public void aSkillBelowItsEnergyCostDoesNothing() throws Exception {
+    public void eachSkillActsOnlyFromItsEnergyCost() throws Exception {
         TestHost.play(0, 1);
         Session hero = TestHost.player();
         int[] keys = {49, 51, 55}, costs = {50, 50, 80};
@@ -70,21 +74,12 @@ public class CombatTest {
             TestHost.key(keys[i]);
             assertEquals(2, hero.state);
             assertEquals(costs[i] - 1, GameConstants.energy);
+            GameConstants.energy = (short) costs[i];
+            TestHost.key(keys[i]);
+            assertEquals("skill state of key " + (char) keys[i], 7 + i, hero.state);
+            assertEquals(0, GameConstants.energy);
+            TestHost.framesUntil(300, () -> hero.state == 2);
         }
-        GameConstants.energy = 50;
-        TestHost.key(49);
-        assertEquals(7, hero.state);
-        assertEquals(0, GameConstants.energy);
-    }
-
-    @Test
-    public void aLifePickupRestoresHp() throws Exception {
-        GameConstants gc = TestHost.play(0, 1);
-        Session hero = TestHost.player();
-        hero.health = 100;
-        gc.spawnBullet(gc.game.playerIndex, (short) 44, hero.x, hero.y, (short) 0, 0);
-        TestHost.frames(3);
-        assertEquals(hero.maxHealth, hero.health);
     }
 
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 2: the game starts in its host, loads map 0 and the hero walks while 6 is held. */
+/** The game starts in its host, loads map 0 and the hero walks while 6 is held. */
 public class GameStartTest {
     @Test
     public void newGameLoadsMapZeroAndTheHeroWalksWhileSixIsHeld() throws Exception {

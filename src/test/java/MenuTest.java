@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 6: purchase offers through the billing stand-in, and the resurrection offer's "back". */
+/** Purchase offers through the billing stand-in, and the resurrection offer's "back". */
 public class MenuTest {
     /** Says yes to the open offer and dismisses the SMS result text. */
     private static void buy() {
@@ -85,9 +85,7 @@ public class MenuTest {
         GameConstants gc = TestHost.play(0, 3);
         assertTrue("the stage has a time limit", GameConstants.hintTimer > 0);
         GameConstants.hintTimer = 1;
-        for (int i = 0; i < 200 && GameCanvas.nextState == 0; i++) {
-            TestHost.frames(1);
-        }
+        TestHost.framesUntil(200, () -> GameCanvas.nextState != 0);
         assertEquals(-32, GameCanvas.nextState);
         assertEquals(0, TestHost.player().health);
         TestHost.frames(1);

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 4: level scripts, dialogue and the tutorial, run by the game's own code. */
+/** Level scripts, dialogue and the tutorial, run by the game's own code. */
 public class ScriptTest {
     static int dialogue(GameConstants gc) throws Exception {
         java.lang.reflect.Field f = GameConstants.class.getDeclaredField("actionTimer");
@@ -11,9 +11,7 @@ public class ScriptTest {
     }
 
     static GameConstants untilNot(int state) {
-        for (int i = 0; i < 400 && TestHost.canvas.gc.currentState == state; i++) {
-            TestHost.frames(1);
-        }
+        TestHost.framesUntil(400, () -> TestHost.canvas.gc.currentState != state);
         return TestHost.canvas.gc;
     }
 
@@ -91,16 +89,12 @@ public class ScriptTest {
         gc = TestHost.untilState(41);
         assertEquals(3, GameConstants.scriptStep);
         TestHost.canvas.keyPressed(54);
-        for (int i = 0; i < 200 && GameConstants.scriptStep == 3; i++) {
-            TestHost.frames(1);
-        }
+        TestHost.framesUntil(200, () -> GameConstants.scriptStep != 3);
         TestHost.canvas.keyReleased(54);
         assertEquals("reaching target 1 moves on to target 2", 5, GameConstants.scriptStep);
         assertEquals(GameConstants.targetPos[0], TestHost.player().x, 20);
         TestHost.canvas.keyPressed(54);
-        for (int i = 0; i < 200 && GameConstants.scriptStep == 5; i++) {
-            TestHost.frames(1);
-        }
+        TestHost.framesUntil(200, () -> GameConstants.scriptStep != 5);
         TestHost.canvas.keyReleased(54);
         // then 5 for the lone unit (step 10) and 1 alone for the six that ring the hero (step 14)
         for (int i = 0; i < 1500 && GameConstants.scriptStep < 16; i++) {

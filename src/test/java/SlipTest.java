@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
-/** Issue 7: the plain slips of GAPS 4.1 (item numbers in the messages), each through the game's own methods. */
+/** Faults once mended in place, each checked through the game's own methods. */
 public class SlipTest {
     private static int pixel(Image img, int x, int y) {
         int[] p = new int[1];
@@ -20,10 +20,10 @@ public class SlipTest {
         m.effect1Chance = 100;
         hero.x = m.x + 200;
         hero.y = m.y;
-        assertTrue("4: a type-7 monster charges at 200 px", gc.tryChargeAttack(3));
+        assertTrue("a type-7 monster charges at 200 px", gc.tryChargeAttack(3));
         m.direction = 3;
         hero.x = m.x - 200;
-        assertTrue("4: also facing left", gc.tryChargeAttack(3));
+        assertTrue("also facing left", gc.tryChargeAttack(3));
 
         m = gc.game.entities[1];
         m.x = 400; // right of mapRows * 16 = 288, well inside mapColumns * 16 = 640
@@ -34,7 +34,7 @@ public class SlipTest {
         hero.x = 250;
         hero.y = m.y;
         gc.monsterAI(1, false, 20, 20, false);
-        assertTrue("5: inside the map the monster picks a target, no edge push", m.targetX != -1);
+        assertTrue("inside the map the monster picks a target, no edge push", m.targetX != -1);
 
         m.typeId = 31;
         m.x = 300;
@@ -47,7 +47,7 @@ public class SlipTest {
         hero.x = m.x;
         hero.y = m.y;
         gc.monsterAI(1, false, 20, 20, false);
-        assertEquals("16: type 31 wanders after a pause (80 beside the hero)", 80, Math.abs(m.targetX - hero.x));
+        assertEquals("type 31 wanders after a pause (80 beside the hero)", 80, Math.abs(m.targetX - hero.x));
 
         m = gc.game.entities[2];
         m.direction = 3;
@@ -56,7 +56,7 @@ public class SlipTest {
         m.health = 100;
         hero.x = m.x + 30;
         hero.y = m.y;
-        assertFalse("6: facing left, no retreat-heal with the hero behind", gc.strikeWithRetreat(2));
+        assertFalse("facing left, no retreat-heal with the hero behind", gc.strikeWithRetreat(2));
 
         m = gc.game.entities[4];
         gc.game.camera.x = 0;
@@ -68,7 +68,7 @@ public class SlipTest {
         gc.collectVisible();
         gc.tickRespawns();
         GameConstants.flags = flags;
-        assertEquals("14: a respawned unit is back in state 2", 2, m.state);
+        assertEquals("a respawned unit is back in state 2", 2, m.state);
     }
 
     @Test
@@ -81,7 +81,7 @@ public class SlipTest {
             g.entities[i].state = 1;
         }
         gc.spawnBullet(g.playerIndex, (short) 91, hero.x, hero.y, (short) 100, 1);
-        assertEquals("8: the last free slot is used", 91, g.entities[last].typeId);
+        assertEquals("the last free slot is used", 91, g.entities[last].typeId);
 
         for (int i = g.bulletBase; i <= last; i++) {
             g.entities[i].state = 0;
@@ -96,7 +96,7 @@ public class SlipTest {
         GameConstants.bonusTable[3] = skill;
         GameConstants.achievedFlags[2][8] = 0;
         assertEquals(99, g.entities[g.bulletBase].typeId);
-        assertEquals("2: skill 9 scales with its own level", 1993, g.entities[g.bulletBase].power);
+        assertEquals("skill 9 scales with its own level", 1993, g.entities[g.bulletBase].power);
 
         gc.spawnBullet(g.playerIndex, (short) 98, hero.x, hero.y, (short) 100, 1);
         Session bomb = g.entities[g.bulletBase + 1];
@@ -105,7 +105,7 @@ public class SlipTest {
         GameConstants.animDuration = 15;
         gc.collectVisible();
         assertEquals(0, bomb.state);
-        assertEquals("18: the first off-screen bomb object ends the shake", 0, GameConstants.animDuration);
+        assertEquals("the first off-screen bomb object ends the shake", 0, GameConstants.animDuration);
 
         for (int i = 0; i < g.texts.length; i++) {
             g.texts[i].state = 0;
@@ -121,7 +121,7 @@ public class SlipTest {
         for (int i = 0; i < g.texts.length; i++) {
             damageShown |= g.texts[i].state != 0 && ((Integer) field(g.texts[i], "value")).intValue() == hero.maxHealth / 20;
         }
-        assertTrue("17: the hazard revive shows the damage, not the ammo", damageShown);
+        assertTrue("the hazard revive shows the damage, not the ammo", damageShown);
     }
 
     @Test
@@ -134,7 +134,7 @@ public class SlipTest {
         gc.nextState = 42;
         gc.paintState(gr);
         gc.nextState = 41;
-        assertTrue("19: a frame with a pending change is drawn", pixel(img, 120, 160) != 0x123456);
+        assertTrue("a frame with a pending change is drawn", pixel(img, 120, 160) != 0x123456);
 
         int top = 237 - GameCanvas.currentFont.getHeight() / 2 - 1, w = 0;
         gc.currentState = 47;
@@ -144,18 +144,16 @@ public class SlipTest {
             w++;
         }
         gc.currentState = 41;
-        assertEquals("21: the highlight fits \"Yes\"", GameCanvas.currentFont.stringWidth("Yes") + 10, w);
+        assertEquals("the highlight fits \"Yes\"", GameCanvas.currentFont.stringWidth("Yes") + 10, w);
 
         TestHost.canvas.startLevel(-1);
         gc = TestHost.canvas.gc;
-        for (int i = 0; i < 40 && !(gc.currentState == 40 && GameCanvas.stateTimer == 0); i++) {
-            TestHost.canvas.frame();
-        }
+        TestHost.framesUntil(40, () -> TestHost.canvas.gc.currentState == 40 && GameCanvas.stateTimer == 0);
         for (int k = 0; k < 2; k++) { // the second paint follows the first one's white tip text
             gr.setClip(0, 0, 240, 320);
             gc.paintState(gr);
         }
-        assertEquals("12: the loading screen stays black", 0, pixel(img, 120, 20));
+        assertEquals("the loading screen stays black", 0, pixel(img, 120, 20));
     }
 
     private static Object field(Object o, String name) throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 5: the stage result, records 2 and 3, and endless waves. */
+/** The stage result, records 2 and 3, and endless waves. */
 public class StageTest {
     /** Clears stage 1 (par 180 s) in 1500 s with half hp: (1800-1500)/60*3 + 20 + 5*4 = 55, rank 2. */
     @Test

@@ -33,6 +33,13 @@ final class TestHost {
         }
     }
 
+    /** Runs frames (at most max) until done holds. */
+    static void framesUntil(int max, java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < max && !done.getAsBoolean(); i++) {
+            canvas.frame();
+        }
+    }
+
     /** Presses (and releases) a device key code, then runs one frame. */
     static void key(int code) {
         canvas.keyPressed(code);
