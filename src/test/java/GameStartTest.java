@@ -7,6 +7,7 @@ public class GameStartTest {
     @Test
     public void newGameLoadsMapZeroAndTheHeroWalksWhileSixIsHeld() throws Exception {
         GameCanvas canvas = TestHost.start();
+        GameCanvas.stateLoaded = false; // a level left by an earlier test is not resumed
         GameCanvas.nextState = -6;
         TestHost.frames(2);
         assertNull("the game opens on the main menu", canvas.gc);
