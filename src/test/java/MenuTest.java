@@ -12,6 +12,13 @@ public class MenuTest {
         TestHost.frames(1);
     }
 
+    /** The in-play menu (left soft key), "Yes": the main menu. */
+    private static void toMainMenu() {
+        TestHost.key(-6);
+        TestHost.key(-1);
+        TestHost.key(-5);
+    }
+
     private static int enemyHealth(GameConstants gc) {
         int sum = 0;
         for (int i = 0; i < gc.game.entities.length; i++) {
@@ -68,9 +75,7 @@ public class MenuTest {
     @Test
     public void theMainMenuPlaysItsTuneAndTheNextStageStartsItsOwn() throws Exception {
         TestHost.play(0, 1); // map 1: /1.mid
-        TestHost.key(-6); // in-play menu
-        TestHost.key(-1);
-        TestHost.key(-5); // "Yes": the main menu
+        toMainMenu();
         assertEquals(-6, GameCanvas.nextState);
         assertEquals(0, GameCanvas.soundPlayer.currentMidiId);
         assertEquals(javax.microedition.media.Player.STARTED, GameCanvas.soundPlayer.getPlayerState());
@@ -96,5 +101,43 @@ public class MenuTest {
         assertEquals(-6, GameCanvas.nextState);
         assertNull("the level is released", TestHost.canvas.gc);
         assertFalse(GameCanvas.stateLoaded);
+    }
+
+    @Test
+    public void theMainMenuListsTheRecommendationsAndMoreGamesAsksThePhoneToOpenItsAddress() throws Exception {
+        TestHost.play(0, 1);
+        toMainMenu();
+        java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("options");
+        f.setAccessible(true);
+        String[] options = (String[]) f.get(TestHost.canvas);
+        assertEquals(java.util.Arrays.asList(GameStrings.bonusNames), java.util.Arrays.asList(options).subList(3, 5));
+        // the phone's side: what the game asks of it, and its leaving (kept from the host here)
+        final org.microemu.MicroEmulator host = org.microemu.MIDletBridge.getMicroEmulator();
+        org.microemu.MIDletContext context = org.microemu.MIDletBridge.getMIDletContext();
+        final java.util.List<String> asked = new java.util.ArrayList<String>();
+        org.microemu.MIDletBridge.setMicroEmulator((org.microemu.MicroEmulator) java.lang.reflect.Proxy.newProxyInstance(
+                host.getClass().getClassLoader(), new Class[]{org.microemu.MicroEmulator.class}, (p, m, a) -> {
+                    if (m.getName().equals("platformRequest") || m.getName().equals("notifyDestroyed")) {
+                        asked.add(m.getName() + (a[0] instanceof String ? " " + a[0] : ""));
+                    }
+                    return m.getName().startsWith("notify") || m.getName().startsWith("destroy") ? null : m.invoke(host, a);
+                }));
+        try {
+            for (int yes = 0; yes < 2; yes++) {
+                TestHost.key(-2);
+                TestHost.key(-2); // "more games"
+                TestHost.key(-5);
+                if (yes == 0) {
+                    TestHost.key(-4); // "No"
+                }
+                TestHost.key(-5);
+                assertEquals(yes == 0 ? java.util.Collections.emptyList()
+                        : java.util.Arrays.asList("platformRequest http://localhost/more", "notifyDestroyed"), asked);
+            }
+        } finally {
+            org.microemu.MIDletBridge.setMicroEmulator(host);
+            org.microemu.MIDletBridge.registerMIDletContext(context); // the game stays loaded for the next tests
+            GameCanvas.recordStore.save(2, new byte[0]);
+        }
     }
 }

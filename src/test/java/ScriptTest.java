@@ -109,4 +109,23 @@ public class ScriptTest {
         }
         assertEquals("key 1 fells the six units around the hero", 16, GameConstants.scriptStep);
     }
+
+    @Test
+    public void fiveBesideTheNpcOpensItsDialogueButNotFromFurtherAway() throws Exception {
+        GameConstants gc = TestHost.play(0, 2); // map 2
+        Session hero = TestHost.player(), npc = null;
+        for (int i = 0; i < gc.game.entityCount; i++) {
+            npc = gc.game.entities[i].typeId == 61 ? gc.game.entities[i] : npc;
+        }
+        for (int near = 0; near < 2; near++) {
+            hero.x = npc.x - (near == 1 ? 24 : 150);
+            hero.y = npc.y;
+            hero.direction = 1; // facing it
+            TestHost.key(53);
+            TestHost.framesUntil(30, () -> TestHost.canvas.gc.currentState == 45);
+            assertEquals(near == 1 ? 45 : 41, gc.currentState);
+            TestHost.framesUntil(60, () -> hero.state == 2);
+        }
+        assertEquals("the NPC's first dialogue", 0, dialogue(gc));
+    }
 }

@@ -71,4 +71,47 @@ public class StageTest {
         }
         assertTrue(live >= 4);
     }
+
+    @Test
+    public void nineOpensTheStageMapAndClosesItButNotInAnEndlessRun() throws Exception {
+        GameCanvas canvas = TestHost.start();
+        GameConstants gc = TestHost.play(0, 1);
+        TestHost.key(57);
+        TestHost.untilState(52);
+        assertEquals(52, gc.currentState);
+        assertSame("the stage's areas", LevelData.boardAreas[1], gc.hitboxes);
+        TestHost.key(57);
+        assertEquals(41, TestHost.untilState(41).currentState);
+        GameCanvas.continueGame = false;
+        canvas.startLevel(0);
+        gc = TestHost.untilState(41);
+        TestHost.key(57);
+        TestHost.frames(3);
+        assertEquals("refused in an endless run", 41, gc.currentState);
+    }
+
+    @Test
+    public void leavingTheLastStagesResultOpensTheEndingAndFiveReturnsToTheMainMenu() throws Exception {
+        GameCanvas canvas = TestHost.start();
+        GameConstants gc = TestHost.play(4, 3);
+        gc.nextState = 50;
+        TestHost.untilState(50);
+        try {
+            for (int i = 0; i < 300 && gc.currentState != 43; i++) {
+                TestHost.frames(9);
+                if (gc.currentState == 50) {
+                    TestHost.key(-5);
+                }
+            }
+            assertEquals("the ending story", 43, gc.currentState);
+            assertEquals(0, GameCanvas.nextState);
+            TestHost.key(-5);
+            assertEquals(-6, GameCanvas.nextState);
+            TestHost.frames(1);
+            assertNull("the main menu", canvas.gc);
+        } finally {
+            canvas.chapter = canvas.stage = canvas.progress = 0;
+            GameCanvas.recordStore.save(2, new byte[0]);
+        }
+    }
 }
