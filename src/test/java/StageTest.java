@@ -4,6 +4,16 @@ import org.junit.Test;
 
 /** The stage result, records 2 and 3, and endless waves. */
 public class StageTest {
+    /** On the stage result: the count-up, then 5 (twice with an achievement overlay), until left holds. */
+    private static void leaveResult(GameConstants gc, java.util.function.BooleanSupplier left) {
+        for (int i = 0; i < 300 && !left.getAsBoolean(); i++) {
+            TestHost.frames(9);
+            if (gc.currentState == 50) {
+                TestHost.key(-5);
+            }
+        }
+    }
+
     /** Clears stage 1 (par 180 s) in 1500 s with half hp: (1800-1500)/60*3 + 20 + 5*4 = 55, rank 2. */
     @Test
     public void resultRankFromTimeKillsAndHpIsSavedAndReadBack() throws Exception {
@@ -15,10 +25,7 @@ public class StageTest {
         gc.nextState = 50; // what the map's end record (opcode -24) does
         TestHost.untilState(50);
         assertEquals(2, GameCanvas.stageRanks[1]);
-        for (int i = 0; i < 300 && GameCanvas.nextState == 0; i++) {
-            TestHost.frames(9); // the count-up, then 5 (twice with an achievement overlay)
-            TestHost.key(-5);
-        }
+        leaveResult(gc, () -> GameCanvas.nextState != 0);
         assertEquals(7, gc.counters[0]);
         assertEquals("next stage", -13, GameCanvas.nextState);
         assertEquals(2, canvas.stage);
@@ -97,12 +104,7 @@ public class StageTest {
         gc.nextState = 50;
         TestHost.untilState(50);
         try {
-            for (int i = 0; i < 300 && gc.currentState != 43; i++) {
-                TestHost.frames(9);
-                if (gc.currentState == 50) {
-                    TestHost.key(-5);
-                }
-            }
+            leaveResult(gc, () -> gc.currentState == 43);
             assertEquals("the ending story", 43, gc.currentState);
             assertEquals(0, GameCanvas.nextState);
             TestHost.key(-5);
