@@ -2650,9 +2650,9 @@ public final class GameConstants {
         } else {
             // Worked example with integer division: hintTimer -30 and bonusPoints 120 give (300 -
             // 120) / (30 / 3) * 3 = 18 * 3 = 54. A result below zero is clamped to 0 on the next
-            // lines.
+            // lines. A hintTimer of -2 to 0 (a limit that ran out) divides by 1.
             s1 = (short) ((Math.abs(GameConstants.hintTimer) * 10 - GameConstants.bonusPoints)
-                    / (Math.abs(GameConstants.hintTimer) / 3) * 3);
+                    / Math.max(1, Math.abs(GameConstants.hintTimer) / 3) * 3);
             if (s1 < 0) {
                 s1 = 0;
             }

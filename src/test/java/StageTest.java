@@ -53,6 +53,30 @@ public class StageTest {
         GameCanvas.recordStore.save(2, new byte[0]); // no progress again: "play" is a new game for later tests
     }
 
+    /** A boss stage whose time ran out, the player revived (paid) and the stage then cleared: no time score. */
+    @Test
+    public void aStageClearedAfterItsTimeRanOutShowsItsResult() throws Exception {
+        GameConstants gc = TestHost.play(0, 3);
+        GameConstants.hintTimer = 1;
+        TestHost.framesUntil(200, () -> GameCanvas.nextState != 0);
+        assertEquals(-32, GameCanvas.nextState);
+        SmsBilling.paid = true;
+        try {
+            TestHost.frames(1);
+            TestHost.key(-5); // resurrect
+            TestHost.frames(12);
+            TestHost.key(-5);
+        } finally {
+            SmsBilling.paid = false;
+        }
+        assertEquals(0, GameConstants.hintTimer);
+        TestHost.player().health = TestHost.player().maxHealth;
+        gc.nextState = 50;
+        TestHost.untilState(50);
+        assertEquals(50, gc.currentState);
+        assertEquals("0 + 20 + 10 * 4 = 60", 2, GameCanvas.stageRanks[3]);
+    }
+
     @Test
     public void clearingTheLastWaveOfARoundStartsTheNext() throws Exception {
         GameCanvas canvas = TestHost.start();
