@@ -29,6 +29,9 @@ public final class MidiPlayer {
                 player.stop();
                 player.deallocate();
             }
+            if (player != null) {
+                player.close();
+            }
             midiStream = getClass().getResourceAsStream("/" + midiId + ".mid");
             player = Manager.createPlayer(midiStream, "audio/midi");
             // The player must be at least REALIZED before getControl can return the VolumeControl.
@@ -140,6 +143,7 @@ public final class MidiPlayer {
         }
         player.close();
         player = null;
+        currentMidiId = -1;
         midiStream = null;
         System.gc();
     }

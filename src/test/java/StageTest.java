@@ -25,7 +25,11 @@ public class StageTest {
         gc.nextState = 50; // what the map's end record (opcode -24) does
         TestHost.untilState(50);
         assertEquals(2, GameCanvas.stageRanks[1]);
+        java.lang.reflect.Field player = MidiPlayer.class.getDeclaredField("player");
+        player.setAccessible(true);
+        javax.microedition.media.Player tune = (javax.microedition.media.Player) player.get(GameCanvas.soundPlayer);
         leaveResult(gc, () -> GameCanvas.nextState != 0);
+        assertEquals("the result tune is closed for the next one", javax.microedition.media.Player.CLOSED, tune.getState());
         assertEquals(7, gc.counters[0]);
         assertEquals("next stage", -13, GameCanvas.nextState);
         assertEquals(2, canvas.stage);
