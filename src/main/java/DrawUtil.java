@@ -245,16 +245,16 @@ public final class DrawUtil {
 				ret[i] = ((0x24 * (8 - alpha)) << 24) | RGB;
 			}
 			// 透明的设置
-			g.drawRGB(ret, 0, width, 0, 0, width, height, true);
+			g.drawRGB(ret, 0, width, x, y, width, height, true);
 		} else if (alpha == 0) {
 			g.setColor(RGB);
-			g.fillRect(0, 0, width, height);
+			g.fillRect(x, y, width, height);
 		} else {
 			if (alpha < 0) {
 				for (int i = ret.length - 1; i >= 0; i--) {
 					ret[i] = ((0x24 * -alpha) << 24) | RGB;
 				}
-				g.drawRGB(ret, 0, width, 0, 0, width, height, true);
+				g.drawRGB(ret, 0, width, x, y, width, height, true);
 			}
 		}
 	}
@@ -321,9 +321,9 @@ public final class DrawUtil {
 	    if (max <= 0) {
 	        return;
 	    }
-	    g.setColor(borderColor);
-	    g.fillRoundRect(x, y, width, height, 2, 2);
 	    g.setColor(bgColor);
+	    g.fillRoundRect(x, y, width, height, 2, 2);
+	    g.setColor(borderColor);
 	    g.drawRoundRect(x, y, width - 1, height - 1, 2, 2);
 	    g.setColor(foreColor);
 	    // Width 104, value 30 and max 60 give a fill 50 wide.
