@@ -1303,7 +1303,7 @@ public final class ItemBalance
                 // 100 = 200. Type 51 adds 50 + 10 * stageLevel to its existing health.
                 if (session.typeId == 54)
                 {
-                    session.health = 150 + stageLevel * 10;
+                    session.health = 50 + stageLevel * 10;
                 }
 
                 session.anchor.offsetY = -18;
