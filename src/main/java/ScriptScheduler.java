@@ -273,10 +273,10 @@ public class ScriptScheduler {
                 if (scripts[i].state == -6) {
                     if (SlotTable.slots[scripts[i].trigger >>> 3].state == 4) {
                         if (scripts[i].elseId != -1) {
-                            triggered = triggerChildren(scripts[i].elseId);
+                            triggered |= triggerChildren(scripts[i].elseId);
                         }
                     } else if (scripts[i].nextScript != -1) {
-                        triggered = triggerChildren(scripts[i].nextScript);
+                        triggered |= triggerChildren(scripts[i].nextScript);
                     }
                 } else if (scripts[i].state != -1) {
                     freeSlot = TYPE_ZERO;
