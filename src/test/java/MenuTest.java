@@ -4,14 +4,6 @@ import org.junit.Test;
 
 /** Purchase offers through the billing stand-in, and the resurrection offer's "back". */
 public class MenuTest {
-    /** Says yes to the open offer and dismisses the SMS result text. */
-    private static void buy() {
-        TestHost.key(-5);
-        TestHost.frames(12);
-        TestHost.key(-5);
-        TestHost.frames(1);
-    }
-
     /** The in-play menu (left soft key), "Yes": the main menu. */
     private static void toMainMenu() {
         TestHost.key(-6);
@@ -38,7 +30,7 @@ public class MenuTest {
         TestHost.key(42); // '*': offer 7, kill every enemy
         assertEquals(-30, GameCanvas.nextState);
         assertEquals(7, TestHost.canvas.lives);
-        buy();
+        TestHost.buy();
         assertEquals("back in play", 0, GameCanvas.nextState);
         assertEquals(41, gc.currentState);
         assertEquals("the unpaid offer killed nothing", health, enemyHealth(gc));
@@ -61,7 +53,7 @@ public class MenuTest {
             assertEquals(-30, GameCanvas.nextState);
             assertEquals(5, TestHost.canvas.lives);
             TestHost.frames(1);
-            buy();
+            TestHost.buy();
             assertEquals(30, GameConstants.maxLevel);
             assertEquals(0, GameCanvas.nextState);
         } finally {

@@ -67,9 +67,7 @@ public class StageTest {
         SmsBilling.paid = true;
         try {
             TestHost.frames(1);
-            TestHost.key(-5); // resurrect
-            TestHost.frames(12);
-            TestHost.key(-5);
+            TestHost.buy(); // resurrect
         } finally {
             SmsBilling.paid = false;
         }

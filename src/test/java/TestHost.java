@@ -47,6 +47,14 @@ final class TestHost {
         canvas.frame();
     }
 
+    /** Says yes to the open offer and dismisses the SMS result text. */
+    static void buy() {
+        key(-5);
+        frames(12);
+        key(-5);
+        frames(1);
+    }
+
     /** Starts chapter/stage as a new game and runs frames until the level is in play (41). */
     static GameConstants play(int chapter, int stage) throws Exception {
         start();
