@@ -1,9 +1,9 @@
 //此类所有方法和成员均为静态 
 public class ScriptScheduler {
-    private static final int STATE_SKIP = -3;
-    private static final int STATE_WAIT = -2;
-    private static final int STATE_NONE_READY = -1;
-    private static final int STATE_IDLE = 0;
+    private static final int STATE_FREE = -3;
+    private static final int STATE_QUEUED = -2;
+    private static final int STATE_READY = -1;
+    private static final int STATE_DONE = 0;
     private static final int MAX_SCRIPTS = 128;
     private static final int MAX_BUFFER = 20;
     public static final byte TYPE_ZERO = 0;
@@ -38,7 +38,7 @@ public class ScriptScheduler {
     public ScriptScheduler(GameConstants game,byte[] gamekeys) {
         gamePlay = game;
         scripts = new ScriptNode[MAX_SCRIPTS];
-        scriptCount = TYPE_ZERO;
+        scriptCount = 0;
         ScriptScheduler.gamekeys = gamekeys;
         slotState = new int[2][MAX_BUFFER];
         reset();
@@ -59,11 +59,11 @@ public class ScriptScheduler {
         // Slots keep script indices, so clearing scripts while slots are occupied leaves them
         // pointing at null. reset clears the slots as well.
         int i = MAX_SCRIPTS - 1;
-        while (i >= TYPE_ZERO) {
+        while (i >= 0) {
             scripts[i] = null;
             i--;
         }
-        scriptCount = TYPE_ZERO;
+        scriptCount = 0;
     }
     
     /**
@@ -85,10 +85,10 @@ public class ScriptScheduler {
      * 清空脚本缓冲区
      */
     public static void clearSlots() {
-        int i = TYPE_ZERO;
+        int i = 0;
         while (i < MAX_BUFFER) {
-            slotState[TYPE_ZERO][i] = STATE_SKIP;
-            slotState[1][i] = STATE_SKIP;
+            slotState[0][i] = STATE_FREE;
+            slotState[1][i] = STATE_FREE;
             i++;
         }
     }
@@ -97,58 +97,58 @@ public class ScriptScheduler {
      * 更新当前脚本
      */
     public static void update() {
-        for (int i = MAX_BUFFER - 1; i >= TYPE_ZERO; i--) {
+        for (int i = MAX_BUFFER - 1; i >= 0; i--) {
             // Slots queued before this pass become ready. Slots queued while the pass runs stay at
             // -2 until the next update.
-            if (slotState[1][i] == STATE_WAIT) {
-                slotState[1][i] = STATE_NONE_READY;
+            if (slotState[1][i] == STATE_QUEUED) {
+                slotState[1][i] = STATE_READY;
             }
         }
         // cursor is a field so that execute can reach the running slot through setCursorState and
         // getCursor.
         cursor = MAX_BUFFER - 1;
-        while (cursor >= TYPE_ZERO) {
-            if (slotState[1][cursor] != STATE_SKIP
-                    && slotState[1][cursor] != STATE_WAIT) {
-                if (slotState[1][cursor] > TYPE_ZERO) {
+        while (cursor >= 0) {
+            if (slotState[1][cursor] != STATE_FREE
+                    && slotState[1][cursor] != STATE_QUEUED) {
+                if (slotState[1][cursor] > STATE_DONE) {
                     slotState[1][cursor]--;
-                } else if (slotState[1][cursor] == STATE_NONE_READY) {
+                } else if (slotState[1][cursor] == STATE_READY) {
                     // A script with slot -1 runs only in scriptMode 1. Otherwise its slot table
                     // entry, found at slot >>> 3, must be in state 4.
-                    if (scripts[slotState[TYPE_ZERO][cursor]].trigger == STATE_NONE_READY) {
+                    if (scripts[slotState[0][cursor]].trigger == -1) {
                         if (GameConstants.gameMode == 1) {
                             gamePlay.runEvent(
-                                    scripts[slotState[TYPE_ZERO][cursor]],
+                                    scripts[slotState[0][cursor]],
                                     gamePlay.findTargetIndex(
-                                            scripts[slotState[TYPE_ZERO][cursor]],
-                                            STATE_NONE_READY, STATE_NONE_READY),
-                                            STATE_NONE_READY);
+                                            scripts[slotState[0][cursor]],
+                                            -1, -1),
+                                            -1);
                             // A slot still at -1 after execute becomes 0 and is freed below in
                             // this pass, chaining to nextScript. Script state -8 keeps it at -1 so
                             // it runs again next update, and a value set through setCursorState is
                             // kept.
-                            if (scripts[slotState[TYPE_ZERO][cursor]].state != -8
-                                    && slotState[1][cursor] == STATE_NONE_READY) {
-                                slotState[1][cursor] = TYPE_ZERO;
+                            if (scripts[slotState[0][cursor]].state != -8
+                                    && slotState[1][cursor] == STATE_READY) {
+                                slotState[1][cursor] = STATE_DONE;
                             }
                         }
-                    } else if (SlotTable.slots[scripts[slotState[TYPE_ZERO][cursor]].trigger >>> 3].state == 4) {
+                    } else if (SlotTable.slots[scripts[slotState[0][cursor]].trigger >>> 3].state == 4) {
                         gamePlay.runEvent(
-                                scripts[slotState[TYPE_ZERO][cursor]],
+                                scripts[slotState[0][cursor]],
                                 gamePlay.findTargetIndex(
-                                        scripts[slotState[TYPE_ZERO][cursor]],
-                                        STATE_NONE_READY, STATE_NONE_READY),
-                                        STATE_NONE_READY);
-                        if (scripts[slotState[TYPE_ZERO][cursor]].state != -8
-                                && slotState[1][cursor] == STATE_NONE_READY) {
-                            slotState[1][cursor] = TYPE_ZERO;
+                                        scripts[slotState[0][cursor]],
+                                        -1, -1),
+                                        -1);
+                        if (scripts[slotState[0][cursor]].state != -8
+                                && slotState[1][cursor] == STATE_READY) {
+                            slotState[1][cursor] = STATE_DONE;
                         }
                     }
                 }
-                if (slotState[1][cursor] == TYPE_ZERO) {
-                    nextScript = scripts[slotState[TYPE_ZERO][cursor]].nextScript;
+                if (slotState[1][cursor] == STATE_DONE) {
+                    nextScript = scripts[slotState[0][cursor]].nextScript;
                     releaseSlot(cursor);
-                    if (nextScript > STATE_NONE_READY) {
+                    if (nextScript > -1) {
                         triggerChildren(nextScript);
                     }
                 }
@@ -167,27 +167,27 @@ public class ScriptScheduler {
     public static boolean dispatchAll() {
         boolean hasLoop = false;
         // Starts by queuing every script whose id is 0.
-        triggerChildren(TYPE_ZERO);
-        for (cursor = TYPE_ZERO; cursor < MAX_BUFFER; cursor++) {
+        triggerChildren(0);
+        for (cursor = 0; cursor < MAX_BUFFER; cursor++) {
             // Freed slots hold -3 in row 0, so only occupied slots pass. Scripts whose state is in
             // gamekeys and whose slot entry is in state 4 run at once. What they chain to lands in
             // the lowest free slot and is reached later in this loop if that slot lies above the
             // cursor.
-            if (slotState[TYPE_ZERO][cursor] >= TYPE_ZERO) {
-                if (containsKey(scripts[slotState[TYPE_ZERO][cursor]].state)) {
-                    if (SlotTable.slots[scripts[slotState[TYPE_ZERO][cursor]].trigger >>> 3].state == 4) {
-                        gamePlay.runEvent(scripts[slotState[TYPE_ZERO][cursor]],
+            if (slotState[0][cursor] >= 0) {
+                if (containsKey(scripts[slotState[0][cursor]].state)) {
+                    if (SlotTable.slots[scripts[slotState[0][cursor]].trigger >>> 3].state == 4) {
+                        gamePlay.runEvent(scripts[slotState[0][cursor]],
                                 gamePlay.findTargetIndex(
-                                        scripts[slotState[TYPE_ZERO][cursor]],
-                                        STATE_NONE_READY, STATE_NONE_READY),
-                                        STATE_NONE_READY);
-                        nextScript = scripts[slotState[TYPE_ZERO][cursor]].nextScript;
+                                        scripts[slotState[0][cursor]],
+                                        -1, -1),
+                                        -1);
+                        nextScript = scripts[slotState[0][cursor]].nextScript;
                         releaseSlot(cursor);
-                        if (nextScript > STATE_NONE_READY) {
+                        if (nextScript > -1) {
                             triggerChildren(nextScript);
                         }
                     }
-                } else if (scripts[slotState[TYPE_ZERO][cursor]].state == -4) {
+                } else if (scripts[slotState[0][cursor]].state == -4) {
                     // -4 scripts stay queued and only set the return value.
                     hasLoop = true;
                 }
@@ -199,17 +199,17 @@ public class ScriptScheduler {
     // 存在pending的程序
     public static boolean checkPending() {
         // Queues the scripts whose id is -2 and reports whether any were queued.
-        return triggerChildren(STATE_WAIT);
+        return triggerChildren(-2);
     }
 
     // 当前是否空闲状态？
     public static boolean isIdle() {
-        for (int i = TYPE_ZERO; i < MAX_BUFFER; i++) {
+        for (int i = 0; i < MAX_BUFFER; i++) {
             // Not idle while any occupied slot's script reports its slot busy.
-            if (slotState[TYPE_ZERO][i] != STATE_SKIP
+            if (slotState[0][i] != STATE_FREE
                     && gamePlay.isTriggerMatch(
-                            scripts[slotState[TYPE_ZERO][i]].trigger,
-                            TYPE_ZERO)) {
+                            scripts[slotState[0][i]].trigger,
+                            0)) {
                 return false;
             }
         }
@@ -224,21 +224,21 @@ public class ScriptScheduler {
 
     
     public static void fireIfValid(int pending) {
-        if (pending > STATE_NONE_READY) {
+        if (pending > -1) {
             triggerChildren(pending);
         }
     }
 
     // 更新脚本序列
     public static ScriptNode takeScript(int cur) {
-        nextScript = scripts[slotState[TYPE_ZERO][cur]].nextScript;
+        nextScript = scripts[slotState[0][cur]].nextScript;
         releaseSlot(cur);
-        if (nextScript > STATE_NONE_READY) {
+        if (nextScript > -1) {
             if (!triggerChildren(nextScript)) return null;
             // freeSlot is the last slot filled, so with several children only the last one is
             // returned.
             cursor = freeSlot;
-            return scripts[slotState[TYPE_ZERO][cursor]];
+            return scripts[slotState[0][cursor]];
         } else {
             return null;
         }
@@ -259,13 +259,13 @@ public class ScriptScheduler {
 
     private static void releaseSlot(int cur) {
         dirty = true;
-        slotState[TYPE_ZERO][cur] = STATE_SKIP;
-        slotState[1][cur] = STATE_SKIP;
+        slotState[0][cur] = STATE_FREE;
+        slotState[1][cur] = STATE_FREE;
     }
 
     private static boolean triggerChildren(int pending) {
         boolean triggered = false;
-        for (int i = TYPE_ZERO; i < scriptCount; i++) {
+        for (int i = 0; i < scriptCount; i++) {
             // Every script sharing the id is queued, each in the lowest free slot.
             if (scripts[i].id == pending) {
                 // A -6 script is never queued itself. It follows elseId when its slot entry is in
@@ -279,8 +279,8 @@ public class ScriptScheduler {
                         triggered |= triggerChildren(scripts[i].nextScript);
                     }
                 } else if (scripts[i].state != -1) {
-                    freeSlot = TYPE_ZERO;
-                    while (slotState[1][freeSlot] != STATE_SKIP) {
+                    freeSlot = 0;
+                    while (slotState[1][freeSlot] != STATE_FREE) {
                         freeSlot++;
                         // When all 20 slots are taken, the remaining matches are dropped and false
                         // is returned, even if earlier matches were queued.
@@ -290,8 +290,8 @@ public class ScriptScheduler {
                             return false;
                         }
                     }
-                    slotState[TYPE_ZERO][freeSlot] = i;
-                    slotState[1][freeSlot] = STATE_WAIT;
+                    slotState[0][freeSlot] = i;
+                    slotState[1][freeSlot] = STATE_QUEUED;
                     dirty = true;
                     triggered = true;
                 }
@@ -304,7 +304,7 @@ public class ScriptScheduler {
         System.out.println("======================================================");
         System.out.println("||                  ScriptBuffer                    ||");
         System.out.println("======================================================");
-        int start = TYPE_ZERO;
+        int start = 0;
         int end = Math.min(start + 5, MAX_BUFFER);
         while (start < MAX_BUFFER) {
             System.out.print("index:\t");
@@ -315,11 +315,11 @@ public class ScriptScheduler {
 
             System.out.print("Affair:\t");
             for (int i = start; i < end; i++) {
-                if (slotState[1][i] == STATE_SKIP) {
+                if (slotState[1][i] == STATE_FREE) {
                     System.out.print("N/A\t");
                 } else {
                     System.out
-                            .print(scripts[slotState[TYPE_ZERO][i]].state
+                            .print(scripts[slotState[0][i]].state
                                     + "\t");
                 }
             }
