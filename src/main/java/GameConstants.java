@@ -4342,7 +4342,7 @@ public final class GameConstants {
             int r = DrawUtil.random(100);
             spawnBullet(
                 -1,
-                (short) imageBuffer[DrawUtil.random(difficulty)],
+                imageBuffer[DrawUtil.random(difficulty)],
                 r < 50 ? (game.camera.x - 40) : (game.camera.x + 240 + 40),
                 bossStep + DrawUtil.random(80),
                 (short)0,
@@ -4354,7 +4354,7 @@ public final class GameConstants {
             int r = DrawUtil.random(100);
             spawnBullet(
                 -1,
-                (short) mediumTypes[DrawUtil.random(lives)],
+                mediumTypes[DrawUtil.random(lives)],
                 r < 50 ? (game.camera.x - 40) : (game.camera.x + 240 + 40),
                 bossStep + DrawUtil.random(80),
                 (short)0,
@@ -4364,7 +4364,7 @@ public final class GameConstants {
             int r = DrawUtil.random(100);
             spawnBullet(
                 -1,
-                (short) largeTypes[DrawUtil.random(largeTypeRange)],
+                largeTypes[DrawUtil.random(largeTypeRange)],
                 r < 50 ? (game.camera.x - 40) : (game.camera.x + 240 + 40),
                 bossStep + DrawUtil.random(80),
                 (short)0,
@@ -5227,13 +5227,13 @@ public final class GameConstants {
 			case 7:
 				// Action ids in 7000..8400 inclusive select the stored value; any other id is used
 				// directly as the damage.
-				totalDamage = (game.entities[src].effect1Value >= 7000 && game.entities[src].effect1Value <= 8400)?((int)game.entities[src].effect1Amount):((int)game.entities[src].effect1Value);
+				totalDamage = (game.entities[src].effect1Value >= 7000 && game.entities[src].effect1Value <= 8400)?game.entities[src].effect1Amount:game.entities[src].effect1Value;
 				break;
 			case 8:
-				totalDamage = (game.entities[src].effect2Value >= 7000 && game.entities[src].effect2Value <= 8400)?((int)game.entities[src].effect2Amount):((int)game.entities[src].effect2Value);
+				totalDamage = (game.entities[src].effect2Value >= 7000 && game.entities[src].effect2Value <= 8400)?game.entities[src].effect2Amount:game.entities[src].effect2Value;
 				break;
 			case 9:
-				totalDamage = (game.entities[src].effect3Value >= 7000 && game.entities[src].effect3Value <= 8400)?((int)game.entities[src].effect3Amount):((int)game.entities[src].effect3Value);
+				totalDamage = (game.entities[src].effect3Value >= 7000 && game.entities[src].effect3Value <= 8400)?game.entities[src].effect3Amount:game.entities[src].effect3Value;
 				// Action 10001 ignores the id and uses the unit's base attack.
 				if(game.entities[src].effect3Value == 10001){
 					totalDamage = game.entities[src].power;
@@ -5368,9 +5368,9 @@ public final class GameConstants {
 			}
 			
 			if(src == game.playerIndex && (game.entities[src].state == 7 || game.entities[src].state == 8)){
-				accumulated += (int)cursorSlot;
+				accumulated += cursorSlot;
 			}else if(game.entities[src].typeId >= 91 && game.entities[src].typeId <= 100 || game.entities[src].typeId == 82){
-				accumulated += (int)cursorSlot;
+				accumulated += cursorSlot;
 				if(enabled){
 					// Vibration failures are swallowed so they never abort damage resolution.
 					try{
@@ -5707,7 +5707,7 @@ public final class GameConstants {
 		if (blocked && cooldowns[p] > 0) {
 			cooldowns[p]--;
 			int r = DrawUtil.random(100);
-			spawnBullet(-1, (short) (p == 0 ? imageBuffer[DrawUtil.random(difficulty)] : mediumTypes[DrawUtil.random(lives)]),
+			spawnBullet(-1, p == 0 ? imageBuffer[DrawUtil.random(difficulty)] : mediumTypes[DrawUtil.random(lives)],
 					r < 50 ? (game.camera.x - 40) : (game.camera.x + 240 + 40), bossStep + DrawUtil.random(80), (short) 0, r < 50 ? 1 : 3);
 		}
 	}
@@ -5933,7 +5933,7 @@ public final class GameConstants {
 
          for(int i = this.game.entityCount - 1; i >= 0; --i) {
             if (this.game.entities[i].scriptId == 3) {
-               this.game.entities[i].direction = (byte)newDirection;
+               this.game.entities[i].direction = newDirection;
                this.game.entities[i].x = newX;
                this.game.entities[i].y = newY;
             }
@@ -6146,7 +6146,7 @@ public final class GameConstants {
             }
 
             // Only the low byte of param is kept, sign-extended, so 200 becomes -56.
-            battleMode = (short)((byte)event.param);
+            battleMode = (byte)event.param;
             cursorSprite = event.targetId;
             this.nextState = 40;
          }
