@@ -247,7 +247,7 @@ public class GameCanvas extends Canvas implements Runnable {
         screen = code;
         textScroll = 0;
         if (code == -6) {
-            if (gc != null && stateLoaded && gc.currentState == 41) {
+            if (gc != null && stateLoaded && gc.currentState == GameConstants.GAME_NORMAL) {
                 confirm(GameStrings.confirmPrompts[2], A_MAIN);
             } else {
                 mainMenu();
@@ -433,7 +433,7 @@ public class GameCanvas extends Canvas implements Runnable {
             mainMenu();
         } else if (action == A_REVIVE) {
             // "back": the fade 42, which goes on to the endless result or leaves the level
-            gc.nextState = 42;
+            gc.nextState = GameConstants.GAME_FADE_OUT;
             resumePlay();
         } else {
             resumePlay();

@@ -25,25 +25,25 @@ public final class GameConstants {
     /** 状态 */
     protected static final int GAME_NORMAL = 41;
     /** 状态 */
-    protected static final int GAME_MENU = 42;
+    protected static final int GAME_FADE_OUT = 42;
 
-    protected static final int GAME_TITLE = 43;
+    protected static final int GAME_STORY = 43;
     /** 状态 */
-    protected static final int GAME_FAIL = 44;
+    protected static final int GAME_EXIT = 44;
     /** 状态 */
-    protected static final int GAME_REGISTRATION = 45;
+    protected static final int GAME_DIALOGUE = 45;
     /** 状态 */
-    protected static final int GAME_PASS = 46;
+    protected static final int GAME_CUTSCENE = 46;
     /** 状态 */
-    protected static final int GAME_TERMINATION = 47;
+    protected static final int GAME_MESSAGE = 47;
     /** 状态 */
-    protected static final int GAME_HELP = 48;
+    protected static final int GAME_TALK_MENU = 48;
     /** 状态 */
-    protected static final int GAME_OVER = 50;
+    protected static final int GAME_RESULT = 50;
     /** 状态 */
-    protected static final int GAME_ENDFORM = 52;
+    protected static final int GAME_STAGE_MAP = 52;
     /** 状态 */
-    protected static final int GAME_HELP_MOVE = 53;
+    protected static final int GAME_ENDLESS_RESULT = 53;
 
     private static final int DEVICE_WIDTH = 240;
     private static final int DEVICE_HEIGHT = 320;
@@ -420,7 +420,7 @@ public final class GameConstants {
             this.buttonSlots[i] = -1;
         }
         GameCanvas.frameCounter = 0;
-        // GAME_FAIL has no case here, so entering it runs only the common clearing above.
+        // GAME_EXIT has no case here, so entering it runs only the common clearing above.
         switch (this.nextState) {
             case GAME_LOAD: {
                 enterLoadingState();
@@ -430,39 +430,39 @@ public final class GameConstants {
                 idleState();
                 break;
             }
-            case GAME_MENU: {
+            case GAME_FADE_OUT: {
                 loadResources();
                 break;
             }
-            case GAME_TITLE: {
+            case GAME_STORY: {
                 loadPortrait();
                 break;
             }
-            case GAME_REGISTRATION: {
+            case GAME_DIALOGUE: {
                 loadStage();
                 break;
             }
-            case GAME_PASS: {
+            case GAME_CUTSCENE: {
                 init();
                 break;
             }
-            case GAME_TERMINATION: {
+            case GAME_MESSAGE: {
                 showTextBox();
                 break;
             }
-            case GAME_HELP: {
+            case GAME_TALK_MENU: {
                 buildMenu();
                 break;
             }
-            case GAME_OVER: {
+            case GAME_RESULT: {
                 buildResult();
                 break;
             }
-            case GAME_ENDFORM: {
+            case GAME_STAGE_MAP: {
                 loadLevelLayout();
                 break;
             }
-            case GAME_HELP_MOVE: {
+            case GAME_ENDLESS_RESULT: {
                 loadStageData();
                 break;
             }
@@ -489,43 +489,43 @@ public final class GameConstants {
                 tickPlayState();
                 break;
             }
-            case GAME_MENU: {
+            case GAME_FADE_OUT: {
                 tickTransition();
                 break;
             }
-            case GAME_TITLE: {
+            case GAME_STORY: {
                 tickIdle();
                 break;
             }
-            case GAME_FAIL: {
+            case GAME_EXIT: {
                 exitLevel();
                 break;
             }
-            case GAME_REGISTRATION: {
+            case GAME_DIALOGUE: {
                 advanceText();
                 break;
             }
-            case GAME_PASS: {
+            case GAME_CUTSCENE: {
                 update();
                 break;
             }
-            case GAME_TERMINATION: {
+            case GAME_MESSAGE: {
                 resumeScreen();
                 break;
             }
-            case GAME_HELP: {
+            case GAME_TALK_MENU: {
                 resetScreen();
                 break;
             }
-            case GAME_OVER: {
+            case GAME_RESULT: {
                 advancePhaseTimer();
                 break;
             }
-            case GAME_ENDFORM: {
+            case GAME_STAGE_MAP: {
                 reservedHook();
                 break;
             }
-            case GAME_HELP_MOVE: {
+            case GAME_ENDLESS_RESULT: {
                 onStart();
                 break;
             }
@@ -549,19 +549,19 @@ public final class GameConstants {
                 paint(g);
                 break;
             }
-            case GAME_MENU: {
+            case GAME_FADE_OUT: {
                 paintTransition(g);
                 break;
             }
-            case GAME_TITLE: {
+            case GAME_STORY: {
                 paintPortrait(g);
                 break;
             }
-            case GAME_FAIL: {
+            case GAME_EXIT: {
                 paintBackdrop(g);
                 break;
             }
-            case GAME_REGISTRATION: {
+            case GAME_DIALOGUE: {
                 try {
                     drawPanel(g);
                 } catch (RuntimeException e) {
@@ -569,27 +569,27 @@ public final class GameConstants {
                 }
                 break;
             }
-            case GAME_PASS: {
+            case GAME_CUTSCENE: {
                 drawScene(g);
                 break;
             }
-            case GAME_TERMINATION: {
+            case GAME_MESSAGE: {
                 paintConfirm(g);
                 break;
             }
-            case GAME_HELP: {
+            case GAME_TALK_MENU: {
                 paintList(g);
                 break;
             }
-            case GAME_OVER: {
+            case GAME_RESULT: {
                 paintResultScreen(g);
                 break;
             }
-            case GAME_ENDFORM: {
+            case GAME_STAGE_MAP: {
                 paintBoard(g);
                 break;
             }
-            case GAME_HELP_MOVE: {
+            case GAME_ENDLESS_RESULT: {
                 drawStats(g);
                 break;
             }
@@ -597,42 +597,42 @@ public final class GameConstants {
     }
 
     public void keyPressed(int key) {
-        // GAME_LOAD, GAME_FAIL and GAME_PASS have no case here, so key presses are ignored in
+        // GAME_LOAD, GAME_EXIT and GAME_CUTSCENE have no case here, so key presses are ignored in
         // those states.
         switch (this.currentState) {
             case GAME_NORMAL: {
                 handleKey(key);
                 break;
             }
-            case GAME_MENU: {
+            case GAME_FADE_OUT: {
                 onKeyIgnored(key);
                 break;
             }
-            case GAME_TITLE: {
+            case GAME_STORY: {
                 handleConfirm(key);
                 break;
             }
-            case GAME_REGISTRATION: {
+            case GAME_DIALOGUE: {
                 handleEvent(key);
                 break;
             }
-            case GAME_TERMINATION: {
+            case GAME_MESSAGE: {
                 handleKey2(key);
                 break;
             }
-            case GAME_HELP: {
+            case GAME_TALK_MENU: {
                 handleMenuKey(key);
                 break;
             }
-            case GAME_OVER: {
+            case GAME_RESULT: {
                 handleSelectAction(key);
                 break;
             }
-            case GAME_ENDFORM: {
+            case GAME_STAGE_MAP: {
                 handleNavigation(key);
                 break;
             }
-            case GAME_HELP_MOVE: {
+            case GAME_ENDLESS_RESULT: {
                 handleLeave(key);
                 break;
             }
@@ -824,10 +824,10 @@ public final class GameConstants {
                 applySlotEffect();
                 groupIndex++;
             } else if (groupIndex == game.loadSteps + 5) {
-                // If any script dispatches at load, play begins in GAME_PASS instead of
+                // If any script dispatches at load, play begins in GAME_CUTSCENE instead of
                 // GAME_NORMAL.
                 if (ScriptScheduler.dispatchAll()) {
-                    playState = GAME_PASS;
+                    playState = GAME_CUTSCENE;
                 } else {
                     playState = GAME_NORMAL;
                 }
@@ -987,7 +987,7 @@ public final class GameConstants {
             case 1: {
                 this.actionTimer = 0x1f;
                 this.actionTarget = -1;
-                this.nextState = GAME_REGISTRATION;
+                this.nextState = GAME_DIALOGUE;
                 break;
             }
             case 3: {
@@ -1015,7 +1015,7 @@ public final class GameConstants {
                 setUnitState(game.playerIndex, (byte) 2);
                 this.actionTimer = 0x20;
                 this.actionTarget = -1;
-                this.nextState = GAME_REGISTRATION;
+                this.nextState = GAME_DIALOGUE;
                 break;
             }
             case 8: {
@@ -1028,7 +1028,7 @@ public final class GameConstants {
             }
             case 9: {
                 message = GameStrings.tutorialTexts[1];
-                this.nextState = GAME_TERMINATION;
+                this.nextState = GAME_MESSAGE;
 
                 this.subState = 0;
                 scriptStep = 0xa;
@@ -1078,7 +1078,7 @@ public final class GameConstants {
             case 13: {
 
                 message = GameStrings.tutorialTexts[2];
-                this.nextState = GAME_TERMINATION;
+                this.nextState = GAME_MESSAGE;
 
                 this.subState = 0;
                 scriptStep = 14;
@@ -1116,7 +1116,7 @@ public final class GameConstants {
             }
             case 17: {
                 message = GameStrings.tutorialTexts[3];
-                this.nextState = GAME_TERMINATION;
+                this.nextState = GAME_MESSAGE;
 
                 this.subState = 0;
                 scriptStep = 18;
@@ -1132,7 +1132,7 @@ public final class GameConstants {
             case 19: {
                 this.actionTimer = 0x21;
                 this.actionTarget = -1;
-                this.nextState = GAME_REGISTRATION;
+                this.nextState = GAME_DIALOGUE;
                 break;
             }
             case 21: {
@@ -1166,7 +1166,7 @@ public final class GameConstants {
             case 23: {
                 this.actionTimer = 0x22;
                 this.actionTarget = -1;
-                this.nextState = GAME_REGISTRATION;
+                this.nextState = GAME_DIALOGUE;
                 break;
             }
             default: {
@@ -1402,7 +1402,7 @@ public final class GameConstants {
      * stateTimer darkens the whole screen as a fade.
      */
     public void paint(Graphics g) {
-        if (this.currentState != 41) {
+        if (this.currentState != GAME_NORMAL) {
             return;
         }
         this.render(g);
@@ -1413,7 +1413,7 @@ public final class GameConstants {
         if (this.cellSize > 0) {
             this.drawFrame(g);
         }
-        if (this.nextState == 41) {
+        if (this.nextState == GAME_NORMAL) {
             this.drawTips(g);
         }
         if (GameCanvas.stateTimer != 0) {
@@ -1476,7 +1476,7 @@ public final class GameConstants {
                 // Opening state 52 clears the queued inputs so they do not replay afterwards. It
                 // needs a living player and blocked cleared.
                 if (!GameConstants.blocked && this.game.entities[this.game.playerIndex].health > 0) {
-                    this.nextState = 52;
+                    this.nextState = GAME_STAGE_MAP;
                     for (int i = 0; i < this.buttonSlots.length; ++i) {
                         this.buttonSlots[i] = -1;
                     }
@@ -1721,31 +1721,31 @@ public final class GameConstants {
     }
 
     private void advanceState() {
-        if (this.previousState == 46 || this.previousState == 41) {
+        if (this.previousState == GAME_CUTSCENE || this.previousState == GAME_NORMAL) {
             // Only script indices 0..19 are run.
             if (this.actionTarget > -1 && this.actionTarget < 20) {
                 ScriptScheduler.takeScript(this.actionTarget);
             }
             this.nextState = this.previousState;
-        } else if (this.previousState == 48) {
+        } else if (this.previousState == GAME_TALK_MENU) {
             // Every path below ends in state 41. The slot table is indexed by charIndex, while the
             // text table is offset by 40.
             if (this.gold == 0) {
-                this.nextState = 41;
+                this.nextState = GAME_NORMAL;
             } else if (SlotTable.slots[this.charIndex].state == 1) {
                 String val = GameStrings.emptyArray[this.charIndex - 40];
                 if (val == "") {
-                    this.nextState = 41;
+                    this.nextState = GAME_NORMAL;
                     this.releaseSkill(this.charIndex, -1);
                 } else {
-                    this.nextState = 41;
+                    this.nextState = GAME_NORMAL;
                 }
             } else if (SlotTable.slots[this.charIndex].state == 3) {
                 if (SlotTable.slots[this.charIndex].count == 0 || GameStrings.emptyArray[this.charIndex - 40] == "") {
-                    this.nextState = 41;
+                    this.nextState = GAME_NORMAL;
                     this.releaseSkill(this.charIndex, -1);
                 } else {
-                    this.nextState = 41;
+                    this.nextState = GAME_NORMAL;
                 }
             }
         }
@@ -1761,7 +1761,7 @@ public final class GameConstants {
         switch (GameConstants.scriptStep) {
             case 0: {
                 this.message = GameStrings.tutorialTexts[0];
-                this.nextState = 47;
+                this.nextState = GAME_MESSAGE;
                 this.subState = 1;
                 break;
             }
@@ -1993,10 +1993,10 @@ public final class GameConstants {
 
             case 5:
             case 10: {
-                if (this.previousState == 46) {
-                    this.nextState = 46;
+                if (this.previousState == GAME_CUTSCENE) {
+                    this.nextState = GAME_CUTSCENE;
                 } else {
-                    this.nextState = 41;
+                    this.nextState = GAME_NORMAL;
                 }
 
                 // A pending action is written only when none is queued (0): 1 for Yes, 23
@@ -2129,9 +2129,9 @@ public final class GameConstants {
                 if (this.menuMode == 0 && this.gold == 0) {
                     this.actionTimer = ItemBalance.lookupCode(GameConstants.lastSpriteIdx, this.attackPower);
                     this.actionTarget = -1;
-                    this.nextState = 45;
+                    this.nextState = GAME_DIALOGUE;
                 } else if (this.menuMode == 1 && this.gold == this.animFrames[0] - 1) {
-                    this.nextState = 41;
+                    this.nextState = GAME_NORMAL;
                     break;
                 } else if (this.charIndex >= 102) {
                     this.onAction(this.charIndex);
@@ -2164,7 +2164,7 @@ public final class GameConstants {
             }
 
             case 11: {
-                this.nextState = 41;
+                this.nextState = GAME_NORMAL;
                 break;
             }
         }
@@ -2199,9 +2199,9 @@ public final class GameConstants {
                 // At the end of the fade this goes to state 53 when blocked, otherwise to 44 after
                 // images are flushed.
                 if (GameConstants.blocked) {
-                    this.nextState = 53;
+                    this.nextState = GAME_ENDLESS_RESULT;
                 } else {
-                    this.nextState = 44;
+                    this.nextState = GAME_EXIT;
                     ImageBank.flush(); // release image data
                 }
             }
@@ -2356,7 +2356,7 @@ public final class GameConstants {
         switch (i1) {
             case 5:
             case 10: {
-                this.nextState = 44;
+                this.nextState = GAME_EXIT;
 
                 // Every slot is released and reset to -1 before the flush and save.
                 for (int i2 = 0; i2 < this.slotMap.length; i2++) {
@@ -2886,7 +2886,7 @@ public final class GameConstants {
                         canvas.stage = 0;
                     } else {
                         // 全部胜利，游戏结束
-                        nextState = 43;
+                        nextState = GAME_STORY;
                     }
 
                     // -1 marks a slot as empty, matching the initial values.
@@ -3046,7 +3046,7 @@ public final class GameConstants {
         switch (keyState) {
             case 9:
             case 11:
-                nextState = 41;
+                nextState = GAME_NORMAL;
                 break;
 
             default:
@@ -5468,7 +5468,7 @@ public final class GameConstants {
 				// state 47.
 				if (battleMode == 0) {
 					message = GameStrings.tutorialTexts[4];
-					nextState = 47;
+					nextState = GAME_MESSAGE;
 					subState = 0;
 				}
 				break;
@@ -5493,7 +5493,7 @@ public final class GameConstants {
 				spawnText(game.playerIndex, new StringBuffer().append(GameStrings.upgradeRequirementLabels[2]).append(amount).toString(), FloatingText.KIND_LABEL);
 				if (battleMode == 0) {
 					message = GameStrings.tutorialTexts[5];
-					nextState = 47;
+					nextState = GAME_MESSAGE;
 					subState = 0;
 				}
 				break;
@@ -5906,7 +5906,7 @@ public final class GameConstants {
       case -29:
          event.status = 0;
          this.message = GameStrings.tutorialTexts[event.param];
-         this.nextState = 47;
+         this.nextState = GAME_MESSAGE;
          this.subState = 1;
          break;
       case -28:
@@ -5993,7 +5993,7 @@ public final class GameConstants {
          }
          break;
       case -24:
-         this.nextState = 50;
+         this.nextState = GAME_RESULT;
          break;
       default:
          // Opcodes 1 to 101 put their slot into state 4, the state that slot-encoded triggers test
@@ -6046,7 +6046,7 @@ public final class GameConstants {
             this.actionTimer = ItemBalance.lookupCode(lastSpriteIdx, this.attackPower);
             if (this.actionTimer > -1) {
                this.actionTarget = -1;
-               this.nextState = 45;
+               this.nextState = GAME_DIALOGUE;
                this.setUnitState(this.game.playerIndex, (byte)2);
             }
          } else {
@@ -6056,7 +6056,7 @@ public final class GameConstants {
             }
 
             if (this.game.entities[this.game.playerIndex].typeId == 0) {
-               this.nextState = 48;
+               this.nextState = GAME_TALK_MENU;
             }
          }
          break;
@@ -6113,7 +6113,7 @@ public final class GameConstants {
       case -10:
          event.status = 0;
          this.message = GameStrings.tutorialTexts[event.param];
-         this.nextState = 47;
+         this.nextState = GAME_MESSAGE;
          this.subState = 0;
          break;
       case -9:
@@ -6122,7 +6122,7 @@ public final class GameConstants {
       case -8:
          this.actionTimer = event.param;
          this.actionTarget = ScriptScheduler.getCursor();
-         this.nextState = 45;
+         this.nextState = GAME_DIALOGUE;
          break;
       case -7:
          ScriptScheduler.setCursorState(event.param);
@@ -6131,10 +6131,10 @@ public final class GameConstants {
          ScriptScheduler.fireIfValid(event.param);
          break;
       case -5:
-         this.nextState = 41;
+         this.nextState = GAME_NORMAL;
          break;
       case -4:
-         this.nextState = 46;
+         this.nextState = GAME_CUTSCENE;
          break;
       case -3:
          // This only acts while paused, the all-clear flag, is set.
@@ -6148,11 +6148,11 @@ public final class GameConstants {
             // Only the low byte of param is kept, sign-extended, so 200 becomes -56.
             battleMode = (byte)event.param;
             cursorSprite = event.targetId;
-            this.nextState = 40;
+            this.nextState = GAME_LOAD;
          }
          break;
       case -2:
-         this.nextState = 43;
+         this.nextState = GAME_STORY;
          break;
       case -1:
          return;
@@ -7129,7 +7129,7 @@ public final class GameConstants {
                 }
             }
             // Cooldown and delay count down only while currentState is 41.
-            if (currentState == 41) {
+            if (currentState == GAME_NORMAL) {
                 if (game.entities[j].cooldown > 0) {
                     game.entities[j].cooldown--;
                 }
