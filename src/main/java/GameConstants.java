@@ -77,8 +77,8 @@ public final class GameConstants {
     public static int animStep = 0;
     public static int bombActive = 0;
     /**
-     * Special-skill timer: -1 means idle, -2 means requested and waiting to start in update2, and
-     * a positive value counts down once per tick.
+     * Special-skill timer: -1 means idle, -2 means requested and waiting to start in
+     * updateSpecialSkill, and a positive value counts down once per tick.
      */
     public static short actionDelay = -1;
     public static boolean flashing = false;
@@ -252,7 +252,7 @@ public final class GameConstants {
         1, 1, 1, 1, 1, 1, 1, 1};
 
     /**
-     * Image handle per speaker portrait; -1 means not loaded. loadStage fills these and
+     * Image handle per speaker portrait; -1 means not loaded. startDialogue fills these and
      * advanceState releases them.
      */
     public static int[] hintColors = new int[]{0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff,
@@ -431,7 +431,7 @@ public final class GameConstants {
                 break;
             }
             case GAME_FADE_OUT: {
-                loadResources();
+                startFadeOut();
                 break;
             }
             case GAME_STORY: {
@@ -439,11 +439,11 @@ public final class GameConstants {
                 break;
             }
             case GAME_DIALOGUE: {
-                loadStage();
+                startDialogue();
                 break;
             }
             case GAME_CUTSCENE: {
-                init();
+                enterCutscene();
                 break;
             }
             case GAME_MESSAGE: {
@@ -463,7 +463,7 @@ public final class GameConstants {
                 break;
             }
             case GAME_ENDLESS_RESULT: {
-                loadStageData();
+                recordEndlessResult();
                 break;
             }
         }
@@ -494,7 +494,7 @@ public final class GameConstants {
                 break;
             }
             case GAME_STORY: {
-                tickIdle();
+                tickStory();
                 break;
             }
             case GAME_EXIT: {
@@ -506,15 +506,15 @@ public final class GameConstants {
                 break;
             }
             case GAME_CUTSCENE: {
-                update();
+                updateCutscene();
                 break;
             }
             case GAME_MESSAGE: {
-                resumeScreen();
+                tickMessage();
                 break;
             }
             case GAME_TALK_MENU: {
-                resetScreen();
+                tickTalkMenu();
                 break;
             }
             case GAME_RESULT: {
@@ -522,11 +522,11 @@ public final class GameConstants {
                 break;
             }
             case GAME_STAGE_MAP: {
-                reservedHook();
+                tickStageMap();
                 break;
             }
             case GAME_ENDLESS_RESULT: {
-                onStart();
+                tickEndlessResult();
                 break;
             }
         }
@@ -574,7 +574,7 @@ public final class GameConstants {
                 break;
             }
             case GAME_MESSAGE: {
-                paintConfirm(g);
+                paintMessage(g);
                 break;
             }
             case GAME_TALK_MENU: {
@@ -609,15 +609,15 @@ public final class GameConstants {
                 break;
             }
             case GAME_STORY: {
-                handleConfirm(key);
+                handleStoryKey(key);
                 break;
             }
             case GAME_DIALOGUE: {
-                handleEvent(key);
+                handleDialogueKey(key);
                 break;
             }
             case GAME_MESSAGE: {
-                handleKey2(key);
+                handleMessageKey(key);
                 break;
             }
             case GAME_TALK_MENU: {
@@ -625,11 +625,11 @@ public final class GameConstants {
                 break;
             }
             case GAME_RESULT: {
-                handleSelectAction(key);
+                handleResultKey(key);
                 break;
             }
             case GAME_STAGE_MAP: {
-                handleNavigation(key);
+                handleStageMapKey(key);
                 break;
             }
             case GAME_ENDLESS_RESULT: {
@@ -960,7 +960,7 @@ public final class GameConstants {
         if (blockTimer > 0) {
             return;
         }
-        update2();
+        updateSpecialSkill();
         updateSpawning();
         // The camera holds still while pauseTimers[0] is positive.
         if (pauseTimers[0] <= 0) {
@@ -1221,7 +1221,7 @@ public final class GameConstants {
      * Per-tick driver of the special skills. A requested skill waits until animFrame is back to
      * -1, then starts once, and the timed skills run their bullet spawns from here.
      */
-    public void update2() {
+    public void updateSpecialSkill() {
         int k;
         int i;
         if (animFrame > -1) {
@@ -1603,7 +1603,7 @@ public final class GameConstants {
             }
             case 7: {
                 // Costs 80 energy. It needs no special skill running (timer -1) and a selected
-                // skill. The -2 hands the start over to update2.
+                // skill. The -2 hands the start over to updateSpecialSkill.
                 if (((GameConstants.flags & 1) == 1 || (GameConstants.flags & 2) == 2) && this.game.entities[this.game.playerIndex].health > 0 && (this.game.entities[this.game.playerIndex].state == 2 || this.game.entities[this.game.playerIndex].state == 3) && actionDelay == -1 && bonusTable[3] > -1 && GameConstants.energy >= 80) {
                     GameConstants.energy = (short)(GameConstants.energy - 80);
                     GameConstants.playerLevel = 0;
@@ -1623,7 +1623,7 @@ public final class GameConstants {
         }
     }
 
-    private void init() {
+    private void enterCutscene() {
     }
 
     /**
@@ -1631,7 +1631,7 @@ public final class GameConstants {
      * index. Pending and held keys are cleared so the key that opened the dialogue does not skip
      * its first line.
      */
-    private void loadStage() {
+    private void startDialogue() {
         GameCanvas.textBox.setFont(GameCanvas.baseFont);
         GameCanvas.textBox.setSize(this.animTick, this.pauseCountdown);
         GameCanvas.textBox.setColor(0xFFFFFF);
@@ -1708,7 +1708,7 @@ public final class GameConstants {
     /**
      * Key 10 ends the whole dialogue at once; key 5 reveals one more character.
      */
-    private void handleEvent(int k) {
+    private void handleDialogueKey(int k) {
         switch (k) {
             case 10: {
                 this.advanceState();
@@ -1814,7 +1814,7 @@ public final class GameConstants {
         }
     }
 
-    private void update() {
+    private void updateCutscene() {
         this.canvas.playSound((byte) 1);
 
         // ------ 檢測各種畫面的跳轉與設置 -----
@@ -1932,12 +1932,12 @@ public final class GameConstants {
         }
     }
 
-    private void resumeScreen() {
+    private void tickMessage() {
         this.canvas.playSound((byte) 1);
         this.updateBullets();
     }
 
-    private void paintConfirm(Graphics graphics) {
+    private void paintMessage(Graphics graphics) {
         this.render(graphics);
         graphics.setClip(0, 0, 240, 320);
         // The frame is 30 pixels taller while the Yes/No row is shown.
@@ -1977,7 +1977,7 @@ public final class GameConstants {
         GameCanvas.drawSoftKeyLabel(graphics, 0, 216, 320, (byte) 1);
     }
 
-    private void handleKey2(int i1) {
+    private void handleMessageKey(int i1) {
         switch (i1) {
             case 4: // for側鍵4
             case 6: {
@@ -2053,7 +2053,7 @@ public final class GameConstants {
         }
     }
 
-    private void resetScreen() {
+    private void tickTalkMenu() {
         this.canvas.playSound((byte) 1);
         this.updateBullets();
     }
@@ -2170,7 +2170,7 @@ public final class GameConstants {
         }
     }
 
-    private void loadResources() {
+    private void startFadeOut() {
         // Starts a 28-tick fade.
         GameCanvas.stateTimer = 28;
 
@@ -2232,7 +2232,7 @@ public final class GameConstants {
         }
     }
 
-    private void tickIdle() {
+    private void tickStory() {
         this.canvas.playSound((byte) 1);
     }
 
@@ -2265,7 +2265,7 @@ public final class GameConstants {
         GameCanvas.drawSoftKeyLabel(graphics, 0, 216, 320, (byte) 2);
     }
 
-    private void handleConfirm(int i1) {
+    private void handleStoryKey(int i1) {
         switch (i1) {
             case 5:
             case 10:
@@ -2285,7 +2285,7 @@ public final class GameConstants {
         }
     }
 
-    private void loadStageData() {
+    private void recordEndlessResult() {
         // ------ 紀錄分數
         GameCanvas.totalScore += GameConstants.bonus;
         GameCanvas.totalCombo += GameConstants.tickCount;
@@ -2327,7 +2327,7 @@ public final class GameConstants {
         this.checkAchievement(15);
     }
 
-    private void onStart() {}
+    private void tickEndlessResult() {}
 
     private void drawStats(Graphics graphics) {
         GameCanvas.drawBackground(graphics, 0, 320);
@@ -2848,7 +2848,7 @@ public final class GameConstants {
      *
      * @param keyState
      */
-    private void handleSelectAction(int keyState) {
+    private void handleResultKey(int keyState) {
         // Input is ignored until all four result items have been revealed.
         if (textPage < 4) {
             return;
@@ -2965,7 +2965,7 @@ public final class GameConstants {
         canvas.prepareBoard();
     }
 
-    private void reservedHook() {
+    private void tickStageMap() {
     }
 
     /**
@@ -3042,7 +3042,7 @@ public final class GameConstants {
         GameCanvas.drawSoftKeyLabel(g, 0, 216, 320, (byte) 2);
     }
 
-    private void handleNavigation(int keyState) {
+    private void handleStageMapKey(int keyState) {
         switch (keyState) {
             case 9:
             case 11:
@@ -6525,7 +6525,7 @@ public final class GameConstants {
 	 * buttonHeld must be 0 to 2 to pick a label image. Button 2 holds the finished banner for 8
 	 * frames longer.
 	 */
-	public void drawFlash(Graphics g) {
+	public void drawBanner(Graphics g) {
 		int c2 = -1;
 		switch (buttonHeld) {
 		case 0:
@@ -6614,7 +6614,7 @@ public final class GameConstants {
 						this.game.camera.x + this.cameraOffset,
 						this.game.camera.y
 								+ (this.cameraOffset < 0 ? 0 : this.cameraOffset));
-		drawFlash2(g);
+		drawFlash(g);
 		int c_enemy = 1;
 		for (int i = this.visibleCount - 1; i >= 0; --i) {
 			int s = this.activeIndices[i];
@@ -6716,7 +6716,7 @@ public final class GameConstants {
 		}
 		g.setClip(0, 0, 240, 320);
 		try {
-			drawFlash(g);
+			drawBanner(g);
 		} catch (RuntimeException rx) {
 		}
 		g.setClip(0, 0, 240, 320);
@@ -7451,7 +7451,7 @@ public final class GameConstants {
         }
     }
 
-    public void drawFlash2(Graphics graphics) {
+    public void drawFlash(Graphics graphics) {
         byte pattern[] = {
             0, 0, 1, 1, 0, 1, 1, 0, 1, 0,
             0, 1, 1, 0, 1, 0, 0, 0, 1, 1,

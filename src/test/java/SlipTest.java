@@ -92,7 +92,7 @@ public class SlipTest {
         GameConstants.achievedFlags[2][9] = 0;
         GameConstants.actionDelay = -2;
         gc.animFrame = -1;
-        gc.update2();
+        gc.updateSpecialSkill();
         GameConstants.bonusTable[3] = skill;
         GameConstants.achievedFlags[2][8] = 0;
         assertEquals(99, g.entities[g.bulletBase].typeId);
