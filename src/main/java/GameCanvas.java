@@ -466,7 +466,7 @@ public class GameCanvas extends Canvas implements Runnable {
             GameConstants.maxLevel = 30;
         } else if (offer == 7) {
             ScriptNode node = new ScriptNode();
-            node.state = -25;
+            node.opcode = -25;
             gc.runEvent(node, -1, gc.game.playerIndex);
         } else if (offer == 6) {
             player.health = player.maxHealth;

@@ -284,7 +284,7 @@ public final class GameConstants {
     public GameConstants(GameCanvas canvas) {
         this.canvas = canvas;
         game = new Game();
-        scheduler = new ScriptScheduler(this, LevelData.scripts);
+        scheduler = new ScriptScheduler(this, LevelData.immediateOpcodes);
         GameState.resetAll();
     }
 
@@ -3178,7 +3178,7 @@ public final class GameConstants {
                 if (expired) {
                     // An expiring unit still carries out a pending phase-1 command whose skill
                     // passes check 2, and only then is it downed.
-                    if (game.entities[i].script.state != -1 && game.entities[i].script.status == 1
+                    if (game.entities[i].script.opcode != -1 && game.entities[i].script.status == 1
                             && isTriggerMatch(game.entities[i].script.trigger, 2)) {
                         int result = findTargetIndex(game.entities[i].script, -1, i);
                         runEvent(game.entities[i].script, result, i);
@@ -5043,7 +5043,7 @@ public final class GameConstants {
                // Needs facing, an event id and script status 1. The state changes and the turn
                // only happen when detailsAllowed is set. (d + 2) & 3 is the opposite direction,
                // e.g. 1 gives 3 and 2 gives 0.
-               if (facingTarget != 0 && this.game.entities[target].script.state != -1 && this.game.entities[target].script.status == 1) {
+               if (facingTarget != 0 && this.game.entities[target].script.opcode != -1 && this.game.entities[target].script.status == 1) {
                   this.applySpecialEffect(attacker, target);
                   if (detailsAllowed) {
                      this.setUnitState(attacker, (byte)2);
@@ -5521,7 +5521,7 @@ public final class GameConstants {
 				}
 			}
 		}
-		if (game.entities[dest].script.state != -1) {
+		if (game.entities[dest].script.opcode != -1) {
 			// && binds tighter than ||: this fires in state 1, or in state 2 when flag bit 4 is
 			// set. Flags of exactly 7 only advance to state 2.
 			if (game.entities[dest].script.status == 1 || game.entities[dest].script.status == 2 && (game.entities[dest].script.trigger & 4) == 4) {
@@ -5902,7 +5902,7 @@ public final class GameConstants {
    }
 
    public void runEvent(ScriptNode event, int targetIndex, int sourceIndex) {
-      switch(event.state) {
+      switch(event.opcode) {
       case -29:
          event.status = 0;
          this.message = GameStrings.tutorialTexts[event.param];
@@ -5998,8 +5998,8 @@ public final class GameConstants {
       default:
          // Opcodes 1 to 101 put their slot into state 4, the state that slot-encoded triggers test
          // for. Any other unlisted opcode only gets the status transition below.
-         if (event.state > 0 && event.state < 102) {
-            SlotTable.slots[event.state].state = 4;
+         if (event.opcode > 0 && event.opcode < 102) {
+            SlotTable.slots[event.opcode].state = 4;
          }
          break;
       case -21:
@@ -6317,7 +6317,7 @@ public final class GameConstants {
 
                if (this.game.entities[index].health < 1) {
                   // Event code 2 is the death trigger; it runs only while the script status is 1.
-                  if (this.game.entities[index].script.state != -1 && this.game.entities[index].script.status == 1 && this.isTriggerMatch(this.game.entities[index].script.trigger, 2)) {
+                  if (this.game.entities[index].script.opcode != -1 && this.game.entities[index].script.status == 1 && this.isTriggerMatch(this.game.entities[index].script.trigger, 2)) {
                      target = this.findTargetIndex(this.game.entities[index].script, -1, index);
                      this.runEvent(this.game.entities[index].script, target, index);
                   }
@@ -6340,7 +6340,7 @@ public final class GameConstants {
             // This runs after the death handling as well. Health is a whole percentage: 45 of 120
             // gives 37, which meets a trigger of 40. updateAllClear then counts enemies without
             // this entity.
-            if (this.game.entities[index].script.trigger >= 30 && this.game.entities[index].script.trigger <= 90 && this.game.entities[index].script.state != -1 && this.game.entities[index].script.status == 1 && this.isTriggerMatch(this.game.entities[index].script.trigger, this.game.entities[index].health * 100 / this.game.entities[index].maxHealth)) {
+            if (this.game.entities[index].script.trigger >= 30 && this.game.entities[index].script.trigger <= 90 && this.game.entities[index].script.opcode != -1 && this.game.entities[index].script.status == 1 && this.isTriggerMatch(this.game.entities[index].script.trigger, this.game.entities[index].health * 100 / this.game.entities[index].maxHealth)) {
                target = this.findTargetIndex(this.game.entities[index].script, -1, index);
                this.runEvent(this.game.entities[index].script, target, index);
                this.updateAllClear(index);

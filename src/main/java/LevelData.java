@@ -22,7 +22,7 @@
  * Stage i = chapter*4+stage starts at stageInfo[i] = {firstMapId, timeLimit, theme}.
  */
 public class LevelData {
-    public static byte[] scripts = {-21, -17, -16, -15, -13, -11, -9};
+    public static byte[] immediateOpcodes = {-21, -17, -16, -15, -13, -11, -9};
     public static int bulletCount = 40;
     public static final int TILE_SHIFT = 4;
 
@@ -183,7 +183,7 @@ public class LevelData {
     static ScriptNode node(int[] r) {
         ScriptNode s = new ScriptNode();
         s.id = r[0];
-        s.state = (byte) r[1];
+        s.opcode = (byte) r[1];
         s.trigger = r[2];
         s.status = r[3];
         s.param = r[4];

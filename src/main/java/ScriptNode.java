@@ -8,7 +8,7 @@ public class ScriptNode {
     /** group id queued by fireIfValid (0 = at load, -2 = pending group) */
     public int id;
     /** opcode run by runEvent; -1 = no script */
-    public byte state;
+    public byte opcode;
     /** condition: -1 only when gameMode is 1 (all enemies down), else quest slot trigger >>> 3 must be done */
     public int trigger;
     /** 0 off, 1 armed, 2 fired/overlapping, 3 one-shot, 4 overlapped this frame, 5 missed this frame */

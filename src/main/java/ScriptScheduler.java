@@ -29,17 +29,17 @@ public class ScriptScheduler {
     //脚本类数组
     private static ScriptNode[] scripts;
     //游戏关键值
-    private static byte[] gamekeys;
+    private static byte[] immediateOpcodes;
     private static boolean dirty;
 
     /**
      * All fields are static, so each new instance replaces the shared state for every caller.
      */
-    public ScriptScheduler(GameConstants game,byte[] gamekeys) {
+    public ScriptScheduler(GameConstants game,byte[] immediateOpcodes) {
         gamePlay = game;
         scripts = new ScriptNode[MAX_SCRIPTS];
         scriptCount = 0;
-        ScriptScheduler.gamekeys = gamekeys;
+        ScriptScheduler.immediateOpcodes = immediateOpcodes;
         slotState = new int[2][MAX_BUFFER];
         reset();
     }
@@ -124,10 +124,10 @@ public class ScriptScheduler {
                                             -1, -1),
                                             -1);
                             // A slot still at -1 after execute becomes 0 and is freed below in
-                            // this pass, chaining to nextScript. Script state -8 keeps it at -1 so
+                            // this pass, chaining to nextScript. Opcode -8 keeps it at -1 so
                             // it runs again next update, and a value set through setCursorState is
                             // kept.
-                            if (scripts[slotState[0][cursor]].state != -8
+                            if (scripts[slotState[0][cursor]].opcode != -8
                                     && slotState[1][cursor] == STATE_READY) {
                                 slotState[1][cursor] = STATE_DONE;
                             }
@@ -139,7 +139,7 @@ public class ScriptScheduler {
                                         scripts[slotState[0][cursor]],
                                         -1, -1),
                                         -1);
-                        if (scripts[slotState[0][cursor]].state != -8
+                        if (scripts[slotState[0][cursor]].opcode != -8
                                 && slotState[1][cursor] == STATE_READY) {
                             slotState[1][cursor] = STATE_DONE;
                         }
@@ -149,7 +149,7 @@ public class ScriptScheduler {
                     nextScript = scripts[slotState[0][cursor]].nextScript;
                     releaseSlot(cursor);
                     if (nextScript > -1) {
-                        triggerChildren(nextScript);
+                        queueScripts(nextScript);
                     }
                 }
             }
@@ -167,14 +167,14 @@ public class ScriptScheduler {
     public static boolean dispatchAll() {
         boolean hasLoop = false;
         // Starts by queuing every script whose id is 0.
-        triggerChildren(0);
+        queueScripts(0);
         for (cursor = 0; cursor < MAX_BUFFER; cursor++) {
-            // Freed slots hold -3 in row 0, so only occupied slots pass. Scripts whose state is in
-            // gamekeys and whose slot entry is in state 4 run at once. What they chain to lands in
+            // Freed slots hold -3 in row 0, so only occupied slots pass. Scripts whose opcode is
+            // immediate and whose slot entry is in state 4 run at once. What they chain to lands in
             // the lowest free slot and is reached later in this loop if that slot lies above the
             // cursor.
             if (slotState[0][cursor] >= 0) {
-                if (containsKey(scripts[slotState[0][cursor]].state)) {
+                if (isImmediateOpcode(scripts[slotState[0][cursor]].opcode)) {
                     if (SlotTable.slots[scripts[slotState[0][cursor]].trigger >>> 3].state == 4) {
                         gamePlay.runEvent(scripts[slotState[0][cursor]],
                                 gamePlay.findTargetIndex(
@@ -184,10 +184,10 @@ public class ScriptScheduler {
                         nextScript = scripts[slotState[0][cursor]].nextScript;
                         releaseSlot(cursor);
                         if (nextScript > -1) {
-                            triggerChildren(nextScript);
+                            queueScripts(nextScript);
                         }
                     }
-                } else if (scripts[slotState[0][cursor]].state == -4) {
+                } else if (scripts[slotState[0][cursor]].opcode == -4) {
                     // -4 scripts stay queued and only set the return value.
                     hasLoop = true;
                 }
@@ -199,7 +199,7 @@ public class ScriptScheduler {
     // 存在pending的程序
     public static boolean checkPending() {
         // Queues the scripts whose id is -2 and reports whether any were queued.
-        return triggerChildren(-2);
+        return queueScripts(-2);
     }
 
     // 当前是否空闲状态？
@@ -217,24 +217,24 @@ public class ScriptScheduler {
     }
 
     // 设置当前序列的状态
-    public static void setCursorState(int mode) {
+    public static void setCursorState(int state) {
         // A positive mode delays release, so 5 frees the slot after five more updates.
-        slotState[1][cursor] = mode;
+        slotState[1][cursor] = state;
     }
 
     
-    public static void fireIfValid(int pending) {
-        if (pending > -1) {
-            triggerChildren(pending);
+    public static void fireIfValid(int scriptId) {
+        if (scriptId > -1) {
+            queueScripts(scriptId);
         }
     }
 
     // 更新脚本序列
-    public static ScriptNode takeScript(int cur) {
-        nextScript = scripts[slotState[0][cur]].nextScript;
-        releaseSlot(cur);
+    public static ScriptNode takeScript(int slot) {
+        nextScript = scripts[slotState[0][slot]].nextScript;
+        releaseSlot(slot);
         if (nextScript > -1) {
-            if (!triggerChildren(nextScript)) return null;
+            if (!queueScripts(nextScript)) return null;
             // freeSlot is the last slot filled, so with several children only the last one is
             // returned.
             cursor = freeSlot;
@@ -248,37 +248,37 @@ public class ScriptScheduler {
         return cursor;
     }
 
-    private static boolean containsKey(byte state) {
-        for (int i = gamekeys.length - 1; i >= 0; i--) {
-            if (gamekeys[i] == state) {
+    private static boolean isImmediateOpcode(byte opcode) {
+        for (int i = immediateOpcodes.length - 1; i >= 0; i--) {
+            if (immediateOpcodes[i] == opcode) {
                 return true;
             }
         }
         return false;
     }
 
-    private static void releaseSlot(int cur) {
+    private static void releaseSlot(int slot) {
         dirty = true;
-        slotState[0][cur] = STATE_FREE;
-        slotState[1][cur] = STATE_FREE;
+        slotState[0][slot] = STATE_FREE;
+        slotState[1][slot] = STATE_FREE;
     }
 
-    private static boolean triggerChildren(int pending) {
+    private static boolean queueScripts(int scriptId) {
         boolean triggered = false;
         for (int i = 0; i < scriptCount; i++) {
             // Every script sharing the id is queued, each in the lowest free slot.
-            if (scripts[i].id == pending) {
+            if (scripts[i].id == scriptId) {
                 // A -6 script is never queued itself. It follows elseId when its slot entry is in
                 // state 4 and nextScript otherwise.
-                if (scripts[i].state == -6) {
+                if (scripts[i].opcode == -6) {
                     if (SlotTable.slots[scripts[i].trigger >>> 3].state == 4) {
                         if (scripts[i].elseId != -1) {
-                            triggered |= triggerChildren(scripts[i].elseId);
+                            triggered |= queueScripts(scripts[i].elseId);
                         }
                     } else if (scripts[i].nextScript != -1) {
-                        triggered |= triggerChildren(scripts[i].nextScript);
+                        triggered |= queueScripts(scripts[i].nextScript);
                     }
-                } else if (scripts[i].state != -1) {
+                } else if (scripts[i].opcode != -1) {
                     freeSlot = 0;
                     while (slotState[1][freeSlot] != STATE_FREE) {
                         freeSlot++;
@@ -286,7 +286,7 @@ public class ScriptScheduler {
                         // is returned, even if earlier matches were queued.
                         if (freeSlot == MAX_BUFFER) {
                             System.out.println("Script Buffer is full,script(id:"
-                                    + pending + ") may lose.");
+                                    + scriptId + ") may lose.");
                             return false;
                         }
                     }
@@ -319,7 +319,7 @@ public class ScriptScheduler {
                     System.out.print("N/A\t");
                 } else {
                     System.out
-                            .print(scripts[slotState[0][i]].state
+                            .print(scripts[slotState[0][i]].opcode
                                     + "\t");
                 }
             }

@@ -57,7 +57,7 @@ public class Session {
         side = type <= 5 ? 1 : 2;
         collideMask = type <= 35 || type >= 51 && type <= 63 ? 3 : 0;
         script = new ScriptNode();
-        script.state = -1;
+        script.opcode = -1;
         scriptId = -1;
         scriptIndex = -1;
         waypoint = -1;
