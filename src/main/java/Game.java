@@ -94,15 +94,15 @@ public class Game {
         }
         GameConstants.dirtyFlag = (byte) info[2];
         GameConstants.animPhase = (byte) (info.length > 3 ? info[3] : 0);
-        GameConstants.flags = (byte) (GameConstants.blocked ? 1 : info[1]);
-        if (GameConstants.blocked) {
-            GameConstants.imageBuffer = LevelData.COMMON;
+        GameConstants.flags = (byte) (GameConstants.endlessMode ? 1 : info[1]);
+        if (GameConstants.endlessMode) {
+            GameConstants.commonTypes = LevelData.COMMON;
             GameConstants.mediumTypes = LevelData.MEDIUM;
             GameConstants.largeTypes = LevelData.LARGE;
-            GameConstants.difficulty = 2;
-            GameConstants.lives = 2;
+            GameConstants.commonTypeRange = 2;
+            GameConstants.mediumTypeRange = 2;
             GameConstants.largeTypeRange = 1;
-            GameConstants.bossStep = (mapRows << tileShiftY) / 2 - 40;
+            GameConstants.spawnBaseY = (mapRows << tileShiftY) / 2 - 40;
         }
     }
 
@@ -178,7 +178,7 @@ public class Game {
                 if (u.maxHealth == 0) {
                     u.maxHealth = u.health;
                 }
-                if (enemy && GameConstants.blocked) {
+                if (enemy && GameConstants.endlessMode) {
                     u.state = 0;
                 }
                 if (t <= 5) {

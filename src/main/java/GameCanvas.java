@@ -89,7 +89,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         data = recordStore.read(1);
         if (data != null) {
-            GameConstants.enabled = data[0] != 0;
+            GameConstants.vibrationEnabled = data[0] != 0;
         }
         data = recordStore.read(2);
         if (data != null) {
@@ -97,7 +97,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             // first run: create records 1 to 3
             recordStore.save(3, stageRanks);
-            recordStore.save(1, new byte[]{(byte) (GameConstants.enabled ? 1 : 0)});
+            recordStore.save(1, new byte[]{(byte) (GameConstants.vibrationEnabled ? 1 : 0)});
         }
     }
 
@@ -480,21 +480,21 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** Starts a story stage (scene -1: chapter/stage) or an endless run on scene 0..4. */
     void startLevel(int scene) {
-        GameConstants.bonusPoints = GameConstants.bonus = GameConstants.tickCount = 0;
-        GameConstants.lastScore = 0;
+        GameConstants.elapsedSeconds = GameConstants.killCount = GameConstants.leaderKills = 0;
+        GameConstants.stageExp = 0;
         GameConstants.paused = false;
         GameConstants.hintVisible = false;
         for (int i = 0; i < 8; i++) {
             GameConstants.slotLevels[i] = 0;
         }
-        GameConstants.blocked = scene >= 0;
+        GameConstants.endlessMode = scene >= 0;
         if (scene >= 0) {
             chapter = SCENES[scene * 2];
             stage = SCENES[scene * 2 + 1];
-            GameConstants.transitionTimer = 0;
+            GameConstants.levelIndex = 0;
             GameConstants.hintTimer = -3;
         } else {
-            GameConstants.transitionTimer = (byte) (chapter * 4 + stage);
+            GameConstants.levelIndex = (byte) (chapter * 4 + stage);
         }
         int[] row = LevelData.stageInfo[chapter * 4 + stage];
         GameConstants.battleMode = (short) row[0];

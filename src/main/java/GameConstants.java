@@ -132,28 +132,28 @@ public final class GameConstants {
     public static byte dirtyFlag = 0;
     public static byte[] slotLevels = new byte[]{0, 0, 0, 0, 0, 0, 0, 0};
     // [0]、[1] 为两类敌人在本波之后剩余的生成数量
-    public static byte[] cooldowns = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public static byte[] spawnsLeft = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     // 生成位置 y 的起点（向下随机 0~79）
-    public static int bossStep = 0;
+    public static int spawnBaseY = 0;
     public static boolean paused = false;
-    public static boolean blocked = false;
-    public static byte[] imageBuffer;
-    public static byte difficulty = 2;            // imageBuffer 中可选的项数
+    public static boolean endlessMode = false;
+    public static byte[] commonTypes;
+    public static byte commonTypeRange = 2;            // commonTypes 中可选的项数
     public static byte[] mediumTypes;
-    public static byte lives = 2;                 // mediumTypes 中可选的项数
+    public static byte mediumTypeRange = 2;                 // mediumTypes 中可选的项数
     public static byte[] largeTypes;
     public static byte largeTypeRange = 1;        // largeTypes 中可选的项数
-    public static byte transitionTimer;
+    public static byte levelIndex;
     public static short hintTimer = -1;
     // 结算分数
-    public static short bonusPoints = 0;
+    public static short elapsedSeconds = 0;
     // 消灭数
-    public static short bonus = 0;
-    public static short tickCount = 0;
-    public static int lastScore = 0;
+    public static short killCount = 0;
+    public static short leaderKills = 0;
+    public static int stageExp = 0;
     public static byte animPhase = 0;
-    public static byte levelCap = 4;
-    public static byte playerLevel;
+    public static byte maxComboStep = 4;
+    public static byte comboStep;
     public static byte canAct;
     public static final byte MAX_LANES = 10;
 
@@ -176,7 +176,7 @@ public final class GameConstants {
     public static int barImage = -1;
     public static int slotR = -1;
     public static int slotS = -1;
-    public static int lastSound = -1;
+    public static int loadingImage = -1;
     public static int[] spriteIds = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
             -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
     protected int currentState;
@@ -189,17 +189,17 @@ public final class GameConstants {
     private int visibleCount;
     private int[] activeIndices;
     public byte[] buttonSlots;
-    private int actionTimer;
-    private int cooldown;
+    private int dialogueId;
+    private int dialogueLine;
     private int actionTarget;
     private int marginX;
     private int marginY;
-    private int animTick;
-    private int pauseCountdown;
+    private int textBoxWidth;
+    private int textBoxHeight;
     public int groupIndex;
     public int defaultSpeed;
-    public int[] animFrames;
-    public int gold;
+    public int[] talkMenuEntries;
+    public int talkMenuCursor;
     public int actorIndex;
     public short attackPower;
     public int charIndex;
@@ -209,7 +209,7 @@ public final class GameConstants {
     public boolean busy;
     public static int animDuration;
     public int cameraOffset;
-    public static boolean enabled = true;
+    public static boolean vibrationEnabled = true;
 
     /** letterboxX, letterboxY 是画面坐标系起始点坐标. */
     public int letterboxX;
@@ -255,7 +255,7 @@ public final class GameConstants {
      * Image handle per speaker portrait; -1 means not loaded. startDialogue fills these and
      * advanceState releases them.
      */
-    public static int[] hintColors = new int[]{0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff,
+    public static int[] portraitImages = new int[]{0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff,
         0xffffffff};
     public static boolean hintVisible = false;
     byte subState = 0;
@@ -300,13 +300,13 @@ public final class GameConstants {
         animDuration = 0;
         this.busy = false;
         this.cameraOffset = 0;
-        this.actionTimer = 0;
-        this.cooldown = 0;
+        this.dialogueId = 0;
+        this.dialogueLine = 0;
         this.actionTarget = 0;
         this.marginX = 20;
         // With marginX 20 this gives 240 - 40 = 200.
-        this.animTick = 240 - (marginX << 1);
-        this.pauseCountdown = 50;
+        this.textBoxWidth = 240 - (marginX << 1);
+        this.textBoxHeight = 50;
         this.letterboxX = 0;
         this.letterboxY = 0;
         this.activeIndices = null;
@@ -319,8 +319,8 @@ public final class GameConstants {
         this.defaultSpeed = 8;
         this.message = null;
         detailsAllowed = false;
-        this.animFrames = null;
-        this.gold = 0;
+        this.talkMenuEntries = null;
+        this.talkMenuCursor = 0;
         this.actorIndex = 0;
         this.attackPower = 0;
         this.charIndex = 0;
@@ -709,13 +709,13 @@ public final class GameConstants {
         critChanceBonus = 0;
         comboTimer = -1;
         comboTarget = -1;
-        for (int j = 0; j < cooldowns.length; j++) {
-            cooldowns[j] = 0;
+        for (int j = 0; j < spawnsLeft.length; j++) {
+            spawnsLeft[j] = 0;
         }
         // The loading image is loaded only if no handle is held, so re-entering GAME_LOAD reuses
         // it.
-        if (lastSound == -1) {
-            lastSound = ImageBank.load("loading");
+        if (loadingImage == -1) {
+            loadingImage = ImageBank.load("loading");
             GameCanvas.imageCache.reclaim();
         }
 
@@ -745,12 +745,12 @@ public final class GameConstants {
         } else if (GameCanvas.stateTimer < 0) {
             GameCanvas.stateTimer++;
             // The loading image is freed only here. The paint code indexes
-            // ImageBank.images[lastSound] for as long as stateTimer is zero or above, so it must
+            // ImageBank.images[loadingImage] for as long as stateTimer is zero or above, so it must
             // stay loaded until now.
             if (GameCanvas.stateTimer == -1) {
                 nextState = playState;
-                ImageBank.free(lastSound);
-                lastSound = -1;
+                ImageBank.free(loadingImage);
+                loadingImage = -1;
                 ImageBank.flush();
             }
         }
@@ -818,7 +818,7 @@ public final class GameConstants {
                 collectVisible();
                 refreshTargets();
 
-                if (blocked) {
+                if (endlessMode) {
                     spawnWave();
                 }
                 applySlotEffect();
@@ -853,24 +853,24 @@ public final class GameConstants {
             g.setColor(0);
             g.fillRect(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
             GameCanvas.drawStripEdges(g, 129);
-            g.setClip(11, startY + 23, ImageBank.images[lastSound].getWidth(),
+            g.setClip(11, startY + 23, ImageBank.images[loadingImage].getWidth(),
                     14);
-            g.drawImage(ImageBank.images[lastSound], 11, startY + 23, 0x14);
+            g.drawImage(ImageBank.images[loadingImage], 11, startY + 23, 0x14);
         } else if (GameCanvas.stateTimer == 0) {
             g.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
             g.setColor(0);
             g.fillRect(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
 
             GameCanvas.drawStripEdges(g, 129);
-            g.setClip(11, startY + 23, ImageBank.images[lastSound].getWidth(),
+            g.setClip(11, startY + 23, ImageBank.images[loadingImage].getWidth(),
                     14);
-            g.drawImage(ImageBank.images[lastSound], 11, startY + 23, 0x14);
+            g.drawImage(ImageBank.images[loadingImage], 11, startY + 23, 0x14);
             // progress bar: the filled half of the image, clipped to the loading progress
-            g.setClip(11, startY + 23, ImageBank.images[lastSound].getWidth()
+            g.setClip(11, startY + 23, ImageBank.images[loadingImage].getWidth()
                     * groupIndex / (game.loadSteps + 5), 14);
             // Drawing 14 px higher puts the image's second 14-row band inside the same clip, over
             // the empty bar drawn just above.
-            g.drawImage(ImageBank.images[lastSound], 11, startY + 23 - 14, 0x14);
+            g.drawImage(ImageBank.images[loadingImage], 11, startY + 23 - 14, 0x14);
 
             g.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
             GameCanvas.textBox.draw(g, 10, TEXT_PANEL_Y, 17, 0, true);
@@ -920,11 +920,11 @@ public final class GameConstants {
             }
         }
 
-        // Runs once every 20 frames. bonusPoints stops at 10000, and hintTimer counts in these
+        // Runs once every 20 frames. elapsedSeconds stops at 10000, and hintTimer counts in these
         // 20-frame units.
         if ((GameCanvas.frameCounter % 20) == 0) {
-            if (bonusPoints < 10000) {
-                bonusPoints++;
+            if (elapsedSeconds < 10000) {
+                elapsedSeconds++;
             }
             if (hintTimer > 0) {
                 hintTimer--;
@@ -985,7 +985,7 @@ public final class GameConstants {
         // scriptStep.
         switch (scriptStep) {
             case 1: {
-                this.actionTimer = 0x1f;
+                this.dialogueId = 0x1f;
                 this.actionTarget = -1;
                 this.nextState = GAME_DIALOGUE;
                 break;
@@ -1013,7 +1013,7 @@ public final class GameConstants {
                 game.entities[game.playerIndex].aiMode = 1;
                 game.entities[game.playerIndex].moveMode = 1;
                 setUnitState(game.playerIndex, (byte) 2);
-                this.actionTimer = 0x20;
+                this.dialogueId = 0x20;
                 this.actionTarget = -1;
                 this.nextState = GAME_DIALOGUE;
                 break;
@@ -1130,7 +1130,7 @@ public final class GameConstants {
                 break;
             }
             case 19: {
-                this.actionTimer = 0x21;
+                this.dialogueId = 0x21;
                 this.actionTarget = -1;
                 this.nextState = GAME_DIALOGUE;
                 break;
@@ -1164,7 +1164,7 @@ public final class GameConstants {
                 break;
             }
             case 23: {
-                this.actionTimer = 0x22;
+                this.dialogueId = 0x22;
                 this.actionTarget = -1;
                 this.nextState = GAME_DIALOGUE;
                 break;
@@ -1474,8 +1474,8 @@ public final class GameConstants {
         switch (k) {
             case 9: {
                 // Opening state 52 clears the queued inputs so they do not replay afterwards. It
-                // needs a living player and blocked cleared.
-                if (!GameConstants.blocked && this.game.entities[this.game.playerIndex].health > 0) {
+                // needs a living player and endlessMode cleared.
+                if (!GameConstants.endlessMode && this.game.entities[this.game.playerIndex].health > 0) {
                     this.nextState = GAME_STAGE_MAP;
                     for (int i = 0; i < this.buttonSlots.length; ++i) {
                         this.buttonSlots[i] = -1;
@@ -1515,22 +1515,22 @@ public final class GameConstants {
             }
             case 5: {
                 // Needs flag bit 0 or bit 1 and a living player. From states 2 or 3 it starts the
-                // combo at level 1. In state 4 it advances one level up to levelCap, but only
+                // combo at level 1. In state 4 it advances one level up to maxComboStep, but only
                 // while canAct is positive.
                 if (((GameConstants.flags & 1) == 1 || (GameConstants.flags & 2) == 2) && this.game.entities[this.game.playerIndex].health > 0) {
                     if (this.game.entities[this.game.playerIndex].state == 2 || this.game.entities[this.game.playerIndex].state == 3) {
                         this.setUnitState(this.game.playerIndex, (byte)4);
                         this.game.entities[this.game.playerIndex].queuedAction = -1;
-                        GameConstants.playerLevel = 1;
+                        GameConstants.comboStep = 1;
                         GameConstants.canAct = 0;
-                    } else if (this.game.entities[this.game.playerIndex].state == 4 && GameConstants.playerLevel < GameConstants.levelCap && GameConstants.canAct > 0) {
+                    } else if (this.game.entities[this.game.playerIndex].state == 4 && GameConstants.comboStep < GameConstants.maxComboStep && GameConstants.canAct > 0) {
                         // canAct is cleared at every step, so the next combo step needs it set
                         // again.
                         GameConstants.canAct = 0;
-                        ++GameConstants.playerLevel;
+                        ++GameConstants.comboStep;
                         // Shift binds looser than minus, so this is 5 + direction + 2*(level-1).
                         // For example, direction 1 at level 3 gives 5 + 1 + 4 = 10.
-                        this.game.entities[this.game.playerIndex].setAnimation(5 + this.game.entities[this.game.playerIndex].facing() + (GameConstants.playerLevel - 1 << 1));
+                        this.game.entities[this.game.playerIndex].setAnimation(5 + this.game.entities[this.game.playerIndex].facing() + (GameConstants.comboStep - 1 << 1));
                         this.game.entities[this.game.playerIndex].queuedAction = -1;
                         this.pendingRedraw = true;
                     }
@@ -1567,7 +1567,7 @@ public final class GameConstants {
                 // white for this skill.
                 if (((GameConstants.flags & 1) == 1 || (GameConstants.flags & 2) == 2) && this.game.entities[this.game.playerIndex].health > 0 && (this.game.entities[this.game.playerIndex].state == 2 || this.game.entities[this.game.playerIndex].state == 3) && GameConstants.energy >= 50) {
                     GameConstants.energy = (short)(GameConstants.energy - 50);
-                    GameConstants.playerLevel = 0;
+                    GameConstants.comboStep = 0;
                     this.setUnitState(this.game.playerIndex, (byte)7);
                     this.game.entities[this.game.playerIndex].queuedAction = -1;
                     this.flashStep = 0;
@@ -1583,7 +1583,7 @@ public final class GameConstants {
             case 3: {
                 if (((GameConstants.flags & 1) == 1 || (GameConstants.flags & 2) == 2) && this.game.entities[this.game.playerIndex].health > 0 && (this.game.entities[this.game.playerIndex].state == 2 || this.game.entities[this.game.playerIndex].state == 3) && GameConstants.energy >= 50) {
                     GameConstants.energy = (short)(GameConstants.energy - 50);
-                    GameConstants.playerLevel = 0;
+                    GameConstants.comboStep = 0;
                     this.setUnitState(this.game.playerIndex, (byte)8);
                     this.game.entities[this.game.playerIndex].queuedAction = -1;
                     this.flashStep = 0;
@@ -1606,7 +1606,7 @@ public final class GameConstants {
                 // skill. The -2 hands the start over to updateSpecialSkill.
                 if (((GameConstants.flags & 1) == 1 || (GameConstants.flags & 2) == 2) && this.game.entities[this.game.playerIndex].health > 0 && (this.game.entities[this.game.playerIndex].state == 2 || this.game.entities[this.game.playerIndex].state == 3) && actionDelay == -1 && bonusTable[3] > -1 && GameConstants.energy >= 80) {
                     GameConstants.energy = (short)(GameConstants.energy - 80);
-                    GameConstants.playerLevel = 0;
+                    GameConstants.comboStep = 0;
                     this.setUnitState(this.game.playerIndex, (byte)9);
                     this.game.entities[this.game.playerIndex].queuedAction = -1;
                     actionDelay = -2;
@@ -1627,26 +1627,26 @@ public final class GameConstants {
     }
 
     /**
-     * Shows the first line of dialogue actionTimer; the field cooldown serves as the current line
+     * Shows the first line of dialogue dialogueId; dialogueLine serves as the current line
      * index. Pending and held keys are cleared so the key that opened the dialogue does not skip
      * its first line.
      */
     private void startDialogue() {
         GameCanvas.textBox.setFont(GameCanvas.baseFont);
-        GameCanvas.textBox.setSize(this.animTick, this.pauseCountdown);
+        GameCanvas.textBox.setSize(this.textBoxWidth, this.textBoxHeight);
         GameCanvas.textBox.setColor(0xFFFFFF);
         this.canvas.textProgress = 0;
-        this.cooldown = 0;
-        GameCanvas.textBox.setText(GameStrings.dialogueLines[ItemBalance.itemTable[this.actionTimer][this.cooldown][1]]);
+        this.dialogueLine = 0;
+        GameCanvas.textBox.setText(GameStrings.dialogueLines[ItemBalance.itemTable[this.dialogueId][this.dialogueLine][1]]);
         GameState.session.pendingKey = 0;
         GameState.session.heldKey = 0;
         // load the portrait of every speaker in this dialogue
-        for (int i = 0; i < ItemBalance.itemTable[this.actionTimer].length; ++i) {
-            int charIdx = ItemBalance.itemTable[this.actionTimer][i][0];
+        for (int i = 0; i < ItemBalance.itemTable[this.dialogueId].length; ++i) {
+            int charIdx = ItemBalance.itemTable[this.dialogueId][i][0];
             // Each speaker's portrait is loaded once, even if the speaker has several lines. For
             // example, speaker 3 loads "tx203".
-            if (hintColors[charIdx] != -1) continue;
-            hintColors[charIdx] = ImageBank.load(new StringBuffer().append("tx").append(200 + charIdx).toString());
+            if (portraitImages[charIdx] != -1) continue;
+            portraitImages[charIdx] = ImageBank.load(new StringBuffer().append("tx").append(200 + charIdx).toString());
         }
         GameCanvas.imageCache.reclaim();
     }
@@ -1658,10 +1658,10 @@ public final class GameConstants {
     private void advanceText() {
         this.canvas.stepText((byte)1);
         if (this.canvas.textProgress >= GameCanvas.textBox.getLength()) {
-            if (this.cooldown < ItemBalance.itemTable[this.actionTimer].length - 1) {
-                ++this.cooldown;
+            if (this.dialogueLine < ItemBalance.itemTable[this.dialogueId].length - 1) {
+                ++this.dialogueLine;
                 this.canvas.textProgress = 0;
-                GameCanvas.textBox.setText(GameStrings.dialogueLines[ItemBalance.itemTable[this.actionTimer][this.cooldown][1]]);
+                GameCanvas.textBox.setText(GameStrings.dialogueLines[ItemBalance.itemTable[this.dialogueId][this.dialogueLine][1]]);
             } else {
                 this.advanceState();
             }
@@ -1679,14 +1679,14 @@ public final class GameConstants {
         g.setClip(0, 0, 240, 320);
 
 
-        int idx = ItemBalance.itemTable[this.actionTimer][this.cooldown][0];
-        if (ImageBank.images[hintColors[idx]] != null) {
+        int idx = ItemBalance.itemTable[this.dialogueId][this.dialogueLine][0];
+        if (ImageBank.images[portraitImages[idx]] != null) {
             // Anchor 40 is RIGHT|BOTTOM and 36 is LEFT|BOTTOM, so the portrait stands on top of
             // the panel.
             if (fadeTable[idx] == 1) {
-                g.drawImage(ImageBank.images[hintColors[idx]], 240, this.marginY, 40);
+                g.drawImage(ImageBank.images[portraitImages[idx]], 240, this.marginY, 40);
             } else {
-                g.drawImage(ImageBank.images[hintColors[idx]], 0, this.marginY, 36);
+                g.drawImage(ImageBank.images[portraitImages[idx]], 0, this.marginY, 36);
             }
         } else {
             // no portrait: show the speaker's name instead
@@ -1730,7 +1730,7 @@ public final class GameConstants {
         } else if (this.previousState == GAME_TALK_MENU) {
             // Every path below ends in state 41. The slot table is indexed by charIndex, while the
             // text table is offset by 40.
-            if (this.gold == 0) {
+            if (this.talkMenuCursor == 0) {
                 this.nextState = GAME_NORMAL;
             } else if (SlotTable.slots[this.charIndex].state == 1) {
                 String val = GameStrings.emptyArray[this.charIndex - 40];
@@ -1750,10 +1750,10 @@ public final class GameConstants {
             }
         }
         // All portraits are released and reset to -1, so the next dialogue reloads what it needs.
-        for (int i = 0; i < hintColors.length; ++i) {
-            if (hintColors[i] == -1) continue;
-            ImageBank.free(hintColors[i]);
-            hintColors[i] = -1;
+        for (int i = 0; i < portraitImages.length; ++i) {
+            if (portraitImages[i] == -1) continue;
+            ImageBank.free(portraitImages[i]);
+            portraitImages[i] = -1;
         }
         ImageBank.flush();
         // Advances the tutorial. Steps 6 and 19 also move units listed in slots in from 40 px past
@@ -2015,19 +2015,19 @@ public final class GameConstants {
     }
 
     private void buildMenu() {
-        this.gold = 0;
+        this.talkMenuCursor = 0;
         this.menuX = 16;
         this.dropLabels = new String[1];
         this.dropLanes = new int[1];
         this.dropLanes[0] = 64;
-        // The list height leaves one spare line above the animFrames[0] entries.
-        GameCanvas.listWidget.init(this.dropLanes[0], (this.animFrames[0] + 1) * GameCanvas.lineHeight,
+        // The list height leaves one spare line above the talkMenuEntries[0] entries.
+        GameCanvas.listWidget.init(this.dropLanes[0], (this.talkMenuEntries[0] + 1) * GameCanvas.lineHeight,
                 GameCanvas.baseFont, this.dropLanes[0], GameCanvas.lineHeight, 0, this.dropLanes);
 
         if (this.game.entities[this.actorIndex].typeId == 181) {
             this.menuMode = 1;
-            // animFrames[0] is the entry count, and ids start at animFrames[1].
-            this.charIndex = this.animFrames[this.gold + 1];
+            // talkMenuEntries[0] is the entry count, and ids start at talkMenuEntries[1].
+            this.charIndex = this.talkMenuEntries[this.talkMenuCursor + 1];
         } else {
             this.menuMode = 0;
             this.charIndex = -1;
@@ -2035,14 +2035,14 @@ public final class GameConstants {
             GameCanvas.listWidget.addItem(0, this.dropLabels);
         }
 
-        for (int e = 1; e < this.animFrames[0]; e++) {
+        for (int e = 1; e < this.talkMenuEntries[0]; e++) {
             // Slot ids are offset by 40 into blankPair, so every listed id must be at least 40.
-            this.dropLabels[0] = GameStrings.blankPair[this.animFrames[e] - 40];
+            this.dropLabels[0] = GameStrings.blankPair[this.talkMenuEntries[e] - 40];
             // "&&" binds first: the label is marked when the slot is state 2 and can activate, or
             // when it is state 3.
-            if (SlotTable.slots[this.animFrames[e]].state == 2
-                    && SlotTable.canActivate(this.animFrames[e])
-                    || SlotTable.slots[this.animFrames[e]].state == 3) {
+            if (SlotTable.slots[this.talkMenuEntries[e]].state == 2
+                    && SlotTable.canActivate(this.talkMenuEntries[e])
+                    || SlotTable.slots[this.talkMenuEntries[e]].state == 3) {
                 StringBuffer sb = new StringBuffer();
 
                 this.dropLabels[0] = sb.append(this.dropLabels[0])
@@ -2068,14 +2068,14 @@ public final class GameConstants {
         graphics.setColor(0xFFFFFF);
         // Row 0 is left empty, so the highlighted entry sits one line below its index.
         graphics.fillRect(this.menuX + 2,
-                i2 + GameCanvas.lineHeight * (this.gold + 1) + 2,
+                i2 + GameCanvas.lineHeight * (this.talkMenuCursor + 1) + 2,
                 GameCanvas.listWidget.width - 4, GameCanvas.lineHeight - 4);
         graphics.setColor(0);
 
         int i3 = 0;
         for (int i4 = 0; i4 < GameCanvas.listWidget.count; i4++) {
             boolean flag;
-            if (i4 == this.gold) {
+            if (i4 == this.talkMenuCursor) {
                 flag = true;
             } else {
                 flag = false;
@@ -2103,21 +2103,21 @@ public final class GameConstants {
             case 2: { // 上 for側鍵2
                 // Adding count - 1 wraps upward without a negative remainder. With count 4, 0 goes
                 // to 3.
-                this.gold = (this.gold + (this.animFrames[0] - 1)) % this.animFrames[0]; // 上邊會有一個dialogue的選項
+                this.talkMenuCursor = (this.talkMenuCursor + (this.talkMenuEntries[0] - 1)) % this.talkMenuEntries[0]; // 上邊會有一個dialogue的選項
                 if (this.menuMode == 0) {
-                    if (this.gold > 0) {
-                        // In mode 0 entry 0 is Dialogue, so entry n maps to animFrames[n]. Mode 1
-                        // has no Dialogue, so it reads animFrames[n + 1], and its last entry maps
+                    if (this.talkMenuCursor > 0) {
+                        // In mode 0 entry 0 is Dialogue, so entry n maps to talkMenuEntries[n]. Mode 1
+                        // has no Dialogue, so it reads talkMenuEntries[n + 1], and its last entry maps
                         // to -1.
-                        this.charIndex = this.animFrames[this.gold];
+                        this.charIndex = this.talkMenuEntries[this.talkMenuCursor];
                     } else {
                         this.charIndex = -1;
                     }
                 } else if (this.menuMode == 1) {
-                    if (this.gold == this.animFrames[0] - 1) {
+                    if (this.talkMenuCursor == this.talkMenuEntries[0] - 1) {
                         this.charIndex = -1;
                     } else {
-                        this.charIndex = this.animFrames[this.gold + 1];
+                        this.charIndex = this.talkMenuEntries[this.talkMenuCursor + 1];
                     }
                 }
 
@@ -2126,11 +2126,11 @@ public final class GameConstants {
 
             case 5:
             case 10: { // 選擇 for側鍵5
-                if (this.menuMode == 0 && this.gold == 0) {
-                    this.actionTimer = ItemBalance.lookupCode(GameConstants.lastSpriteIdx, this.attackPower);
+                if (this.menuMode == 0 && this.talkMenuCursor == 0) {
+                    this.dialogueId = ItemBalance.lookupCode(GameConstants.lastSpriteIdx, this.attackPower);
                     this.actionTarget = -1;
                     this.nextState = GAME_DIALOGUE;
-                } else if (this.menuMode == 1 && this.gold == this.animFrames[0] - 1) {
+                } else if (this.menuMode == 1 && this.talkMenuCursor == this.talkMenuEntries[0] - 1) {
                     this.nextState = GAME_NORMAL;
                     break;
                 } else if (this.charIndex >= 102) {
@@ -2145,18 +2145,18 @@ public final class GameConstants {
             }
 
             case 8: { // 下 for側鍵8
-                this.gold = (this.gold + 1) % this.animFrames[0]; // 上邊會有一個dialogue的選項
+                this.talkMenuCursor = (this.talkMenuCursor + 1) % this.talkMenuEntries[0]; // 上邊會有一個dialogue的選項
                 if (this.menuMode == 0) {
-                    if (this.gold > 0) {
-                        this.charIndex = this.animFrames[this.gold];
+                    if (this.talkMenuCursor > 0) {
+                        this.charIndex = this.talkMenuEntries[this.talkMenuCursor];
                     } else {
                         this.charIndex = -1;
                     }
                 } else if (this.menuMode == 1) {
-                    if (this.gold == this.animFrames[0] - 1) {
+                    if (this.talkMenuCursor == this.talkMenuEntries[0] - 1) {
                         this.charIndex = -1;
                     } else {
-                        this.charIndex = this.animFrames[this.gold + 1];
+                        this.charIndex = this.talkMenuEntries[this.talkMenuCursor + 1];
                     }
                 }
 
@@ -2196,9 +2196,9 @@ public final class GameConstants {
         if (GameCanvas.stateTimer > 0) {
             GameCanvas.stateTimer--;
             if (GameCanvas.stateTimer == 1) {
-                // At the end of the fade this goes to state 53 when blocked, otherwise to 44 after
+                // At the end of the fade this goes to state 53 in endless mode, otherwise to 44 after
                 // images are flushed.
-                if (GameConstants.blocked) {
+                if (GameConstants.endlessMode) {
                     this.nextState = GAME_ENDLESS_RESULT;
                 } else {
                     this.nextState = GAME_EXIT;
@@ -2287,12 +2287,12 @@ public final class GameConstants {
 
     private void recordEndlessResult() {
         // ------ 紀錄分數
-        GameCanvas.totalScore += GameConstants.bonus;
-        GameCanvas.totalCombo += GameConstants.tickCount;
+        GameCanvas.totalScore += GameConstants.killCount;
+        GameCanvas.totalCombo += GameConstants.leaderKills;
 
-        // highestLevel is 1-based, one more than transitionTimer.
-        if (GameCanvas.highestLevel < GameConstants.transitionTimer + 1) {
-            GameCanvas.highestLevel = (byte) (GameConstants.transitionTimer + 1);
+        // highestLevel is 1-based, one more than levelIndex.
+        if (GameCanvas.highestLevel < GameConstants.levelIndex + 1) {
+            GameCanvas.highestLevel = (byte) (GameConstants.levelIndex + 1);
         }
 
         this.release();
@@ -2339,15 +2339,15 @@ public final class GameConstants {
         graphics.setColor(0xFFFFFF);
 
         graphics.drawString(GameStrings.scoreCategories[1], i1, i2, 20);
-        graphics.drawString("" + (GameConstants.transitionTimer + 1), i3, i2, 24);
+        graphics.drawString("" + (GameConstants.levelIndex + 1), i3, i2, 24);
 
         i2 += 26;
         graphics.drawString(GameStrings.scoreCategories[2], i1, i2, 20);
-        graphics.drawString("" + GameConstants.bonus, i3, i2, 24);
+        graphics.drawString("" + GameConstants.killCount, i3, i2, 24);
 
         i2 += 26;
         graphics.drawString(GameStrings.scoreCategories[3], i1, i2, 20);
-        graphics.drawString("" + GameConstants.tickCount, i3, i2, 24);
+        graphics.drawString("" + GameConstants.leaderKills, i3, i2, 24);
 
         GameCanvas.drawSoftKeyLabel(graphics, 0, 216, 320, (byte) 1);
     }
@@ -2446,9 +2446,9 @@ public final class GameConstants {
             }
 
             case 5: {
-                if (GameConstants.bonusPoints < 180) {
+                if (GameConstants.elapsedSeconds < 180) {
                     // Same slot scheme as id 4, using collectedStars. Only stages finishing with
-                    // bonusPoints under 180 are recorded.
+                    // elapsedSeconds under 180 are recorded.
                     for (int i3 = 0; i3 < GameConstants.collectedStars.length
                             && GameConstants.collectedStars[i3] != this.canvas.chapter
                                     * 4 + this.canvas.stage; i3++) {
@@ -2512,7 +2512,7 @@ public final class GameConstants {
             }
 
             case 11: {
-                if (GameConstants.bonusPoints < 240) {
+                if (GameConstants.elapsedSeconds < 240) {
                     // Only the first four of the ten collectedItems slots are used. Filling slot 3
                     // earns the flag.
                     for (int i3 = 0; i3 < 4
@@ -2648,10 +2648,10 @@ public final class GameConstants {
             // Integer division comes before the multiply, so hintTimer 95 gives 9 * 3 = 27.
             s1 = (short) (GameConstants.hintTimer / 10 * 3);
         } else {
-            // Worked example with integer division: hintTimer -30 and bonusPoints 120 give (300 -
+            // Worked example with integer division: hintTimer -30 and elapsedSeconds 120 give (300 -
             // 120) / (30 / 3) * 3 = 18 * 3 = 54. A result below zero is clamped to 0 on the next
             // lines. A hintTimer of -2 to 0 (a limit that ran out) divides by 1.
-            s1 = (short) ((Math.abs(GameConstants.hintTimer) * 10 - GameConstants.bonusPoints)
+            s1 = (short) ((Math.abs(GameConstants.hintTimer) * 10 - GameConstants.elapsedSeconds)
                     / Math.max(1, Math.abs(GameConstants.hintTimer) / 3) * 3);
             if (s1 < 0) {
                 s1 = 0;
@@ -2686,8 +2686,8 @@ public final class GameConstants {
         GameCanvas.stageRanks[this.canvas.chapter * 4 + this.canvas.stage] = (byte) i2;
 
         // 累計得分
-        GameCanvas.totalScore += GameConstants.bonus;
-        GameCanvas.totalCombo += GameConstants.tickCount;
+        GameCanvas.totalScore += GameConstants.killCount;
+        GameCanvas.totalCombo += GameConstants.leaderKills;
 
         // 依据关数载入图片资源
         for (int i3 = 0; i3 < this.slotMap.length - 2; i3++) {
@@ -3313,9 +3313,9 @@ public final class GameConstants {
         AIMovement();
     }
     /**
-     * Each call moves one result item toward its target, and dialogStep runs 0 to 4. Once a value
-     * reaches its target, dialogMode counts down one per call as a pause before the next item.
-     * Each step change sets the pause to 10. For example, with bonus 50 and step 3, the value
+     * Each call moves one result item toward its target, and textPage runs 0 to 4. Once a value
+     * reaches its target, textCursor counts down one per call as a pause before the next item.
+     * Each step change sets the pause to 10. For example, with killCount 50 and step 3, the value
      * reaches 50 on the 17th call (clamped from 51), then holds for the pause.
      */
     private void advancePhaseTimer() {
@@ -3324,10 +3324,10 @@ public final class GameConstants {
         switch (textPage) {
             case 0: // 击破敌军
                 // Large totals count up in bigger steps so the count stays short. For example,
-                // bonus 150 with step 21 finishes in 8 calls.
-                counters[0] += (bonus > 100 ? 21 : 3);
-                if (counters[0] >= bonus) {
-                    counters[0] = bonus;
+                // killCount 150 with step 21 finishes in 8 calls.
+                counters[0] += (killCount > 100 ? 21 : 3);
+                if (counters[0] >= killCount) {
+                    counters[0] = killCount;
                     if (textCursor > 0) {
                         textCursor--;
                     } else {
@@ -3337,9 +3337,9 @@ public final class GameConstants {
                 }
                 break;
             case 1: // 当我回合数
-                counters[1] += (tickCount > 10 ? 3 : 1);
-                if (counters[1] >= tickCount) {
-                    counters[1] = tickCount;
+                counters[1] += (leaderKills > 10 ? 3 : 1);
+                if (counters[1] >= leaderKills) {
+                    counters[1] = leaderKills;
                     if (textCursor > 0) {
                         textCursor--;
                     } else {
@@ -3349,9 +3349,9 @@ public final class GameConstants {
                 }
                 break;
             case 2: // 结算时间
-                counters[2] += (bonusPoints > 100 ? 31 : 3);
-                if (counters[2] >= bonusPoints) {
-                    counters[2] = bonusPoints;
+                counters[2] += (elapsedSeconds > 100 ? 31 : 3);
+                if (counters[2] >= elapsedSeconds) {
+                    counters[2] = elapsedSeconds;
                     if (textCursor > 0) {
                         textCursor--;
                     } else {
@@ -3362,12 +3362,12 @@ public final class GameConstants {
                 break;
             case 3: // 游戏得分
                 // Scores above 10000 gain 1000 + 321 per call.
-                if (lastScore > 10000) {
+                if (stageExp > 10000) {
                     counters[3] += 1000;
                 }
-                counters[3] += (lastScore > 1000 ? 321 : 21);
-                if (counters[3] >= lastScore) {
-                    counters[3] = lastScore;
+                counters[3] += (stageExp > 1000 ? 321 : 21);
+                if (counters[3] >= stageExp) {
+                    counters[3] = stageExp;
                     if (textCursor > 0) {
                         textCursor--;
                     } else {
@@ -4309,54 +4309,54 @@ public final class GameConstants {
     }
 
     public void spawnWave () {
-        // Integer math, left to right. With transitionTimer 3: total = 6 + 12 / 3 = 10,
-        // cooldowns[1] = min(1 + 6 / 3, 10) = 3, cooldowns[0] = 7, count = 4 + 3 / 5 = 4.
-        int total = 6 + 4 * transitionTimer / 3;
+        // Integer math, left to right. With levelIndex 3: total = 6 + 12 / 3 = 10,
+        // spawnsLeft[1] = min(1 + 6 / 3, 10) = 3, spawnsLeft[0] = 7, count = 4 + 3 / 5 = 4.
+        int total = 6 + 4 * levelIndex / 3;
 
         int i = 5, j = 5, k = 0;
-        cooldowns[1] = (byte) Math.min(1 + 2 * transitionTimer / 3, total);
-        cooldowns[0] = (byte) (total - cooldowns[1]);
+        spawnsLeft[1] = (byte) Math.min(1 + 2 * levelIndex / 3, total);
+        spawnsLeft[0] = (byte) (total - spawnsLeft[1]);
 
-        int count = 4 + transitionTimer / 5;
+        int count = 4 + levelIndex / 5;
         if (count > 10) count = 10;
         // Pool 1's share of count is proportional to its size: 4 * 3 / 10 = 1 from pool 1 and 3
-        // from pool 0. newJ is taken before newI is raised to 1, so with transitionTimer 0 (total
+        // from pool 0. newJ is taken before newI is raised to 1, so with levelIndex 0 (total
         // 6, pool 1 holds 1) the wave gets 1 + 4 = 5, one more than count.
-        int newI = count * cooldowns[1] / total;
+        int newI = count * spawnsLeft[1] / total;
         int newJ = count - newI;
-        if (newI == 0 && cooldowns[1] > 0) newI = 1;
-        if (newJ == 0 && cooldowns[0] > 0) newJ = 1;
-        // One large spawn only when transitionTimer is 10, 19, 28 and so on; the guard keeps out 1
+        if (newI == 0 && spawnsLeft[1] > 0) newI = 1;
+        if (newJ == 0 && spawnsLeft[0] > 0) newJ = 1;
+        // One large spawn only when levelIndex is 10, 19, 28 and so on; the guard keeps out 1
         // even though (1 - 1) % 9 is 0.
-        if (transitionTimer > 1) {
-            k = (transitionTimer - 1) % 9 == 0 ? 1 : 0;
+        if (levelIndex > 1) {
+            k = (levelIndex - 1) % 9 == 0 ? 1 : 0;
         }
         // The drawn counts come out of the pools, so in the example above 2 and 4 are left for
         // later waves.
-        cooldowns[1] -= newI;
-        cooldowns[0] -= newJ;
+        spawnsLeft[1] -= newI;
+        spawnsLeft[0] -= newJ;
         // 从屏幕左侧或右侧外随机入场
         for (int n = 0; n < newJ; n++) {
             // r below 50 enters 40 px left of camera.x with direction 1 (+x); otherwise 40 px past
-            // camera.x + 240 with direction 3. y is bossStep plus up to 79.
+            // camera.x + 240 with direction 3. y is spawnBaseY plus up to 79.
             int r = DrawUtil.random(100);
             spawnBullet(
                 -1,
-                imageBuffer[DrawUtil.random(difficulty)],
+                commonTypes[DrawUtil.random(commonTypeRange)],
                 r < 50 ? (game.camera.x - 40) : (game.camera.x + 240 + 40),
-                bossStep + DrawUtil.random(80),
+                spawnBaseY + DrawUtil.random(80),
                 (short)0,
                 r < 50 ? 1 : 3);
         }
-        // Pool-1 spawns draw from mediumTypes limited by lives; the pool-0 spawns above draw from
-        // imageBuffer limited by difficulty.
+        // Pool-1 spawns draw from mediumTypes limited by mediumTypeRange; the pool-0 spawns above draw from
+        // commonTypes limited by commonTypeRange.
         for (int n = 0; n < newI; n++) {
             int r = DrawUtil.random(100);
             spawnBullet(
                 -1,
-                mediumTypes[DrawUtil.random(lives)],
+                mediumTypes[DrawUtil.random(mediumTypeRange)],
                 r < 50 ? (game.camera.x - 40) : (game.camera.x + 240 + 40),
-                bossStep + DrawUtil.random(80),
+                spawnBaseY + DrawUtil.random(80),
                 (short)0,
                 r < 50 ? 1 : 3);
         }
@@ -4366,7 +4366,7 @@ public final class GameConstants {
                 -1,
                 largeTypes[DrawUtil.random(largeTypeRange)],
                 r < 50 ? (game.camera.x - 40) : (game.camera.x + 240 + 40),
-                bossStep + DrawUtil.random(80),
+                spawnBaseY + DrawUtil.random(80),
                 (short)0,
                 r < 50 ? 1 : 3);
         }
@@ -4386,7 +4386,7 @@ public final class GameConstants {
                     game.entities[activeIndices[i]].respawnTimer--;
                     if (game.entities[activeIndices[i]].respawnTimer == 0) {
                         // 计时结束：满血从屏幕左侧或右侧外重新入场
-                        game.entities[activeIndices[i]].y = bossStep + DrawUtil.random(80);
+                        game.entities[activeIndices[i]].y = spawnBaseY + DrawUtil.random(80);
                         game.entities[activeIndices[i]].health = game.entities[activeIndices[i]].maxHealth;
                         int side = DrawUtil.random(100);
                         if (side < 50) {
@@ -5166,7 +5166,7 @@ public final class GameConstants {
 				return;
 			}
 			// Stat 52 beating defence stat 50 gives a main attack. Failing that, stat 51 gives a
-			// lesser one, which is upgraded to main only for the hero at levelCap.
+			// lesser one, which is upgraded to main only for the hero at maxComboStep.
 			if(DrawUtil.collides(game.entities[src].box(52), game.entities[dest].box(50)) > 0){
 				if(tryKnockback(src, dest)){
 					applyAttack(src, dest, true);
@@ -5178,7 +5178,7 @@ public final class GameConstants {
 				}
 			}else if(DrawUtil.collides(game.entities[src].box(51), game.entities[dest].box(50)) > 0){
 				if(tryKnockback(src, dest)){
-					if(src == game.playerIndex && levelCap == playerLevel){
+					if(src == game.playerIndex && maxComboStep == comboStep){
 						applyAttack(src, dest, true);
 					}else{
 						applyAttack(src, dest, false);
@@ -5245,7 +5245,7 @@ public final class GameConstants {
 					// Hero damage is 70% at level 0 and rises 15 points per level, so level 2 is
 					// 100% and level 4 is 130%. Example: base 40 plus bonus 10 at level 0 deals
 					// 35.
-					totalDamage = (totalDamage*(70+15*playerLevel))/100; //플레이어 레벨에 따른 달라진 데미지
+					totalDamage = (totalDamage*(70+15*comboStep))/100; //플레이어 레벨에 따른 달라진 데미지
 					
 					if(DrawUtil.random(100) < (critChance+critChanceBonus)){
 						critAttack = true;
@@ -5371,7 +5371,7 @@ public final class GameConstants {
 				accumulated += cursorSlot;
 			}else if(game.entities[src].typeId >= 91 && game.entities[src].typeId <= 100 || game.entities[src].typeId == 82){
 				accumulated += cursorSlot;
-				if(enabled){
+				if(vibrationEnabled){
 					// Vibration failures are swallowed so they never abort damage resolution.
 					try{
 						canvas.display.vibrate(250);
@@ -5382,7 +5382,7 @@ public final class GameConstants {
 			}
 		}
 		if(dest == game.playerIndex){
-			if(mainAttack && enabled){
+			if(mainAttack && vibrationEnabled){
 				try{
 					canvas.display.vibrate(300);
 				}catch (RuntimeException e) {
@@ -5701,14 +5701,14 @@ public final class GameConstants {
     }
 	
 	// Endless mode: each kill draws one more enemy from the part of the wave spawnWave left in
-	// cooldowns[0] (imageBuffer) or cooldowns[1] (mediumTypes), so that updateAllClear can start the next wave.
+	// spawnsLeft[0] (commonTypes) or spawnsLeft[1] (mediumTypes), so that updateAllClear can start the next wave.
 	public void onDeath(int idx){
-		int p = cooldowns[0] > 0 ? 0 : 1;
-		if (blocked && cooldowns[p] > 0) {
-			cooldowns[p]--;
+		int p = spawnsLeft[0] > 0 ? 0 : 1;
+		if (endlessMode && spawnsLeft[p] > 0) {
+			spawnsLeft[p]--;
 			int r = DrawUtil.random(100);
-			spawnBullet(-1, p == 0 ? imageBuffer[DrawUtil.random(difficulty)] : mediumTypes[DrawUtil.random(lives)],
-					r < 50 ? (game.camera.x - 40) : (game.camera.x + 240 + 40), bossStep + DrawUtil.random(80), (short) 0, r < 50 ? 1 : 3);
+			spawnBullet(-1, p == 0 ? commonTypes[DrawUtil.random(commonTypeRange)] : mediumTypes[DrawUtil.random(mediumTypeRange)],
+					r < 50 ? (game.camera.x - 40) : (game.camera.x + 240 + 40), spawnBaseY + DrawUtil.random(80), (short) 0, r < 50 ? 1 : 3);
 		}
 	}
 
@@ -5944,7 +5944,7 @@ public final class GameConstants {
       case -27:
          // This is not one-shot: every run after tick reaches param repositions the entities and
          // fires event 3 again.
-         if (tickCount >= event.param) {
+         if (leaderKills >= event.param) {
             for(int i = this.game.entityCount - 1; i >= 0; --i) {
                if (this.game.entities[i].scriptId == 2) {
                   this.game.entities[i].x = this.game.camera.x + 240;
@@ -5963,7 +5963,7 @@ public final class GameConstants {
       case -26:
          // param packs two values: param % 100 is the tick threshold and param / 100 the event to
          // fire. For example, 1205 fires event 12 once tick reaches 5.
-         if (tickCount >= event.param % 100) {
+         if (leaderKills >= event.param % 100) {
             ScriptScheduler.fireIfValid(event.param / 100);
          }
          break;
@@ -5984,7 +5984,7 @@ public final class GameConstants {
             }
          }
 
-         if (enabled) {
+         if (vibrationEnabled) {
             // Vibration failures are swallowed so the rest of the alert still runs.
             try {
                this.canvas.display.vibrate(2000);
@@ -6041,10 +6041,10 @@ public final class GameConstants {
          }
 
          this.actorIndex = sourceIndex;
-         this.animFrames = ItemBalance.buildList(lastSpriteIdx, this.attackPower);
-         if (this.animFrames[0] == 1) {
-            this.actionTimer = ItemBalance.lookupCode(lastSpriteIdx, this.attackPower);
-            if (this.actionTimer > -1) {
+         this.talkMenuEntries = ItemBalance.buildList(lastSpriteIdx, this.attackPower);
+         if (this.talkMenuEntries[0] == 1) {
+            this.dialogueId = ItemBalance.lookupCode(lastSpriteIdx, this.attackPower);
+            if (this.dialogueId > -1) {
                this.actionTarget = -1;
                this.nextState = GAME_DIALOGUE;
                this.setUnitState(this.game.playerIndex, (byte)2);
@@ -6120,7 +6120,7 @@ public final class GameConstants {
          this.showTip(GameStrings.emptyStrings[event.param]);
          break;
       case -8:
-         this.actionTimer = event.param;
+         this.dialogueId = event.param;
          this.actionTarget = ScriptScheduler.getCursor();
          this.nextState = GAME_DIALOGUE;
          break;
@@ -6179,7 +6179,7 @@ public final class GameConstants {
          this.game.entities[this.game.playerIndex].health = this.game.entities[this.game.playerIndex].maxHealth;
          this.spawnSkillEffect(this.game.playerIndex, (short)160, 10);
          this.spawnText(this.game.playerIndex, "level up", FloatingText.KIND_LABEL);
-         if (enabled) {
+         if (vibrationEnabled) {
             try {
                this.canvas.display.vibrate(1000);
             } catch (RuntimeException ignored) {
@@ -6192,15 +6192,15 @@ public final class GameConstants {
 
    }
 
-   // Sets the all-clear flag when no cooldown runs and no enemy other than the excluded one is left.
+   // Sets the all-clear flag when no spawns are left and no enemy other than the excluded one is left.
    public void updateAllClear(int excludedIndex) {
-      // paused doubles as the all-clear flag. It is cleared by any running cooldown or any
+      // paused doubles as the all-clear flag. It is cleared by any spawns left or any
       // remaining enemy: types 6 to 35 in a non-zero state with hp or respawns left.
       paused = true;
 
       int i;
-      for(i = 0; i < cooldowns.length; ++i) {
-         if (cooldowns[i] > 0) {
+      for(i = 0; i < spawnsLeft.length; ++i) {
+         if (spawnsLeft[i] > 0) {
             paused = false;
             break;
          }
@@ -6213,11 +6213,11 @@ public final class GameConstants {
          }
       }
 
-      if (blocked && paused) {
-         // transitionTimer saturates at 127, the byte maximum. After a wave is spawned the flag is
+      if (endlessMode && paused) {
+         // levelIndex saturates at 127, the byte maximum. After a wave is spawned the flag is
          // cleared again.
-         if (transitionTimer < 127) {
-            ++transitionTimer;
+         if (levelIndex < 127) {
+            ++levelIndex;
          }
 
          this.spawnWave();
@@ -6268,15 +6268,15 @@ public final class GameConstants {
 
                   if (this.game.entities[index].health < 1) {
                      if (this.game.entities[index].typeId >= 6) {
-                        ++bonus;
+                        ++killCount;
                         // tick counts only kills of type 16 and up, or of level above 1.
                         if (this.game.entities[index].typeId >= 16 || this.game.entities[index].level > 1) {
-                           ++tickCount;
+                           ++leaderKills;
                         }
 
                         // Experience is halved by integer division until stage goal 4 is reached,
                         // so an expValue of 75 gives 37.
-                        lastScore += this.game.entities[index].reward / (GameCanvas.stageProgress[4] >= GameCanvas.stageGoals[4] ? 1 : 2);
+                        stageExp += this.game.entities[index].reward / (GameCanvas.stageProgress[4] >= GameCanvas.stageGoals[4] ? 1 : 2);
                         expGained += this.game.entities[index].reward / (GameCanvas.stageProgress[4] >= GameCanvas.stageGoals[4] ? 1 : 2);
                         // At most one level is gained per kill. At level 2, 1900 plus 300 gives
                         // 2200, which leaves 200 at level 3. The amount is still deducted when
@@ -6799,8 +6799,8 @@ public final class GameConstants {
 		int yOff = 2;
 		int digitWidth = ImageBank.images[numberFont].getWidth() / 10;
 		short drawLevel = hintTimer;
-		if (blocked) {
-			drawLevel = (short) (transitionTimer + 1);
+		if (endlessMode) {
+			drawLevel = (short) (levelIndex + 1);
 		}
 		if (drawLevel > -1) {
 			DrawUtil.drawNumberImages(graphics, slotC, drawLevel, 20, 5,
@@ -6818,7 +6818,7 @@ public final class GameConstants {
 			graphics.drawImage(ImageBank.images[expIcon], dx, dy, 20);
 			dx += 79;
 			dy += 4;
-			DrawUtil.drawNumberImages(graphics, numberFont, transitionTimer + 1,
+			DrawUtil.drawNumberImages(graphics, numberFont, levelIndex + 1,
 					dx, dy, digitWidth, 1, 2, 20);
 			graphics.setClip(0, 0, 240, 320);
 			if ((this.game.entities[comboTarget].health > 0)
@@ -7217,7 +7217,7 @@ public final class GameConstants {
     public void enterStage() {
         // Column 2 of the stage row is remapped: 6 becomes 2, 7 becomes 4, 4 and 5 drop by one,
         // and 3 or less is kept.
-        int midiId = LevelData.stageInfo[transitionTimer][2];
+        int midiId = LevelData.stageInfo[levelIndex][2];
         if (midiId == 6) {
             midiId = 2;
         } else if (midiId == 7) {
@@ -7479,7 +7479,7 @@ public final class GameConstants {
     /** Load stage 0: the map's script records into the scheduler in file order; tutorial data. */
     void loadScripts() {
         int[][] rec = LevelData.RECORDS[battleMode];
-        for (int i = 0; i < rec.length && !blocked; i++) {
+        for (int i = 0; i < rec.length && !endlessMode; i++) {
             ScriptScheduler.addScript(LevelData.node(rec[i]));
         }
         if (battleMode == 0) {
@@ -7512,7 +7512,7 @@ public final class GameConstants {
         letterboxY = h < ViewportTracker.screenWidth ? 40 + (ViewportTracker.screenWidth - h >> 1) : 40;
         collectVisible();
         refreshTargets();
-        if (blocked) {
+        if (endlessMode) {
             spawnWave();
         }
         applySlotEffect();

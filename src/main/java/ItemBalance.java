@@ -785,7 +785,7 @@ public final class ItemBalance
         // Stage is zero-based here, so stage 0 gives stageLevel 1. With the cap of 100, the
         // largest values below still fit their types: for case 31, health is 5400 * 20 * 600 / 100
         // = 648000, and case 16's effect3Value is -(97200 / 6) = -16200, within a short.
-        int stageLevel = GameConstants.transitionTimer + 1;
+        int stageLevel = GameConstants.levelIndex + 1;
         if (stageLevel > 100)
         {
             stageLevel = 100;
@@ -1412,7 +1412,7 @@ public final class ItemBalance
         if (session.typeId >= 6 && session.typeId <= 15)
         {
             session.reward = 25 + stageLevel * 25;
-            if (GameConstants.blocked)
+            if (GameConstants.endlessMode)
             {
                 session.maxHealth = session.health;
                 session.moveMode = 2;
@@ -1423,7 +1423,7 @@ public final class ItemBalance
         if (session.typeId >= 16 && session.typeId <= 25)
         {
             session.reward = 50 + stageLevel * 50;
-            if (GameConstants.blocked)
+            if (GameConstants.endlessMode)
             {
                 session.maxHealth = session.health;
                 session.moveMode = 2;
@@ -1435,7 +1435,7 @@ public final class ItemBalance
         if (session.typeId >= 26 && session.typeId <= 35)
         {
             session.reward = 100 + stageLevel * 100;
-            if (GameConstants.blocked)
+            if (GameConstants.endlessMode)
             {
                 session.health /= 4;
                 session.maxHealth = session.health;

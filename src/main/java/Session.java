@@ -290,7 +290,7 @@ public class Session {
         acting = false;
         setAnimation(1 + facing());
         if (typeId <= 5) {
-            GameConstants.playerLevel = 0;
+            GameConstants.comboStep = 0;
         }
     }
 

@@ -40,13 +40,13 @@ public class CombatTest {
         GameConstants.critChance = 0;
         int hp = e.health;
         strike(hero, e);
-        assertEquals("combo step 1 deals 85% of power", hp - hero.power * (70 + 15 * GameConstants.playerLevel) / 100,
+        assertEquals("combo step 1 deals 85% of power", hp - hero.power * (70 + 15 * GameConstants.comboStep) / 100,
                 e.health);
-        int kills = GameConstants.bonus, items = items();
+        int kills = GameConstants.killCount, items = items();
         e.health = 1;
         strike(hero, e);
         assertEquals(0, e.health);
-        assertEquals(kills + 1, GameConstants.bonus);
+        assertEquals(kills + 1, GameConstants.killCount);
         TestHost.frames(40);
         assertEquals(0, e.state);
         for (int i = gc.game.bulletBase; i < gc.game.entities.length; i++) {

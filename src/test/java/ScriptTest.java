@@ -5,7 +5,7 @@ import org.junit.Test;
 /** Level scripts, dialogue and the tutorial, run by the game's own code. */
 public class ScriptTest {
     static int dialogue(GameConstants gc) throws Exception {
-        java.lang.reflect.Field f = GameConstants.class.getDeclaredField("actionTimer");
+        java.lang.reflect.Field f = GameConstants.class.getDeclaredField("dialogueId");
         f.setAccessible(true);
         return f.getInt(gc);
     }

@@ -19,8 +19,8 @@ public class StageTest {
     public void resultRankFromTimeKillsAndHpIsSavedAndReadBack() throws Exception {
         GameCanvas canvas = TestHost.start();
         GameConstants gc = TestHost.play(0, 1);
-        GameConstants.bonusPoints = 1500;
-        GameConstants.bonus = 7;
+        GameConstants.elapsedSeconds = 1500;
+        GameConstants.killCount = 7;
         TestHost.player().health = TestHost.player().maxHealth / 2;
         gc.nextState = 50; // what the map's end record (opcode -24) does
         TestHost.untilState(50);
@@ -86,17 +86,17 @@ public class StageTest {
         GameState.session = null;
         canvas.startLevel(0);
         GameConstants gc = TestHost.untilState(41);
-        assertEquals(0, GameConstants.transitionTimer);
-        for (int n = 0; n < 20 && GameConstants.transitionTimer == 0; n++) {
+        assertEquals(0, GameConstants.levelIndex);
+        for (int n = 0; n < 20 && GameConstants.levelIndex == 0; n++) {
             for (int k = 0; k < gc.game.entities.length; k++) {
                 Session s = gc.game.entities[k];
-                for (int h = 0; h < 50 && GameConstants.transitionTimer == 0 && s != null && s.state > 1 && s.typeId >= 6 && s.typeId <= 35 && s.health > 0; h++) {
+                for (int h = 0; h < 50 && GameConstants.levelIndex == 0 && s != null && s.state > 1 && s.typeId >= 6 && s.typeId <= 35 && s.health > 0; h++) {
                     gc.applyAttack(gc.game.playerIndex, k, true);
                 }
             }
             TestHost.frames(1);
         }
-        assertEquals("the next wave", 1, GameConstants.transitionTimer);
+        assertEquals("the next wave", 1, GameConstants.levelIndex);
         int live = 0;
         for (int k = 0; k < gc.game.entities.length; k++) {
             Session s = gc.game.entities[k];
