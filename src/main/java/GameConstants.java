@@ -1946,18 +1946,18 @@ public final class GameConstants {
         if (this.subState > 0) {
             graphics.setClip(0, 0, 240, 320);
 
-            int i1 = 120;
-            int i2 = 237 - GameCanvas.currentFont.getHeight() / 2;
-            int i3 = GameCanvas.currentFont.stringWidth(this.subState == 1 ? "Yes" : "No");
-            int i4 = GameCanvas.currentFont.getHeight();
+            int centerX = 120;
+            int textY = 237 - GameCanvas.currentFont.getHeight() / 2;
+            int textWidth = GameCanvas.currentFont.stringWidth(this.subState == 1 ? "Yes" : "No");
+            int fontHeight = GameCanvas.currentFont.getHeight();
             graphics.setColor(0xFFFFFF);
             // subState 1 highlights the option 50 pixels left of the centre (Yes), and 2
             // highlights the one on the right (No).
-            graphics.fillRect(i1 + (this.subState == 1 ? -50 : 50) - 5, i2 - 1, i3 + 10, i4 + 2);
+            graphics.fillRect(centerX + (this.subState == 1 ? -50 : 50) - 5, textY - 1, textWidth + 10, fontHeight + 2);
 
             graphics.setColor(0);
-            graphics.drawString("Yes", i1 - 50, i2, 20);
-            graphics.drawString("No", i1 + 50, i2, 20);
+            graphics.drawString("Yes", centerX - 50, textY, 20);
+            graphics.drawString("No", centerX + 50, textY, 20);
         }
 
         // This clip matches the 192 x 116 text box set up in showTextBox.
@@ -1977,8 +1977,8 @@ public final class GameConstants {
         GameCanvas.drawSoftKeyLabel(graphics, 0, 216, 320, (byte) 1);
     }
 
-    private void handleMessageKey(int i1) {
-        switch (i1) {
+    private void handleMessageKey(int key) {
+        switch (key) {
             case 4: // for側鍵4
             case 6: {
                 // Keys 4 and 6 only swap between 1 and 2. With subState 0 they do nothing.
@@ -2059,8 +2059,7 @@ public final class GameConstants {
     }
 
     private void paintList(Graphics graphics) {
-        int i1 = GameCanvas.lineHeight * (GameCanvas.listWidget.count + 1);
-        int i2 = 48;
+        int listTop = 48;
 
         this.render(graphics);
         graphics.setClip(0, 0, 240, 320);
@@ -2068,22 +2067,21 @@ public final class GameConstants {
         graphics.setColor(0xFFFFFF);
         // Row 0 is left empty, so the highlighted entry sits one line below its index.
         graphics.fillRect(this.menuX + 2,
-                i2 + GameCanvas.lineHeight * (this.talkMenuCursor + 1) + 2,
+                listTop + GameCanvas.lineHeight * (this.talkMenuCursor + 1) + 2,
                 GameCanvas.listWidget.width - 4, GameCanvas.lineHeight - 4);
         graphics.setColor(0);
 
-        int i3 = 0;
-        for (int i4 = 0; i4 < GameCanvas.listWidget.count; i4++) {
+        for (int row = 0; row < GameCanvas.listWidget.count; row++) {
             boolean flag;
-            if (i4 == this.talkMenuCursor) {
+            if (row == this.talkMenuCursor) {
                 flag = true;
             } else {
                 flag = false;
             }
 
-            ListView.drawLabel(graphics, GameCanvas.listWidget.items[i4].columnValues[0],
+            ListView.drawLabel(graphics, GameCanvas.listWidget.items[row].columnValues[0],
                     this.menuX + 4,
-                    i2 + GameCanvas.lineHeight * (i4 + 1),
+                    listTop + GameCanvas.lineHeight * (row + 1),
                     this.dropLanes[0], GameCanvas.lineHeight, 17, flag);
         }
 
@@ -2092,14 +2090,14 @@ public final class GameConstants {
         }
     }
 
-    private void handleMenuKey(int i1) {
+    private void handleMenuKey(int key) {
         // Keys are ignored while a fade is running.
         if (GameCanvas.stateTimer != 0) {
             return;
         }
 
         // ------ 分析按鈕
-        switch (i1) {
+        switch (key) {
             case 2: { // 上 for側鍵2
                 // Adding count - 1 wraps upward without a negative remainder. With count 4, 0 goes
                 // to 3.
@@ -2214,21 +2212,21 @@ public final class GameConstants {
         }
     }
 
-    private void onKeyIgnored(int i1) {}
+    private void onKeyIgnored(int key) {}
 
     private void loadPortrait() {
         this.selectedIndex = ImageBank.load("chatu_7");
 
         GameCanvas.imageCache.reclaim();
 
-        int i1 = 100;
-        GameCanvas.textBox.setSize(200, i1);
+        int textHeight = 100;
+        GameCanvas.textBox.setSize(200, textHeight);
         GameCanvas.textBox.setFont(GameCanvas.currentFont);
         GameCanvas.textBox.setText(GameStrings.chapterStoryTexts[5]);
         GameCanvas.textBox.setColor(0xFFFFFF);
         if (GameCanvas.textBox.getPageCount() > 1) {
             // Starts the scroll 100 pixels down, just below the text area.
-            this.canvas.textScroll = -i1;
+            this.canvas.textScroll = -textHeight;
         }
     }
 
@@ -2241,32 +2239,32 @@ public final class GameConstants {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
 
-        int i1 = 10;
+        int portraitY = 10;
         // Anchor 17 is HCENTER | TOP, which centres the portrait 10 pixels from the top.
-        graphics.drawImage(ImageBank.images[this.selectedIndex], 120, i1, 17);
+        graphics.drawImage(ImageBank.images[this.selectedIndex], 120, portraitY, 17);
 
         // The text area starts 10 pixels below the portrait.
-        int i2 = i1 + ImageBank.images[this.selectedIndex].getHeight()
+        int textTop = portraitY + ImageBank.images[this.selectedIndex].getHeight()
                 + 10;
-        int i3 = 100;
-        graphics.setClip(0, i2, 240, i3);
+        int textHeight = 100;
+        graphics.setClip(0, textTop, 240, textHeight);
         if (GameCanvas.textBox.getPageCount() > 1) {
             this.canvas.textScroll += 2;
             if (this.canvas.textScroll > GameCanvas.textBox.getTextHeight() + 10) {
-                this.canvas.textScroll = -i3;
+                this.canvas.textScroll = -textHeight;
             }
 
-            GameCanvas.textBox.paint(graphics, 20, i2 - this.canvas.textScroll);
+            GameCanvas.textBox.paint(graphics, 20, textTop - this.canvas.textScroll);
         } else {
-            GameCanvas.textBox.paint(graphics, 20, i2);
+            GameCanvas.textBox.paint(graphics, 20, textTop);
         }
 
         GameCanvas.drawSoftKeyLabel(graphics, 0, 216, 320, (byte) 1);
         GameCanvas.drawSoftKeyLabel(graphics, 0, 216, 320, (byte) 2);
     }
 
-    private void handleStoryKey(int i1) {
-        switch (i1) {
+    private void handleStoryKey(int key) {
+        switch (key) {
             case 5:
             case 10:
             case 11: {
@@ -2332,28 +2330,28 @@ public final class GameConstants {
     private void drawStats(Graphics graphics) {
         GameCanvas.drawBackground(graphics, 0, 320);
 
-        int i1 = 54;
-        int i2 = 80;
-        int i3 = 184; // 右座標
+        int labelX = 54;
+        int rowY = 80;
+        int valueX = 184; // 右座標
 
         graphics.setColor(0xFFFFFF);
 
-        graphics.drawString(GameStrings.scoreCategories[1], i1, i2, 20);
-        graphics.drawString("" + (GameConstants.levelIndex + 1), i3, i2, 24);
+        graphics.drawString(GameStrings.scoreCategories[1], labelX, rowY, 20);
+        graphics.drawString("" + (GameConstants.levelIndex + 1), valueX, rowY, 24);
 
-        i2 += 26;
-        graphics.drawString(GameStrings.scoreCategories[2], i1, i2, 20);
-        graphics.drawString("" + GameConstants.killCount, i3, i2, 24);
+        rowY += 26;
+        graphics.drawString(GameStrings.scoreCategories[2], labelX, rowY, 20);
+        graphics.drawString("" + GameConstants.killCount, valueX, rowY, 24);
 
-        i2 += 26;
-        graphics.drawString(GameStrings.scoreCategories[3], i1, i2, 20);
-        graphics.drawString("" + GameConstants.leaderKills, i3, i2, 24);
+        rowY += 26;
+        graphics.drawString(GameStrings.scoreCategories[3], labelX, rowY, 20);
+        graphics.drawString("" + GameConstants.leaderKills, valueX, rowY, 24);
 
         GameCanvas.drawSoftKeyLabel(graphics, 0, 216, 320, (byte) 1);
     }
 
-    private void handleLeave(int i1) {
-        switch (i1) {
+    private void handleLeave(int key) {
+        switch (key) {
             case 5:
             case 10: {
                 this.nextState = GAME_EXIT;
@@ -2375,28 +2373,28 @@ public final class GameConstants {
     }
 
     /** Returns the index of a newly earned achievement, or -1. */
-    private int checkAchievement(int i1) {
+    private int checkAchievement(int achievementId) {
         // Ids 1 to 8 map to achievedFlags[1][id - 1] and ids 9 to 18 to achievedFlags[2][id - 9].
         // A newly earned id returns id - 1. A flag that is already set returns -1, so each
         // achievement is reported once. Id 9 always returns here because achievedFlags[2][0]
         // starts at 1. Id 0 would index -1.
-        int i2 = -1;
+        int earnedIndex = -1;
 
-        if (i1 < 9) {
-            if (GameConstants.achievedFlags[1][i1 - 1] > 0) {
+        if (achievementId < 9) {
+            if (GameConstants.achievedFlags[1][achievementId - 1] > 0) {
                 return -1;
             }
         } else {
-            if (GameConstants.achievedFlags[2][i1 - 9] > 0) {
+            if (GameConstants.achievedFlags[2][achievementId - 9] > 0) {
                 return -1;
             }
         }
 
-        switch (i1) {
+        switch (achievementId) {
             case 1: {
                 if (GameCanvas.totalScore > 200) {
                     GameConstants.achievedFlags[1][0] = 1;
-                    i2 = 0;
+                    earnedIndex = 0;
                 }
                 break;
             }
@@ -2404,7 +2402,7 @@ public final class GameConstants {
             case 2: {
                 if (GameCanvas.totalCombo > 30) {
                     GameConstants.achievedFlags[1][1] = 1;
-                    i2 = 1;
+                    earnedIndex = 1;
                 }
                 break;
             }
@@ -2413,8 +2411,8 @@ public final class GameConstants {
                 for (int i3 = 0; i3 < GameCanvas.stageRanks.length; i3++) {
                     if (GameCanvas.stageRanks[i3] == 5) {
                         GameConstants.achievedFlags[1][2] = 1;
-                        i2 = 2;
-                        return i2;
+                        earnedIndex = 2;
+                        return earnedIndex;
                     }
                 }
 
@@ -2434,7 +2432,7 @@ public final class GameConstants {
                             GameConstants.headerBytes[i3] = (byte) (this.canvas.chapter * 4 + this.canvas.stage);
                             if (i3 == GameConstants.headerBytes.length - 1) {
                                 GameConstants.achievedFlags[1][3] = 1;
-                                i2 = 3;
+                                earnedIndex = 3;
                             }
 
                             break;
@@ -2456,7 +2454,7 @@ public final class GameConstants {
                             GameConstants.collectedStars[i3] = (byte) (this.canvas.chapter * 4 + this.canvas.stage);
                             if (i3 == GameConstants.collectedStars.length - 1) {
                                 GameConstants.achievedFlags[1][4] = 1;
-                                i2 = 4;
+                                earnedIndex = 4;
                             }
 
                             break;
@@ -2471,7 +2469,7 @@ public final class GameConstants {
                 // Row 0 of achievedFlags holds counters read with ">= 3", not earned flags.
                 if (GameConstants.achievedFlags[0][3] >= 3) {
                     GameConstants.achievedFlags[1][5] = 1;
-                    i2 = 5;
+                    earnedIndex = 5;
                 }
 
                 break;
@@ -2486,7 +2484,7 @@ public final class GameConstants {
                     }
                     if (i3 == GameCanvas.stageRanks.length - 1) {
                         GameConstants.achievedFlags[1][6] = 1;
-                        i2 = 6;
+                        earnedIndex = 6;
                     }
                 }
 
@@ -2496,7 +2494,7 @@ public final class GameConstants {
             case 8: {
                 if (GameConstants.itemCounts[2] >= 81) {
                     GameConstants.achievedFlags[1][7] = 1;
-                    i2 = 7;
+                    earnedIndex = 7;
                 }
 
                 break;
@@ -2505,7 +2503,7 @@ public final class GameConstants {
             case 10: {
                 if (this.canvas.chapter * 4 + this.canvas.stage == 1) {
                     GameConstants.achievedFlags[2][1] = 1;
-                    i2 = 9;
+                    earnedIndex = 9;
                 }
 
                 break;
@@ -2522,7 +2520,7 @@ public final class GameConstants {
                             GameConstants.collectedItems[i3] = (byte) (this.canvas.chapter * 4 + this.canvas.stage);
                             if (i3 == 3) {
                                 GameConstants.achievedFlags[2][2] = 1;
-                                i2 = 10;
+                                earnedIndex = 10;
                             }
 
                             break;
@@ -2536,7 +2534,7 @@ public final class GameConstants {
             case 12: {
                 if (this.canvas.chapter * 4 + this.canvas.stage == 7) {
                     GameConstants.achievedFlags[2][3] = 1;
-                    i2 = 11;
+                    earnedIndex = 11;
                 }
 
                 break;
@@ -2545,7 +2543,7 @@ public final class GameConstants {
             case 13: {
                 if (GameConstants.achievedFlags[0][2] >= 3) {
                     GameConstants.achievedFlags[2][4] = 1;
-                    i2 = 12;
+                    earnedIndex = 12;
                 }
 
                 break;
@@ -2554,7 +2552,7 @@ public final class GameConstants {
             case 14: {
                 if (this.canvas.chapter * 4 + this.canvas.stage == 11) {
                     GameConstants.achievedFlags[2][5] = 1;
-                    i2 = 13;
+                    earnedIndex = 13;
                 }
 
                 break;
@@ -2573,7 +2571,7 @@ public final class GameConstants {
 
                 if (i3 >= 6) {
                     GameConstants.achievedFlags[2][6] = 1;
-                    i2 = 14;
+                    earnedIndex = 14;
                 }
 
                 break;
@@ -2582,7 +2580,7 @@ public final class GameConstants {
             case 16: {
                 if (this.canvas.chapter * 4 + this.canvas.stage == 15) {
                     GameConstants.achievedFlags[2][7] = 1;
-                    i2 = 15;
+                    earnedIndex = 15;
                 }
 
                 break;
@@ -2591,7 +2589,7 @@ public final class GameConstants {
             case 17: {
                 if (this.canvas.chapter * 4 + this.canvas.stage == 19) {
                     GameConstants.achievedFlags[2][8] = 1;
-                    i2 = 16;
+                    earnedIndex = 16;
                 }
 
                 break;
@@ -2604,7 +2602,7 @@ public final class GameConstants {
                     }
                     if (i3 == GameCanvas.stageRanks.length - 1) {
                         GameConstants.achievedFlags[2][9] = 1;
-                        i2 = 17;
+                        earnedIndex = 17;
                     }
                 }
 
@@ -2612,7 +2610,7 @@ public final class GameConstants {
             }
         }
 
-        return i2;
+        return earnedIndex;
     }
 
     private void buildResult() {
@@ -2642,48 +2640,47 @@ public final class GameConstants {
         }
 
         // 等級評價
-        int i1 = 20;
-        short s1;
+        short timeScore;
         if (GameConstants.hintTimer > 0) {
             // Integer division comes before the multiply, so hintTimer 95 gives 9 * 3 = 27.
-            s1 = (short) (GameConstants.hintTimer / 10 * 3);
+            timeScore = (short) (GameConstants.hintTimer / 10 * 3);
         } else {
             // Worked example with integer division: hintTimer -30 and elapsedSeconds 120 give (300 -
             // 120) / (30 / 3) * 3 = 18 * 3 = 54. A result below zero is clamped to 0 on the next
             // lines. A hintTimer of -2 to 0 (a limit that ran out) divides by 1.
-            s1 = (short) ((Math.abs(GameConstants.hintTimer) * 10 - GameConstants.elapsedSeconds)
+            timeScore = (short) ((Math.abs(GameConstants.hintTimer) * 10 - GameConstants.elapsedSeconds)
                     / Math.max(1, Math.abs(GameConstants.hintTimer) / 3) * 3);
-            if (s1 < 0) {
-                s1 = 0;
+            if (timeScore < 0) {
+                timeScore = 0;
             }
         }
 
-        // Score is s1 + 20 + (hp percent / 10) * 4. With s1 54 and hp 50 of 100 this is 54 + 20 +
-        // 20 = 94.
-        short s2 = (short) ((short) (s1 + 20)
+        // Score is timeScore + 20 + (hp percent / 10) * 4. With timeScore 54 and hp 50 of 100 this
+        // is 54 + 20 + 20 = 94.
+        short stageScore = (short) (timeScore + 20
                 + this.game.entities[this.game.playerIndex].health * 100
                         / this.game.entities[this.game.playerIndex].maxHealth / 10 * 4);
 
         // Bands map the score to ranks 0 to 5. For example, 94 falls in the "<= 95" band and gives
         // rank 4; anything above 95 gives 5.
-        int i2;
-        if (s2 <= 30) {
-            i2 = 0;
-        } else if (s2 <= 50) {
-            i2 = 1;
-        } else if (s2 <= 70) {
-            i2 = 2;
-        } else if (s2 <= 85) {
-            i2 = 3;
-        } else if (s2 <= 95) {
-            i2 = 4;
+        int rank;
+        if (stageScore <= 30) {
+            rank = 0;
+        } else if (stageScore <= 50) {
+            rank = 1;
+        } else if (stageScore <= 70) {
+            rank = 2;
+        } else if (stageScore <= 85) {
+            rank = 3;
+        } else if (stageScore <= 95) {
+            rank = 4;
         } else {
-            i2 = 5;
+            rank = 5;
         }
 
         // Stages are indexed chapter * 4 + stage. This replaces any earlier rank stored for the
         // same stage.
-        GameCanvas.stageRanks[this.canvas.chapter * 4 + this.canvas.stage] = (byte) i2;
+        GameCanvas.stageRanks[this.canvas.chapter * 4 + this.canvas.stage] = (byte) rank;
 
         // 累計得分
         GameCanvas.totalScore += GameConstants.killCount;
@@ -2709,19 +2706,19 @@ public final class GameConstants {
         this.canvas.saveProgress();
 
         // 成就檢測
-        boolean flag2 = true;
+        boolean firstEarned = true;
         // Ids are checked in ascending order, which id 15 relies on. The first newly earned name
         // gets the skillNames[19] prefix; later ones are joined with commas.
         for (int i3 = 0; i3 < 18; i3++) {
-            int i4 = this.checkAchievement(i3 + 1);
-            if (i4 != -1) {
-                if (flag2) {
-                    flag2 = false;
+            int earnedIndex = this.checkAchievement(i3 + 1);
+            if (earnedIndex != -1) {
+                if (firstEarned) {
+                    firstEarned = false;
                     GameConstants.dialogTextBottom = GameStrings.skillNames[19]
-                            + GameStrings.skillNames[i4];
+                            + GameStrings.skillNames[earnedIndex];
                 } else {
                     GameConstants.dialogTextBottom = GameConstants.dialogTextBottom + ","
-                            + GameStrings.skillNames[i4];
+                            + GameStrings.skillNames[earnedIndex];
                 }
             }
         }
@@ -6381,12 +6378,12 @@ public final class GameConstants {
 	/**
 	 * Only ids 40 to 101 touch the buffer and slot table; other ids only reach onSkillEnd.
 	 */
-	public void releaseSkill(int p1, int p2) {
+	public void releaseSkill(int slot, int p2) {
 		int i, j;
-		if (p1 >= 40 && p1 < 102) {
+		if (slot >= 40 && slot < 102) {
 			// The buffer holds GameState.score live entries. The match is removed by shifting the
 			// tail left, and the freed last cell is set to -1.
-			for (i = 0; i < GameState.score && GameState.buffer[i] != p1; i++);
+			for (i = 0; i < GameState.score && GameState.buffer[i] != slot; i++);
 			for (; i < GameState.score - 1; i++) {
 				GameState.buffer[i] = GameState.buffer[i + 1];
 				if (GameState.buffer[i] == -1) {
@@ -6394,69 +6391,69 @@ public final class GameConstants {
 				}
 			}
 			GameState.buffer[--GameState.score] = -1;
-			if (SlotTable.slots[p1].count > 0) {
-				SlotTable.slots[p1].count--;
-				if (SlotTable.slots[p1].count == 0) {
-					SlotTable.slots[p1].state = 4;
+			if (SlotTable.slots[slot].count > 0) {
+				SlotTable.slots[slot].count--;
+				if (SlotTable.slots[slot].count == 0) {
+					SlotTable.slots[slot].state = 4;
 				} else {
-					SlotTable.slots[p1].state = 1;
+					SlotTable.slots[slot].state = 1;
 				}
-			} else if (SlotTable.slots[p1].count == -1) {
-				SlotTable.slots[p1].state = 1;
+			} else if (SlotTable.slots[slot].count == -1) {
+				SlotTable.slots[slot].state = 1;
 			} else {
 				return;
 			}
 
-			if (SlotTable.slots[p1].links != null) {
-				for (j = SlotTable.slots[p1].links.length - 1; j >= 0; j--) {
+			if (SlotTable.slots[slot].links != null) {
+				for (j = SlotTable.slots[slot].links.length - 1; j >= 0; j--) {
 				}
 			}
-			if (SlotTable.slots[p1].requirements != null) {
-				for (j = SlotTable.slots[p1].requirements.length - 1; j >= 0; j--) {
+			if (SlotTable.slots[slot].requirements != null) {
+				for (j = SlotTable.slots[slot].requirements.length - 1; j >= 0; j--) {
 				}
 			}
 
-			GameState.count += SlotTable.slots[p1].tier;
-			if (SlotTable.slots[p1].cost > 0) {
+			GameState.count += SlotTable.slots[slot].tier;
+			if (SlotTable.slots[slot].cost > 0) {
 				// A cost at least as large as delays[0] advances counter 0. Once that counter
 				// reaches 40, the leftover delay is zeroed instead of going negative.
-				if (SlotTable.slots[p1].cost >= GameState.delays[0]) {
-					GameState.delays[0] -= SlotTable.slots[p1].cost;
+				if (SlotTable.slots[slot].cost >= GameState.delays[0]) {
+					GameState.delays[0] -= SlotTable.slots[slot].cost;
 					GameState.advanceCounter((byte) 0);
 					if (GameState.counters[0] == 40) {
 						GameState.delays[0] = 0;
 					}
 				} else {
-					GameState.delays[0] -= SlotTable.slots[p1].cost;
+					GameState.delays[0] -= SlotTable.slots[slot].cost;
 				}
 			}
-			if (SlotTable.slots[p1].kind != 0) {
-				if (SlotTable.slots[p1].kind == 3) {
-					for (j = SlotTable.slots[p1].dependents.length - 1; j >= 0; j--) {
+			if (SlotTable.slots[slot].kind != 0) {
+				if (SlotTable.slots[slot].kind == 3) {
+					for (j = SlotTable.slots[slot].dependents.length - 1; j >= 0; j--) {
 					}
-				} else if (SlotTable.slots[p1].kind == 2) {
+				} else if (SlotTable.slots[slot].kind == 2) {
 				}
 			}
 
-			onSkillEnd(p1);
+			onSkillEnd(slot);
 			refreshTargets();
 		} else {
-			onSkillEnd(p1);
+			onSkillEnd(slot);
 		}
 	}
 
 	/**
-	 * Sets the slot back to state 1 and removes p1 from the buffer in the same way as
+	 * Sets the slot back to state 1 and removes slot from the buffer in the same way as
 	 * releaseSkill, but gives no reward and calls onSkillStop.
 	 */
-	public void cancelSkill(int p1) {
+	public void cancelSkill(int slot) {
 		int i = 0;
 		while (i < GameState.score) {
-			if (GameState.buffer[i] == p1) {
+			if (GameState.buffer[i] == slot) {
 				// Change slot status
-				SlotTable.slots[p1].state = 1;
-				if (SlotTable.slots[p1].requirements != null) {
-					for (int j = SlotTable.slots[p1].requirements.length - 1; j >= 0; j--) {
+				SlotTable.slots[slot].state = 1;
+				if (SlotTable.slots[slot].requirements != null) {
+					for (int j = SlotTable.slots[slot].requirements.length - 1; j >= 0; j--) {
 					}
 				}
 				break;
@@ -6471,24 +6468,24 @@ public final class GameConstants {
 			}
 		}
 		GameState.buffer[--GameState.score] = -1;
-		onSkillStop(p1);
+		onSkillStop(slot);
 		refreshTargets();
 	}
 
-	public void onSkillStart(int p1) {
+	public void onSkillStart(int slot) {
 	}
 
-	public void onSkillEnd(int p1) {
+	public void onSkillEnd(int slot) {
 	}
 
-	public void onSkillStop(int p1) {
+	public void onSkillStop(int slot) {
 	}
 
 	/**
 	 * The pending id fires once, on the call that brings the count from 1 to 0. A count of 0 or
 	 * less does nothing.
 	 */
-	public void tickPendingTimer(int p1) {
+	public void tickPendingTimer(int entityIndex) {
 		if (pending > 0) {
 			pending--;
 			if (pending == 0) {
@@ -6518,7 +6515,7 @@ public final class GameConstants {
 	public void onReset() {
 	}
 
-	public void onAction(int p1) {
+	public void onAction(int slot) {
 	}
 
 	/**
@@ -6579,14 +6576,13 @@ public final class GameConstants {
 	}
 
 	/**
-	 * Walks from index p1 down to the first unit deeper than 1. Shadows are anchored at their
+	 * Walks from fromIndex down to the first unit deeper than 1. Shadows are anchored at their
 	 * centre (HCENTER|VCENTER) under each unit.
 	 */
-	public void drawShadows(Graphics g, int p1) {
-		int c4 = 0;
+	public void drawShadows(Graphics g, int fromIndex) {
 		g.setClip(0, 0, 240, 320);
-		while (p1 >= 0) {
-			int s = this.activeIndices[p1];
+		while (fromIndex >= 0) {
+			int s = this.activeIndices[fromIndex];
 			if (this.game.entities[s].layer > 1) {
 				break;
 			}
@@ -6601,7 +6597,7 @@ public final class GameConstants {
 								- (this.game.camera.y + (this.cameraOffset >> 1)),
 						3);
 			}
-			--p1;
+			--fromIndex;
 		}
 	}
 
