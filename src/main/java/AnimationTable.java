@@ -66,8 +66,8 @@ public class AnimationTable {
     }
 
     /** Animation of the set for owner (effect sub-animation or unit animation index). */
-    public int countFrames(int frameSetId, int owner) {
-        return Math.min(owner, LENGTHS[frameSetId].length - 1);
+    public int animationFor(int frameSetId, int anim) {
+        return Math.min(anim, LENGTHS[frameSetId].length - 1);
     }
 
     public int totalFrames(int frameSetId, int anim) {

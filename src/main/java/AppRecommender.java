@@ -116,7 +116,7 @@ public class AppRecommender {
 	}
 
 	// 获得推荐项的名称
-	public String getRecommendationUrl(int index) {
+	public String getRecommendationName(int index) {
 
 		if (index >= recommendationCount) {
 			return null;

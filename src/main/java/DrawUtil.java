@@ -126,37 +126,37 @@ public final class DrawUtil {
 
 	
 	public static void drawNumber(Graphics g,int imgId, int number, int x,
-			int y, int maxNumberLength) {
+			int y, int animStep) {
 		// 各位数字的纵向偏移
 		int verticalOffset[] = { 0, -4, -10, -24, -28, -32, -34, -35, -32, -28,
 				-18, -8 };
 
-		// Digit i uses offset entry maxNumberLength - i, so each digit runs through verticalOffset
-		// one step behind the digit on its left. Once maxNumberLength reaches nSize plus the table
-		// length, every digit is at rest and the number is drawn in one call. With maxNumberLength
+		// Digit i uses offset entry animStep - i, so each digit runs through verticalOffset
+		// one step behind the digit on its left. Once animStep reaches digitCount plus the table
+		// length, every digit is at rest and the number is drawn in one call. With animStep
 		// 3 and number 456, the offsets are -24, -10 and -4.
-		int centerX = x;
+		int digitX = x;
 		int i = 0;
 		// 数字的位数
-		int nSize = (number + "").length();
+		int digitCount = (number + "").length();
 
 		// The image is a strip of ten equal cells, holding digits 0 to 9 from the left.
 		int letterWidth = ImageBank.images[imgId].getWidth() / 10;
 		// 偏移全部结束后直接绘制整个数字
-		if (maxNumberLength >= nSize + verticalOffset.length) {
+		if (animStep >= digitCount + verticalOffset.length) {
 			drawNumberImages(g, imgId, number, x, y, letterWidth,0,-1, Graphics.LEFT | Graphics.TOP);
 		}else{
-			// 逐位绘制，最多 maxNumberLength 位
-			for (i = 0; i < (maxNumberLength < nSize ? maxNumberLength : nSize); i++) {
+			// 逐位绘制，最多 animStep 位
+			for (i = 0; i < (animStep < digitCount ? animStep : digitCount); i++) {
 				// 'number'数字转化成字符类型
 				char[] text = (number + "").toCharArray();
 				// number must be non-negative here, because a leading '-' would fail parseInt.
-				int current = Integer.parseInt((text[i]+"").toString());
-				drawNumberImages(g, imgId, current, centerX, y
-						+ verticalOffset[(maxNumberLength - i < verticalOffset.length ? (maxNumberLength - i)
+				int current = Integer.parseInt(text[i] + "");
+				drawNumberImages(g, imgId, current, digitX, y
+						+ verticalOffset[(animStep - i < verticalOffset.length ? (animStep - i)
 								: 0)], letterWidth,0,-1, Graphics.LEFT | Graphics.TOP);
 
-				centerX += letterWidth;
+				digitX += letterWidth;
 			}
 		}
 	}
@@ -164,33 +164,33 @@ public final class DrawUtil {
 	/*
 	 * @param digitWidth 单个数字的宽度
 	 * @param overlay 数字之间的间距
-	 * @param minWidth 大于1时按此固定位数绘制, 否则按数字实际位数绘制
+	 * @param padDigits 大于1时按此固定位数绘制, 否则按数字实际位数绘制
 	 * */
-	public static void drawNumberImages(Graphics g,int imgId, int number, int xAxis, int yAxis , int digitWidth ,int overlay, int minWidth, int anchor) {
+	public static void drawNumberImages(Graphics g,int imgId, int number, int xAxis, int yAxis , int digitWidth ,int overlay, int padDigits, int anchor) {
 		// Leaves the clip on the last digit cell, so later drawing must set its own clip.
-		int needX = 0;
+		int totalWidth = 0;
 		int height = ImageBank.images[imgId].getHeight();
 		//如果指定的位数 大于1
-		if(minWidth > 1){
+		if(padDigits > 1){
 			// Total width is count * (digitWidth + overlay) - overlay. Three digits 8 wide with
 			// overlay 2 take 28.
-			needX = minWidth * (digitWidth + overlay) - overlay;
+			totalWidth = padDigits * (digitWidth + overlay) - overlay;
 		}else{
 			if (number != 0) {
-				needX = 0;
+				totalWidth = 0;
 				for(int tmp = number;tmp >0;tmp/=10){
-					needX = needX + (digitWidth + overlay);
+					totalWidth = totalWidth + (digitWidth + overlay);
 				}
-				needX = needX  - overlay;
+				totalWidth = totalWidth  - overlay;
 			} else {
-				needX = digitWidth;
+				totalWidth = digitWidth;
 			}
 		}
 		if ((anchor & Graphics.RIGHT) == Graphics.RIGHT){
-			xAxis = xAxis - needX;
+			xAxis = xAxis - totalWidth;
 		}else{
 			if ((anchor & Graphics.HCENTER) == Graphics.HCENTER){
-				xAxis =xAxis - (needX >> 1);
+				xAxis =xAxis - (totalWidth >> 1);
 			}
 		}
 
@@ -203,29 +203,29 @@ public final class DrawUtil {
 		}
 
 		// Unpadded zero is the first cell of the strip, drawn at the left edge.
-		if(minWidth < 2 && number == 0){
+		if(padDigits < 2 && number == 0){
 			g.setClip(xAxis, yAxis, digitWidth, height);
 			g.drawImage(ImageBank.images[imgId], xAxis, yAxis, Graphics.LEFT | Graphics.TOP);
 			return;
 		}
 		
-		int current = xAxis + needX - digitWidth;
-		if(minWidth > 1){
-			while(minWidth > 0){
-				g.setClip(current, yAxis, digitWidth, height);
+		int digitX = xAxis + totalWidth - digitWidth;
+		if(padDigits > 1){
+			while(padDigits > 0){
+				g.setClip(digitX, yAxis, digitWidth, height);
 				// The clip shows one cell, and the strip is shifted left by digit * digitWidth.
 				// With digitWidth 8, the digit 3 is drawn from current - 24. Digits go right to
-				// left, and minWidth pads with leading zeros, so 7 with minWidth 3 shows 007.
-				g.drawImage(ImageBank.images[imgId], (current - (number % 10) * (digitWidth)), yAxis, Graphics.LEFT | Graphics.TOP);
-				current = current - ((digitWidth) + overlay);
+				// left, and padDigits pads with leading zeros, so 7 with padDigits 3 shows 007.
+				g.drawImage(ImageBank.images[imgId], (digitX - (number % 10) * (digitWidth)), yAxis, Graphics.LEFT | Graphics.TOP);
+				digitX = digitX - ((digitWidth) + overlay);
 				number = number / 10;
-				minWidth --;
+				padDigits --;
 			}
 		}else{
 			while(number > 0){
-				g.setClip(current, yAxis, digitWidth, height);
-				g.drawImage(ImageBank.images[imgId], (current - (number % 10) * (digitWidth)), yAxis, Graphics.LEFT | Graphics.TOP);
-				current = current - ((digitWidth) + overlay);
+				g.setClip(digitX, yAxis, digitWidth, height);
+				g.drawImage(ImageBank.images[imgId], (digitX - (number % 10) * (digitWidth)), yAxis, Graphics.LEFT | Graphics.TOP);
+				digitX = digitX - ((digitWidth) + overlay);
 				number = number / 10;
 			}
 		}
@@ -235,26 +235,26 @@ public final class DrawUtil {
 	public static void fillAlphaRect(Graphics g, int x, int y, int width,
 			int height, int RGB, int alpha) {
 		g.setClip(x, y, width, height);
-		int[] ret = new int[width * height];
+		int[] pixels = new int[width * height];
 		// Alpha 1 to 7 gives opacity 0x24 * (8 - alpha), so 1 gives 252 and 7 gives 36, and larger
 		// values are more transparent. 0 is opaque, -1 to -7 use 0x24 * -alpha, and 8 or more
 		// draws nothing. RGB needs a zero top byte because it is ORed with the alpha.
 		if (alpha > 0 && alpha < 8) {
-			for (int i = ret.length - 1; i >= 0; i--) {
+			for (int i = pixels.length - 1; i >= 0; i--) {
 				// 0x24 ,十进制的值是为36
-				ret[i] = ((0x24 * (8 - alpha)) << 24) | RGB;
+				pixels[i] = ((0x24 * (8 - alpha)) << 24) | RGB;
 			}
 			// 透明的设置
-			g.drawRGB(ret, 0, width, x, y, width, height, true);
+			g.drawRGB(pixels, 0, width, x, y, width, height, true);
 		} else if (alpha == 0) {
 			g.setColor(RGB);
 			g.fillRect(x, y, width, height);
 		} else {
 			if (alpha < 0) {
-				for (int i = ret.length - 1; i >= 0; i--) {
-					ret[i] = ((0x24 * -alpha) << 24) | RGB;
+				for (int i = pixels.length - 1; i >= 0; i--) {
+					pixels[i] = ((0x24 * -alpha) << 24) | RGB;
 				}
-				g.drawRGB(ret, 0, width, x, y, width, height, true);
+				g.drawRGB(pixels, 0, width, x, y, width, height, true);
 			}
 		}
 	}
@@ -263,48 +263,48 @@ public final class DrawUtil {
 	public static void drawTiledBorder(Graphics g, int imgId, int x, int y,
 			int width, int height) {
 
-		int arcWidth = ImageBank.images[imgId].getWidth() / 3;
-		int arcHeight = ImageBank.images[imgId].getHeight() / 3;
+		int cellWidth = ImageBank.images[imgId].getWidth() / 3;
+		int cellHeight = ImageBank.images[imgId].getHeight() / 3;
 		int cx = 0;
 		int cy = 0;
 
 		// The image is a 3x3 grid of equal cells. Center tiles go first and edges next, and
 		// corners go last so they cover any tile that runs past an edge.
-		for (cx = arcWidth; cx < width - arcWidth; cx += arcWidth) {
-			for (cy = arcHeight; cy < height - arcHeight; cy += arcHeight) {
-				g.setClip(x + cx, y + cy, arcWidth, arcHeight);
-				g.drawImage(ImageBank.images[imgId], x + cx - arcWidth, y + cy
-						- arcHeight, Graphics.LEFT | Graphics.TOP);
+		for (cx = cellWidth; cx < width - cellWidth; cx += cellWidth) {
+			for (cy = cellHeight; cy < height - cellHeight; cy += cellHeight) {
+				g.setClip(x + cx, y + cy, cellWidth, cellHeight);
+				g.drawImage(ImageBank.images[imgId], x + cx - cellWidth, y + cy
+						- cellHeight, Graphics.LEFT | Graphics.TOP);
 			}
 		}
-		for (cx = arcWidth; cx < width - arcWidth; cx += arcWidth) {
-			g.setClip(x + cx, y, arcWidth, arcHeight);
-			g.drawImage(ImageBank.images[imgId], x + cx - arcWidth, y,
+		for (cx = cellWidth; cx < width - cellWidth; cx += cellWidth) {
+			g.setClip(x + cx, y, cellWidth, cellHeight);
+			g.drawImage(ImageBank.images[imgId], x + cx - cellWidth, y,
 					Graphics.LEFT | Graphics.TOP);
-			g.setClip(x + cx, y + height - arcHeight, arcWidth, arcHeight);
-			g.drawImage(ImageBank.images[imgId], x + cx - arcWidth, y + height,
+			g.setClip(x + cx, y + height - cellHeight, cellWidth, cellHeight);
+			g.drawImage(ImageBank.images[imgId], x + cx - cellWidth, y + height,
 					Graphics.BOTTOM | Graphics.LEFT);
 		}
-		for (cy = arcHeight; cy < height - arcHeight; cy += arcHeight) {
-			g.setClip(x, y + cy, arcWidth, arcHeight);
-			g.drawImage(ImageBank.images[imgId], x, y + cy - arcHeight,
+		for (cy = cellHeight; cy < height - cellHeight; cy += cellHeight) {
+			g.setClip(x, y + cy, cellWidth, cellHeight);
+			g.drawImage(ImageBank.images[imgId], x, y + cy - cellHeight,
 					Graphics.LEFT | Graphics.TOP);
-			g.setClip(x + width - arcWidth, y + cy, arcWidth, arcHeight);
-			g.drawImage(ImageBank.images[imgId], x + width, y + cy - arcHeight,
+			g.setClip(x + width - cellWidth, y + cy, cellWidth, cellHeight);
+			g.drawImage(ImageBank.images[imgId], x + width, y + cy - cellHeight,
 					Graphics.RIGHT | Graphics.TOP);
 
 		}
-		g.setClip(x, y, arcWidth, arcHeight);
+		g.setClip(x, y, cellWidth, cellHeight);
 		g.drawImage(ImageBank.images[imgId], x, y, Graphics.LEFT
 				| Graphics.TOP);
-		g.setClip(x + width - arcWidth, y, arcWidth, arcHeight);
+		g.setClip(x + width - cellWidth, y, cellWidth, cellHeight);
 		g.drawImage(ImageBank.images[imgId], x + width, y, Graphics.RIGHT
 				| Graphics.TOP);
-		g.setClip(x, y + height - arcHeight, arcWidth, arcHeight);
+		g.setClip(x, y + height - cellHeight, cellWidth, cellHeight);
 		g.drawImage(ImageBank.images[imgId], x, y + height, Graphics.BOTTOM
 				| Graphics.LEFT);
-		g.setClip(x + width - arcWidth, y + height - arcHeight, arcWidth,
-				arcHeight);
+		g.setClip(x + width - cellWidth, y + height - cellHeight, cellWidth,
+				cellHeight);
 		g.drawImage(ImageBank.images[imgId], x + width, y + height,
 				Graphics.BOTTOM | Graphics.RIGHT);
 

@@ -23,7 +23,7 @@ public class FloatingText
     public byte flag;
     public byte phase;
 
-    private short index;
+    private short entityIndex;
     public static byte KIND_DAMAGE = 0;
     public static byte KIND_HEAL = 1;
     public static byte KIND_LABEL = 2;
@@ -34,9 +34,9 @@ public class FloatingText
     public static byte KIND_POISON = 7;
     private AnimationTable sprites;
     private int frameSetId;
-    private int frameCount;
-    private short frameIndex;
-    private int frameTotal;
+    private int anim;
+    private short frameTick;
+    private int animLength;
     private short frameValue;
     private String label;
     public int ownerId;
@@ -49,7 +49,7 @@ public class FloatingText
 
     public void initNumber(int actorIndex, int amount, int textKind) {
         this.state = 1;
-        this.index = (short)actorIndex;
+        this.entityIndex = (short)actorIndex;
         this.kind = textKind;
         // For numbers, y is an offset added to the actor's position at paint time, not a map
         // coordinate.
@@ -74,7 +74,7 @@ public class FloatingText
 
     public void initLabel(int actorIndex, String text, int textKind) {
         this.state = 1;
-        this.index = (short)actorIndex;
+        this.entityIndex = (short)actorIndex;
         this.kind = textKind;
         this.y = 10;
         if(textKind == KIND_LABEL)
@@ -94,7 +94,7 @@ public class FloatingText
     }
 
     public void initIdle(int actorIndex, int textKind) {
-        this.index = (short)actorIndex;
+        this.entityIndex = (short)actorIndex;
         this.state = 1;
         this.kind = textKind;
         // Reuses the baseDuration from the last init. A fresh instance has 0, so it goes idle on
@@ -105,11 +105,11 @@ public class FloatingText
     public void initAnimation(short animationKind, int owner, int posX, int posY) {
         this.state = 2;
         this.kind = animationKind;
-        this.index = -1;
+        this.entityIndex = -1;
         this.frameSetId = this.sprites.frameSetFor(animationKind);
-        this.frameCount = this.sprites.countFrames(this.frameSetId, owner);
-        this.frameTotal = this.sprites.totalFrames(this.frameSetId, this.frameCount);
-        this.frameIndex = 0;
+        this.anim = this.sprites.animationFor(this.frameSetId, owner);
+        this.animLength = this.sprites.totalFrames(this.frameSetId, this.anim);
+        this.frameTick = 0;
         this.frameValue = 0;
         this.x = posX;
         this.y = posY;
@@ -141,11 +141,11 @@ public class FloatingText
         } else
         if(this.state == 2)
         {
-            this.frameIndex++;
-            this.frameValue = this.sprites.frameValue(this.frameSetId, this.frameCount, this.frameIndex);
+            this.frameTick++;
+            this.frameValue = this.sprites.frameValue(this.frameSetId, this.anim, this.frameTick);
             // Once the frame value reaches the last frame, the animation ends and the object is
             // free for reuse.
-            if(this.frameValue >= this.frameTotal - 1)
+            if(this.frameValue >= this.animLength - 1)
             {
                 // Kind 90 also releases GameScreen's special effect state.
                 if(this.kind == 90)
@@ -153,7 +153,7 @@ public class FloatingText
                     GameConstants.flashing = false;
                     GameConstants.actionDelay = -1;
                 }
-                this.frameIndex = 0;
+                this.frameTick = 0;
                 this.frameValue = 0;
                 this.state = 0;
             }
@@ -172,7 +172,7 @@ public class FloatingText
                     // The clip is reset to the full 240x320 area before drawing text.
                     g.setClip(0, 0, 240, 320);
                     g.setColor(16711680);
-                    g.drawString(this.value + "", this.game.entities[this.index].x - cameraX, this.game.entities[this.index].y - cameraY - this.game.entities[this.index].height - 2 + this.y, 33);
+                    g.drawString(this.value + "", this.game.entities[this.entityIndex].x - cameraX, this.game.entities[this.entityIndex].y - cameraY - this.game.entities[this.entityIndex].height - 2 + this.y, 33);
                 } else
                 {
                     // The image path draws nothing for negative values. Glyph width is image width
@@ -180,9 +180,9 @@ public class FloatingText
                     // px left of the actor.
                     if(this.value >= 0)
                         if(this.kind == KIND_DAMAGE)
-                            DrawUtil.drawNumberImages(g, GameConstants.damageFont, this.value, this.game.entities[this.index].x - cameraX - (ImageBank.images[GameConstants.damageFont].getWidth() / 10 * this.digitCount >> 1), this.game.entities[this.index].y - cameraY - this.game.entities[this.index].height - 2 + this.y, ImageBank.images[GameConstants.damageFont].getWidth() / 10, 0, 0, Graphics.LEFT | Graphics.TOP);
+                            DrawUtil.drawNumberImages(g, GameConstants.damageFont, this.value, this.game.entities[this.entityIndex].x - cameraX - (ImageBank.images[GameConstants.damageFont].getWidth() / 10 * this.digitCount >> 1), this.game.entities[this.entityIndex].y - cameraY - this.game.entities[this.entityIndex].height - 2 + this.y, ImageBank.images[GameConstants.damageFont].getWidth() / 10, 0, 0, Graphics.LEFT | Graphics.TOP);
                         else
-                            DrawUtil.drawNumberImages(g, GameConstants.numberFont, this.value, this.game.entities[this.index].x - cameraX - (ImageBank.images[GameConstants.numberFont].getWidth() / 10 * this.digitCount >> 1), this.game.entities[this.index].y - cameraY - this.game.entities[this.index].height - 2 + this.y, ImageBank.images[GameConstants.numberFont].getWidth() / 10, 0, 0, Graphics.LEFT | Graphics.TOP);
+                            DrawUtil.drawNumberImages(g, GameConstants.numberFont, this.value, this.game.entities[this.entityIndex].x - cameraX - (ImageBank.images[GameConstants.numberFont].getWidth() / 10 * this.digitCount >> 1), this.game.entities[this.entityIndex].y - cameraY - this.game.entities[this.entityIndex].height - 2 + this.y, ImageBank.images[GameConstants.numberFont].getWidth() / 10, 0, 0, Graphics.LEFT | Graphics.TOP);
                 }
             } else
             {
@@ -199,6 +199,6 @@ public class FloatingText
             }
         } else
         if(this.state == 2)
-            this.sprites.drawFrame(g, this.x - cameraX, this.y - cameraY, this.frameSetId, this.frameCount, this.frameValue);
+            this.sprites.drawFrame(g, this.x - cameraX, this.y - cameraY, this.frameSetId, this.anim, this.frameValue);
     }
 }

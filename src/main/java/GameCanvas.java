@@ -8,7 +8,7 @@ import javax.microedition.lcdui.*;
  * requests through nextState; 0 = the running level).
  */
 public class GameCanvas extends Canvas implements Runnable {
-    public static int stateTimer;
+    public static int fadeTimer;
     public static int frameCounter;
     public static int nextState = -6;
     public static boolean continueGame;
@@ -52,7 +52,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public int menuCursor;
     public int menuScroll;
     public int oldClipX;
-    public byte lives;
+    public byte pendingOffer;
     public Display display;
     AppRecommender recommender;
     GameConstants gc;
@@ -258,7 +258,7 @@ public class GameCanvas extends Canvas implements Runnable {
             page = P_STORY;
             setText(GameStrings.chapterStoryTexts[chapter], 200, 200);
         } else if (code == -30) {
-            confirm(GameStrings.purchaseDescriptions[lives], A_BUY);
+            confirm(GameStrings.purchaseDescriptions[pendingOffer], A_BUY);
         } else if (code == -32) {
             openRevive();
         } else {
@@ -288,7 +288,7 @@ public class GameCanvas extends Canvas implements Runnable {
             options[2] = recommender.getMoreGamesMessage();
         }
         for (int i = 0; i < n; i++) {
-            options[options.length - n + i] = recommender.getRecommendationUrl(i);
+            options[options.length - n + i] = recommender.getRecommendationName(i);
         }
         menuCursor = menuScroll = 0;
     }
@@ -326,7 +326,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /** Back to the running level. */
     private void resumePlay() {
         screen = nextState = 0;
-        stateTimer = 0;
+        fadeTimer = 0;
     }
 
     private void screenKey(int k) {
@@ -441,7 +441,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void tickScreen() {
-        playSound((byte) 1);
+        updateMusic((byte) 1);
         if (page != P_LIST && page != P_STAGE && textBox.getPageCount() > 1) {
             textScroll += 2;
             if (textScroll > textBox.getTextHeight() + 10) {
@@ -449,7 +449,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (page == P_SENDING && --timer == 0) {
-            int offer = action == A_REVIVE ? 6 : lives;
+            int offer = action == A_REVIVE ? 6 : pendingOffer;
             if (SmsBilling.buy(offer)) {
                 applyPurchase(offer);
                 info(GameStrings.smsSuccessText, false);
@@ -613,7 +613,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // ---- sound, text, saving ----
 
     /** Keeps the music going: starts a tune playMidi has just loaded (musicState 2), looping. */
-    public void playSound(byte mode) {
+    public void updateMusic(byte mode) {
         if (musicState == 2 && soundPlayer != null) {
             soundPlayer.startPlayback(-1);
             musicState = 1;
@@ -685,13 +685,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // ---- particles: entry row 0 = {age, life}, rows 1.. = {x, y, dx, dy} ----
 
-    /** Adds a burst of n particles from x,y moving up to w/6, h/6 px per frame, living life frames. */
-    public void addEffect(int a, int n, int x, int y, int w, int h, int life, boolean f) {
+    /** Adds a burst of count particles from x,y moving up to w/6, h/6 px per frame, living life frames. */
+    public void addEffect(int a, int count, int x, int y, int w, int h, int life, boolean f) {
         for (int i = 0; i < particles.length; i++) {
             if (particles[i] == null) {
-                int[][] p = new int[n + 1][];
+                int[][] p = new int[count + 1][];
                 p[0] = new int[]{0, life};
-                for (int j = 1; j <= n; j++) {
+                for (int j = 1; j <= count; j++) {
                     p[j] = new int[]{x, y, (DrawUtil.random(w + 1) - w / 2) / 3, (DrawUtil.random(h + 1) - h / 2) / 3};
                 }
                 particles[i] = p;
@@ -700,20 +700,20 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** Draws one entry as dots of size b in color (outlined in a unless -1) and moves it one frame; f adds gravity. */
-    public void drawParticles(Graphics g, int[][] p, int color, int a, int b, boolean f) {
+    /** Draws one entry as dots of dotSize in color (outlined in outlineColor unless -1) and moves it one frame. */
+    public void drawParticles(Graphics g, int[][] p, int color, int outlineColor, int dotSize, boolean gravity) {
         g.setClip(0, 0, 240, 320);
         for (int j = 1; j < p.length; j++) {
             int[] q = p[j];
-            if (a != -1) {
-                g.setColor(a);
-                g.drawRect(q[0] - 1, q[1] - 1, b + 1, b + 1);
+            if (outlineColor != -1) {
+                g.setColor(outlineColor);
+                g.drawRect(q[0] - 1, q[1] - 1, dotSize + 1, dotSize + 1);
             }
             g.setColor(color);
-            g.fillRect(q[0], q[1], b, b);
+            g.fillRect(q[0], q[1], dotSize, dotSize);
             q[0] += q[2];
             q[1] += q[3];
-            if (f && p[0][0] % 2 == 1) {
+            if (gravity && p[0][0] % 2 == 1) {
                 q[3]++;
             }
         }

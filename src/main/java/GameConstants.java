@@ -343,7 +343,7 @@ public final class GameConstants {
             cursorSprite = -1;
         }
         // Entering GAME_LOAD later overwrites this with 7.
-        GameCanvas.stateTimer = -4;
+        GameCanvas.fadeTimer = -4;
         this.playState = GAME_LOAD;
         flags = 1;
 
@@ -694,7 +694,7 @@ public final class GameConstants {
 
     private void enterLoadingState() {
         // The splash lasts 7 ticks before the first load stage runs.
-        GameCanvas.stateTimer = 7;
+        GameCanvas.fadeTimer = 7;
         this.busy = false;
         this.groupIndex = 0;
         gameMode = 0;
@@ -729,25 +729,25 @@ public final class GameConstants {
     }
 
     private void tickLoadingState() {
-        canvas.playSound((byte) 1);
-        // stateTimer has three phases. A positive value counts down over the splash, zero runs one
+        canvas.updateMusic((byte) 1);
+        // fadeTimer has three phases. A positive value counts down over the splash, zero runs one
         // load stage per tick, and a negative value counts up as a fade until -1 hands over to
         // playState.
-        if (GameCanvas.stateTimer > 0) {
-            GameCanvas.stateTimer--;
-        } else if (GameCanvas.stateTimer == 0) {
+        if (GameCanvas.fadeTimer > 0) {
+            GameCanvas.fadeTimer--;
+        } else if (GameCanvas.fadeTimer == 0) {
             animDuration = 0;
             cameraOffset = 0;
             phase = 1;
             bgColor = 0;
             delayTimer = 0;
             tickLevelLoad();
-        } else if (GameCanvas.stateTimer < 0) {
-            GameCanvas.stateTimer++;
+        } else if (GameCanvas.fadeTimer < 0) {
+            GameCanvas.fadeTimer++;
             // The loading image is freed only here. The paint code indexes
-            // ImageBank.images[loadingImage] for as long as stateTimer is zero or above, so it must
+            // ImageBank.images[loadingImage] for as long as fadeTimer is zero or above, so it must
             // stay loaded until now.
-            if (GameCanvas.stateTimer == -1) {
+            if (GameCanvas.fadeTimer == -1) {
                 nextState = playState;
                 ImageBank.free(loadingImage);
                 loadingImage = -1;
@@ -805,10 +805,10 @@ public final class GameConstants {
                 } else {
                     letterboxX = 0;
                 }
-                if (game.mapRows << game.tileShiftY < ViewportTracker.screenWidth) {
+                if (game.mapRows << game.tileShiftY < ViewportTracker.viewHeight) {
                     // The 40 px top offset is always added, so a short map is centred inside
                     // playHeight below that band rather than on the full screen.
-                    letterboxY = 40 + (ViewportTracker.screenWidth - (game.mapRows << game.tileShiftY) >> 1);
+                    letterboxY = 40 + (ViewportTracker.viewHeight - (game.mapRows << game.tileShiftY) >> 1);
                 } else {
                     letterboxY = 40;
                 }
@@ -832,13 +832,13 @@ public final class GameConstants {
                     playState = GAME_NORMAL;
                 }
 
-                // In phase 2 the state switches at once. Otherwise stateTimer -7 starts the fade
+                // In phase 2 the state switches at once. Otherwise fadeTimer -7 starts the fade
                 // that tickLoadingState counts up to -1.
                 if (phase == 2) {
                     delayTimer = 0;
                     nextState = playState;
                 } else {
-                    GameCanvas.stateTimer = (-7);
+                    GameCanvas.fadeTimer = (-7);
                 }
                 lastSpriteIdx = battleMode;
             }
@@ -848,7 +848,7 @@ public final class GameConstants {
     private void paintLoadingState(Graphics g) {
 
         int startY = 129;
-        if (GameCanvas.stateTimer > 0) {
+        if (GameCanvas.fadeTimer > 0) {
             g.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
             g.setColor(0);
             g.fillRect(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
@@ -856,7 +856,7 @@ public final class GameConstants {
             g.setClip(11, startY + 23, ImageBank.images[loadingImage].getWidth(),
                     14);
             g.drawImage(ImageBank.images[loadingImage], 11, startY + 23, 0x14);
-        } else if (GameCanvas.stateTimer == 0) {
+        } else if (GameCanvas.fadeTimer == 0) {
             g.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
             g.setColor(0);
             g.fillRect(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
@@ -874,11 +874,11 @@ public final class GameConstants {
 
             g.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
             GameCanvas.textBox.draw(g, 10, TEXT_PANEL_Y, 17, 0, true);
-        } else if (GameCanvas.stateTimer < 0) {
+        } else if (GameCanvas.fadeTimer < 0) {
             render(g);
-            // The stateTimer values -7 to -1 are passed straight through as the overlay level,
+            // The fadeTimer values -7 to -1 are passed straight through as the overlay level,
             // over the rendered game.
-            DrawUtil.fillAlphaRect(g, 0, 0, DEVICE_WIDTH, DEVICE_HEIGHT, 0x000000, GameCanvas.stateTimer);
+            DrawUtil.fillAlphaRect(g, 0, 0, DEVICE_WIDTH, DEVICE_HEIGHT, 0x000000, GameCanvas.fadeTimer);
         }
     }
 
@@ -887,17 +887,17 @@ public final class GameConstants {
     }
 
     private void tickPlayState() {
-        canvas.playSound((byte) 1);
+        canvas.updateMusic((byte) 1);
         // Both timer phases return early, so no play logic runs during a transition. The countdown
         // switches state when it reaches 1, not 0.
-        if (GameCanvas.stateTimer > 0) {
-            GameCanvas.stateTimer--;
-            if (GameCanvas.stateTimer == 1) {
+        if (GameCanvas.fadeTimer > 0) {
+            GameCanvas.fadeTimer--;
+            if (GameCanvas.fadeTimer == 1) {
                 nextState = playState;
             }
             return;
-        } else if (GameCanvas.stateTimer < 0) {
-            GameCanvas.stateTimer++;
+        } else if (GameCanvas.fadeTimer < 0) {
+            GameCanvas.fadeTimer++;
             return;
         }
         if (animDuration > 0) {
@@ -1399,7 +1399,7 @@ public final class GameConstants {
 
     /**
      * Draws only in state 41. While blockTimer is positive, only the overlay is drawn. A non-zero
-     * stateTimer darkens the whole screen as a fade.
+     * fadeTimer darkens the whole screen as a fade.
      */
     public void paint(Graphics g) {
         if (this.currentState != GAME_NORMAL) {
@@ -1416,8 +1416,8 @@ public final class GameConstants {
         if (this.nextState == GAME_NORMAL) {
             this.drawTips(g);
         }
-        if (GameCanvas.stateTimer != 0) {
-            DrawUtil.fillAlphaRect(g, 0, 0, 240, 320, 0x0, GameCanvas.stateTimer);
+        if (GameCanvas.fadeTimer != 0) {
+            DrawUtil.fillAlphaRect(g, 0, 0, 240, 320, 0x0, GameCanvas.fadeTimer);
         }
     }
 
@@ -1468,7 +1468,7 @@ public final class GameConstants {
         if (this.blockTimer != 0) {
             return;
         }
-        if (GameCanvas.stateTimer != 0) {
+        if (GameCanvas.fadeTimer != 0) {
             return;
         }
         switch (k) {
@@ -1558,7 +1558,7 @@ public final class GameConstants {
                 break;
             }
             case 12: {
-                this.canvas.lives = 7;
+                this.canvas.pendingOffer = 7;
                 GameCanvas.nextState = -30;
                 break;
             }
@@ -1637,12 +1637,12 @@ public final class GameConstants {
         GameCanvas.textBox.setColor(0xFFFFFF);
         this.canvas.textProgress = 0;
         this.dialogueLine = 0;
-        GameCanvas.textBox.setText(GameStrings.dialogueLines[ItemBalance.itemTable[this.dialogueId][this.dialogueLine][1]]);
+        GameCanvas.textBox.setText(GameStrings.dialogueLines[ItemBalance.dialogueTable[this.dialogueId][this.dialogueLine][1]]);
         GameState.session.pendingKey = 0;
         GameState.session.heldKey = 0;
         // load the portrait of every speaker in this dialogue
-        for (int i = 0; i < ItemBalance.itemTable[this.dialogueId].length; ++i) {
-            int charIdx = ItemBalance.itemTable[this.dialogueId][i][0];
+        for (int i = 0; i < ItemBalance.dialogueTable[this.dialogueId].length; ++i) {
+            int charIdx = ItemBalance.dialogueTable[this.dialogueId][i][0];
             // Each speaker's portrait is loaded once, even if the speaker has several lines. For
             // example, speaker 3 loads "tx203".
             if (portraitImages[charIdx] != -1) continue;
@@ -1658,10 +1658,10 @@ public final class GameConstants {
     private void advanceText() {
         this.canvas.stepText((byte)1);
         if (this.canvas.textProgress >= GameCanvas.textBox.getLength()) {
-            if (this.dialogueLine < ItemBalance.itemTable[this.dialogueId].length - 1) {
+            if (this.dialogueLine < ItemBalance.dialogueTable[this.dialogueId].length - 1) {
                 ++this.dialogueLine;
                 this.canvas.textProgress = 0;
-                GameCanvas.textBox.setText(GameStrings.dialogueLines[ItemBalance.itemTable[this.dialogueId][this.dialogueLine][1]]);
+                GameCanvas.textBox.setText(GameStrings.dialogueLines[ItemBalance.dialogueTable[this.dialogueId][this.dialogueLine][1]]);
             } else {
                 this.advanceState();
             }
@@ -1679,7 +1679,7 @@ public final class GameConstants {
         g.setClip(0, 0, 240, 320);
 
 
-        int idx = ItemBalance.itemTable[this.dialogueId][this.dialogueLine][0];
+        int idx = ItemBalance.dialogueTable[this.dialogueId][this.dialogueLine][0];
         if (ImageBank.images[portraitImages[idx]] != null) {
             // Anchor 40 is RIGHT|BOTTOM and 36 is LEFT|BOTTOM, so the portrait stands on top of
             // the panel.
@@ -1815,22 +1815,22 @@ public final class GameConstants {
     }
 
     private void updateCutscene() {
-        this.canvas.playSound((byte) 1);
+        this.canvas.updateMusic((byte) 1);
 
         // ------ 檢測各種畫面的跳轉與設置 -----
         // 進場演出
-        if (GameCanvas.stateTimer > 0) {
-            GameCanvas.stateTimer--;
+        if (GameCanvas.fadeTimer > 0) {
+            GameCanvas.fadeTimer--;
             // The state switch is requested one tick before the fade ends, so the counter never
             // sits at 0 in this state.
-            if (GameCanvas.stateTimer == 1) {
+            if (GameCanvas.fadeTimer == 1) {
                 this.nextState = this.playState;
             }
 
             // Nothing else updates during a fade in or out.
             return;
-        } else if (GameCanvas.stateTimer < 0) {
-            GameCanvas.stateTimer++;
+        } else if (GameCanvas.fadeTimer < 0) {
+            GameCanvas.fadeTimer++;
 
             return;
         }
@@ -1914,8 +1914,8 @@ public final class GameConstants {
             DrawUtil.fillAlphaRect(graphics, 0, 0, 240, 320, this.bgColor, this.delayTimer);
         }
 
-        if (GameCanvas.stateTimer != 0) {
-            DrawUtil.fillAlphaRect(graphics, 0, 0, 240, 320, 0, GameCanvas.stateTimer);
+        if (GameCanvas.fadeTimer != 0) {
+            DrawUtil.fillAlphaRect(graphics, 0, 0, 240, 320, 0, GameCanvas.fadeTimer);
         }
     }
 
@@ -1933,7 +1933,7 @@ public final class GameConstants {
     }
 
     private void tickMessage() {
-        this.canvas.playSound((byte) 1);
+        this.canvas.updateMusic((byte) 1);
         this.updateBullets();
     }
 
@@ -2054,7 +2054,7 @@ public final class GameConstants {
     }
 
     private void tickTalkMenu() {
-        this.canvas.playSound((byte) 1);
+        this.canvas.updateMusic((byte) 1);
         this.updateBullets();
     }
 
@@ -2085,14 +2085,14 @@ public final class GameConstants {
                     this.dropLanes[0], GameCanvas.lineHeight, 17, flag);
         }
 
-        if (GameCanvas.stateTimer != 0) {
-            DrawUtil.fillAlphaRect(graphics, 0, 0, 240, 320, 0, GameCanvas.stateTimer);
+        if (GameCanvas.fadeTimer != 0) {
+            DrawUtil.fillAlphaRect(graphics, 0, 0, 240, 320, 0, GameCanvas.fadeTimer);
         }
     }
 
     private void handleMenuKey(int key) {
         // Keys are ignored while a fade is running.
-        if (GameCanvas.stateTimer != 0) {
+        if (GameCanvas.fadeTimer != 0) {
             return;
         }
 
@@ -2170,7 +2170,7 @@ public final class GameConstants {
 
     private void startFadeOut() {
         // Starts a 28-tick fade.
-        GameCanvas.stateTimer = 28;
+        GameCanvas.fadeTimer = 28;
 
         if (GameCanvas.soundPlayer != null) {
             // The old player is closed and dropped before collecting garbage, so only one MIDI
@@ -2190,10 +2190,10 @@ public final class GameConstants {
     }
 
     private void tickTransition() {
-        this.canvas.playSound((byte) 1);
-        if (GameCanvas.stateTimer > 0) {
-            GameCanvas.stateTimer--;
-            if (GameCanvas.stateTimer == 1) {
+        this.canvas.updateMusic((byte) 1);
+        if (GameCanvas.fadeTimer > 0) {
+            GameCanvas.fadeTimer--;
+            if (GameCanvas.fadeTimer == 1) {
                 // At the end of the fade this goes to state 53 in endless mode, otherwise to 44 after
                 // images are flushed.
                 if (GameConstants.endlessMode) {
@@ -2207,8 +2207,8 @@ public final class GameConstants {
     }
 
     private void paintTransition(Graphics graphics) {
-        if (GameCanvas.stateTimer != 0) {
-            DrawUtil.fillAlphaRect(graphics, 0, 0, 240, 320, 0, GameCanvas.stateTimer);
+        if (GameCanvas.fadeTimer != 0) {
+            DrawUtil.fillAlphaRect(graphics, 0, 0, 240, 320, 0, GameCanvas.fadeTimer);
         }
     }
 
@@ -2231,7 +2231,7 @@ public final class GameConstants {
     }
 
     private void tickStory() {
-        this.canvas.playSound((byte) 1);
+        this.canvas.updateMusic((byte) 1);
     }
 
     private void paintPortrait(Graphics graphics) {
@@ -3317,7 +3317,7 @@ public final class GameConstants {
      */
     private void advancePhaseTimer() {
 
-        canvas.playSound((byte) 1);
+        canvas.updateMusic((byte) 1);
         switch (textPage) {
             case 0: // 击破敌军
                 // Large totals count up in bigger steps so the count stays short. For example,
@@ -3524,9 +3524,9 @@ public final class GameConstants {
     public void monsterAI(final int monsterID, final boolean checkAttack, final int reachAbove, final int reachBelow, final boolean alignVertically) {
         // The pause counter counts down and is clamped at 0. This happens even for monsters
         // skipped by the distance check below.
-        this.game.entities[monsterID].fadeDelay--;
-        if (this.game.entities[monsterID].fadeDelay < 0) {
-            this.game.entities[monsterID].fadeDelay = 0;
+        this.game.entities[monsterID].movePause--;
+        if (this.game.entities[monsterID].movePause < 0) {
+            this.game.entities[monsterID].movePause = 0;
         }
         // Monsters too far from the view are not updated.
         if (Math.abs(this.game.entities[monsterID].x - (this.game.camera.x + 120)) > 180) {
@@ -3599,14 +3599,14 @@ public final class GameConstants {
                 // heroEffect acts as a cooldown. A contact attack can start only when it is 0, and
                 // it is set to 30 after any attack.
                 if (this.game.entities[monsterID].heroEffect == 0 && this.game.entities[this.game.playerIndex].y > this.game.entities[monsterID].y - reachAbove && this.game.entities[this.game.playerIndex].y < this.game.entities[monsterID].y + reachBelow) {
-                    // The contact range is weaponCount pixels in front of the monster, on the side
+                    // The contact range is contactReach pixels in front of the monster, on the side
                     // it faces. The hero exactly at posX is never hit.
                     if (!attacked && this.game.entities[monsterID].facing() == 0 && this.game.entities[this.game.playerIndex].x > this.game.entities[monsterID].x
-                            && this.game.entities[this.game.playerIndex].x < this.game.entities[monsterID].x + this.game.entities[monsterID].weaponCount) {
+                            && this.game.entities[this.game.playerIndex].x < this.game.entities[monsterID].x + this.game.entities[monsterID].contactReach) {
                         setUnitState(monsterID, (byte) 4);
                         attacked = true;
                     } else if (!attacked && this.game.entities[monsterID].facing() == 1 && this.game.entities[this.game.playerIndex].x < this.game.entities[monsterID].x
-                            && this.game.entities[this.game.playerIndex].x > this.game.entities[monsterID].x - this.game.entities[monsterID].weaponCount) {
+                            && this.game.entities[this.game.playerIndex].x > this.game.entities[monsterID].x - this.game.entities[monsterID].contactReach) {
                         setUnitState(monsterID, (byte) 4);
                         attacked = true;
                     }
@@ -3627,7 +3627,7 @@ public final class GameConstants {
                 }
             }
             // The monster moves only when it did not attack this frame and its pause has run out.
-            if (!attacked && this.game.entities[monsterID].fadeDelay == 0) {
+            if (!attacked && this.game.entities[monsterID].movePause == 0) {
                 // Near either end of the map the monster is pushed straight back by its speed,
                 // ignoring its target. This uses half of hbox(50)[3] as the margin.
                 if (this.game.entities[monsterID].x < this.game.entities[monsterID].box(50)[3] / 2) {
@@ -3651,10 +3651,10 @@ public final class GameConstants {
                     } else if (this.game.entities[monsterID].facing() == 1 && this.game.entities[monsterID].x < this.game.entities[this.game.playerIndex].x) {
                         this.game.entities[monsterID].direction = 1;
                     }
-                    // A false return from moveEntity starts a pause of ktimer frames in state 2.
+                    // A false return from moveEntity starts a pause of movePauseLength frames in state 2.
                     if (!moveEntity(monsterID, this.game.entities[monsterID].targetX, this.game.entities[monsterID].targetY, this.game.entities[monsterID].speed, true)) {
                         setUnitState(monsterID, (byte) 2);
-                        this.game.entities[monsterID].fadeDelay = this.game.entities[monsterID].ktimer;
+                        this.game.entities[monsterID].movePause = this.game.entities[monsterID].movePauseLength;
                         // This is the Manhattan distance to the hero.
                         final int distance = Math.abs(this.game.entities[monsterID].x - this.game.entities[this.game.playerIndex].x) + Math.abs(this.game.entities[monsterID].y - this.game.entities[this.game.playerIndex].y);
                         // Close to the hero, half of the remaining chance is added. With
@@ -3668,7 +3668,7 @@ public final class GameConstants {
                             }
                             // A new target cancels the pause, so the monster keeps moving on the
                             // next frame.
-                            this.game.entities[monsterID].fadeDelay = 0;
+                            this.game.entities[monsterID].movePause = 0;
                         }
                     }
                 }
@@ -6167,7 +6167,7 @@ public final class GameConstants {
 
    public void levelUp() {
       // No level is gained beyond maxLevel. Only when maxLevel is 15 does hitting the cap set
-      // lives to 5 and request state -30.
+      // pendingOffer to 5 and request state -30.
       if (level < maxLevel) {
          ++level;
          this.game.entities[this.game.playerIndex].level = level;
@@ -6183,7 +6183,7 @@ public final class GameConstants {
             }
          }
       } else if (maxLevel == 15) {
-         this.canvas.lives = 5;
+         this.canvas.pendingOffer = 5;
          GameCanvas.nextState = -30;
       }
 
@@ -6293,7 +6293,7 @@ public final class GameConstants {
                } else if (this.game.entities[index].health < 1 && this.game.entities[index].typeId == 54) {
                   if (this.game.entities[index].level >= 1 && this.game.entities[index].level <= 5) {
                      // achievedFlags[0][level - 1] marks each item as taken. Levels 1 to 5 only
-                     // show the name once. Levels 6 to 10 also set lives to 2 + level (8 to 12),
+                     // show the name once. Levels 6 to 10 also set pendingOffer to 2 + level (8 to 12),
                      // request state -30 and store 5 as the flag. Names come from index level + 3,
                      // which is 4 to 13.
                      if (achievedFlags[0][this.game.entities[index].level - 1] <= 0) {
@@ -6302,7 +6302,7 @@ public final class GameConstants {
                         this.spawnText(index, GameStrings.rewardTexts[this.game.entities[index].level + 3], FloatingText.KIND_LABEL);
                      }
                   } else if (this.game.entities[index].level >= 6 && this.game.entities[index].level <= 10 && achievedFlags[0][this.game.entities[index].level - 1] <= 0) {
-                     this.canvas.lives = (byte)(2 + this.game.entities[index].level);
+                     this.canvas.pendingOffer = (byte)(2 + this.game.entities[index].level);
                      GameCanvas.nextState = -30;
                      lastItemName = GameStrings.rewardTexts[this.game.entities[index].level + 3];
                      achievedFlags[0][this.game.entities[index].level - 1] = 5;
@@ -6350,21 +6350,21 @@ public final class GameConstants {
    public void markSeen(int slot) {
       int i;
       // grow the list by ten free (-1) entries when it is full
-      if (GameState.score == GameState.buffer.length) {
-         int[] previous = GameState.buffer;
-         GameState.buffer = new int[GameState.score + 10];
+      if (GameState.activeSlotCount == GameState.activeSlots.length) {
+         int[] previous = GameState.activeSlots;
+         GameState.activeSlots = new int[GameState.activeSlotCount + 10];
 
          // Only the new tail is set to -1, and the copy covers only the old indices, so both
-         // survive. A full buffer of 10 becomes 20 entries with indices 10 to 19 free.
-         for(i = GameState.buffer.length - 10; i < GameState.buffer.length; ++i) {
-            GameState.buffer[i] = -1;
+         // survive. A full activeSlots of 10 becomes 20 entries with indices 10 to 19 free.
+         for(i = GameState.activeSlots.length - 10; i < GameState.activeSlots.length; ++i) {
+            GameState.activeSlots[i] = -1;
          }
 
-         System.arraycopy(previous, 0, GameState.buffer, 0, previous.length);
+         System.arraycopy(previous, 0, GameState.activeSlots, 0, previous.length);
       }
 
       // The slot is appended before its state becomes 2 and the follow-up calls run.
-      GameState.buffer[GameState.score++] = slot;
+      GameState.activeSlots[GameState.activeSlotCount++] = slot;
       SlotTable.slots[slot].state = 2;
       if (SlotTable.slots[slot].dependents != null) {
          for(i = SlotTable.slots[slot].dependents.length - 1; i >= 0; --i) {
@@ -6376,21 +6376,21 @@ public final class GameConstants {
    }
 
 	/**
-	 * Only ids 40 to 101 touch the buffer and slot table; other ids only reach onSkillEnd.
+	 * Only ids 40 to 101 touch activeSlots and slot table; other ids only reach onSkillEnd.
 	 */
 	public void releaseSkill(int slot, int p2) {
 		int i, j;
 		if (slot >= 40 && slot < 102) {
-			// The buffer holds GameState.score live entries. The match is removed by shifting the
+			// activeSlots holds activeSlotCount live entries. The match is removed by shifting the
 			// tail left, and the freed last cell is set to -1.
-			for (i = 0; i < GameState.score && GameState.buffer[i] != slot; i++);
-			for (; i < GameState.score - 1; i++) {
-				GameState.buffer[i] = GameState.buffer[i + 1];
-				if (GameState.buffer[i] == -1) {
+			for (i = 0; i < GameState.activeSlotCount && GameState.activeSlots[i] != slot; i++);
+			for (; i < GameState.activeSlotCount - 1; i++) {
+				GameState.activeSlots[i] = GameState.activeSlots[i + 1];
+				if (GameState.activeSlots[i] == -1) {
 					break;
 				}
 			}
-			GameState.buffer[--GameState.score] = -1;
+			GameState.activeSlots[--GameState.activeSlotCount] = -1;
 			if (SlotTable.slots[slot].count > 0) {
 				SlotTable.slots[slot].count--;
 				if (SlotTable.slots[slot].count == 0) {
@@ -6443,13 +6443,13 @@ public final class GameConstants {
 	}
 
 	/**
-	 * Sets the slot back to state 1 and removes slot from the buffer in the same way as
+	 * Sets the slot back to state 1 and removes slot from activeSlots in the same way as
 	 * releaseSkill, but gives no reward and calls onSkillStop.
 	 */
 	public void cancelSkill(int slot) {
 		int i = 0;
-		while (i < GameState.score) {
-			if (GameState.buffer[i] == slot) {
+		while (i < GameState.activeSlotCount) {
+			if (GameState.activeSlots[i] == slot) {
 				// Change slot status
 				SlotTable.slots[slot].state = 1;
 				if (SlotTable.slots[slot].requirements != null) {
@@ -6460,14 +6460,14 @@ public final class GameConstants {
 			}
 			i++;
 		}
-		// Remove the skill from the buffer
-		for (; i < GameState.score - 1; i++) {
-			GameState.buffer[i] = GameState.buffer[i + 1];
-			if (GameState.buffer[i] == -1) {
+		// Remove the skill from activeSlots
+		for (; i < GameState.activeSlotCount - 1; i++) {
+			GameState.activeSlots[i] = GameState.activeSlots[i + 1];
+			if (GameState.activeSlots[i] == -1) {
 				break;
 			}
 		}
-		GameState.buffer[--GameState.score] = -1;
+		GameState.activeSlots[--GameState.activeSlotCount] = -1;
 		onSkillStop(slot);
 		refreshTargets();
 	}
@@ -7505,7 +7505,7 @@ public final class GameConstants {
         game.camera.reset();
         int w = game.mapColumns << game.tileShiftX, h = game.mapRows << game.tileShiftY;
         letterboxX = w < 240 ? 240 - w >> 1 : 0;
-        letterboxY = h < ViewportTracker.screenWidth ? 40 + (ViewportTracker.screenWidth - h >> 1) : 40;
+        letterboxY = h < ViewportTracker.viewHeight ? 40 + (ViewportTracker.viewHeight - h >> 1) : 40;
         collectVisible();
         refreshTargets();
         if (endlessMode) {

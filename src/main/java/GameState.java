@@ -6,8 +6,8 @@ public class GameState
     public static Session session;
     public static int[] values;
     public static int[] limits;
-    public static int[] buffer;
-    public static int score;
+    public static int[] activeSlots;
+    public static int activeSlotCount;
     public static int count;
     public static int[] delays;
     public static byte[] counters;
@@ -18,7 +18,7 @@ public class GameState
         session = null;
         values = new int[1];
         limits = new int[1];
-        buffer = new int[10];
+        activeSlots = new int[10];
         delays = new int[1];
         // Each per-slot array holds one entry, so only slot 0 is usable after resetAll.
         counters = new byte[1];
@@ -32,7 +32,7 @@ public class GameState
         session = null;
         values = null;
         limits = null;
-        buffer = null;
+        activeSlots = null;
         delays = null;
         counters = null;
         items = null;

@@ -7,7 +7,7 @@ public final class ItemBalance
      * value appearing once: the first row holds 0 and 213 to 215, rows 2 to 31 run 1 to 212 in
      * order, and the last rows hold 216 to 220. The first numbers range from 0 to 16.
      */
-    public static final int[][][] itemTable =
+    public static final int[][][] dialogueTable =
     {
         {
             {

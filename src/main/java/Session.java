@@ -64,8 +64,8 @@ public class Session {
         targetX = targetY = -1;
         aiMode = moveMode = 0;
         behavior = collisionLayer = 0;
-        fadeDelay = pauseChance = weaponCount = 0;
-        ktimer = 12;
+        movePause = pauseChance = contactReach = 0;
+        movePauseLength = 12;
         anchor.offsetX = anchor.offsetY = 0;
         active = flags = 0;
         size = range = radius = accuracy = hitRate = counter = 0;
@@ -81,7 +81,7 @@ public class Session {
                 maxHealth = health;
             }
             // monsterAI's contact reach and re-target chance are configure's radius and accuracy
-            weaponCount = radius;
+            contactReach = radius;
             pauseChance = accuracy;
         }
         if (invincibleTimer > 0) invincibleTimer--;
@@ -90,7 +90,7 @@ public class Session {
         if (timer > 0) timer--;
         if (skillTimer > 0) skillTimer--;
         int set = anims.frameSetFor((short) typeId);
-        int a = anims.countFrames(set, anim);
+        int a = anims.animationFor(set, anim);
         frameCount = anims.totalFrames(set, a);
         frame = anims.frameValue(set, a, (short) (frame + 1));
         stateFrame++;
@@ -173,19 +173,19 @@ public class Session {
         }
         int set = anims.frameSetFor((short) typeId);
         anims.drawFrame(g, x - camX, y - camY - height + (typeId >= 70 && typeId <= 100 ? anchor.offsetY : 0),
-                set, anims.countFrames(set, anim), (short) frame);
+                set, anims.animationFor(set, anim), (short) frame);
     }
 
-    public void setAnimation(int a) {
+    public void setAnimation(int animation) {
         // skill 4 scatters type 94 with animation 1 (direction -1): those stay put and burn out
         if (typeId == 94) {
-            held = a == 1 ? 1 : 0;
+            held = animation == 1 ? 1 : 0;
         }
-        anim = a;
+        anim = animation;
         frame = 0;
         stateFrame = 0;
         int set = anims.frameSetFor((short) typeId);
-        frameCount = anims.totalFrames(set, anims.countFrames(set, a));
+        frameCount = anims.totalFrames(set, anims.animationFor(set, animation));
     }
 
     /** 0 = faces +x, 1 = faces -x; up and down keep the last horizontal facing. */
@@ -327,36 +327,36 @@ public class Session {
         if (state == 4) {
             return stateFrame == frameCount / 3 ? 51 : 0;
         }
-        int v;
-        int a;
-        int lo;
-        int hi;
+        int value;
+        int amount;
+        int minTurn;
+        int maxTurn;
         if (state == 7) {
-            v = effect1Value;
-            a = effect1Amount;
-            lo = effect1MinTurns;
-            hi = effect1MaxTurns;
+            value = effect1Value;
+            amount = effect1Amount;
+            minTurn = effect1MinTurns;
+            maxTurn = effect1MaxTurns;
         } else if (state == 8) {
-            v = effect2Value;
-            a = effect2Amount;
-            lo = effect2MinTurns;
-            hi = effect2MaxTurns;
+            value = effect2Value;
+            amount = effect2Amount;
+            minTurn = effect2MinTurns;
+            maxTurn = effect2MaxTurns;
         } else if (state == 9) {
-            v = effect3Value;
-            a = effect3Amount;
-            lo = effect3MinTurns;
-            hi = effect3MaxTurns;
+            value = effect3Value;
+            amount = effect3Amount;
+            minTurn = effect3MinTurns;
+            maxTurn = effect3MaxTurns;
         } else {
             return 0;
         }
-        if (v <= 0 || v == 10000 || v >= 7000 && v <= 8400) {
+        if (value <= 0 || value == 10000 || value >= 7000 && value <= 8400) {
             return 0;
         }
-        if (a == 0) {
+        if (amount == 0) {
             // a plain skill strike is a weak hit (hurt, not knocked away), on one tick like a combo strike
             return stateFrame == frameCount / 3 ? 51 : 0;
         }
-        return stateFrame >= lo && stateFrame <= hi ? 52 : 0;
+        return stateFrame >= minTurn && stateFrame <= maxTurn ? 52 : 0;
     }
 
     public int x;
@@ -450,10 +450,10 @@ public class Session {
     public int phase;
     public byte vx;
     public byte vy;
-    public int fadeDelay;
-    public int ktimer;
+    public int movePause;
+    public int movePauseLength;
     public int pauseChance;
-    public int weaponCount;
+    public int contactReach;
     public int heroEffect;
     public Anchor anchor;
     public byte active;

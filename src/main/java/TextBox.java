@@ -36,15 +36,15 @@ public class TextBox {
     }
 
     /** Breaks one paragraph into lines no wider than width: at spaces in Latin text, anywhere in CJK. */
-    private void wrap(String p) {
-        int n = p.length();
+    private void wrap(String paragraph) {
+        int n = paragraph.length();
         int i = 0;
         do {
             int end = i;
             int space = -1;
             int w = 0;
             while (end < n) {
-                char c = p.charAt(end);
+                char c = paragraph.charAt(end);
                 w += font.charWidth(c);
                 if (w > width && end > i) {
                     break;
@@ -54,13 +54,13 @@ public class TextBox {
                 }
                 end++;
             }
-            if (end < n && space > i && p.charAt(end) != ' ' && p.charAt(end) < 0x2E80 && p.charAt(end - 1) < 0x2E80) {
+            if (end < n && space > i && paragraph.charAt(end) != ' ' && paragraph.charAt(end) < 0x2E80 && paragraph.charAt(end - 1) < 0x2E80) {
                 end = space + 1;
             }
-            lines.addElement(p.substring(i, end));
+            lines.addElement(paragraph.substring(i, end));
             length += end - i;
             i = end;
-            while (i < n && p.charAt(i) == ' ') {
+            while (i < n && paragraph.charAt(i) == ' ') {
                 i++;
             }
         } while (i < n);

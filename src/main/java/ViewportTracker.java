@@ -27,7 +27,7 @@ public class ViewportTracker
     public static final int boxWidth = 40;
     public static final int boxHeight = 40;
 
-    public static int screenWidth;
+    public static int viewHeight;
 
     /**
      * targetIndex starts at -1, so setState and setTarget need a valid target first, because both
@@ -42,7 +42,7 @@ public class ViewportTracker
         this.lastPos = new int[4];
         this.lastPos[2] = 240;
         this.lastPos[3] = 320;
-        screenWidth = 240;
+        viewHeight = 240;
         this.targetIndex = -1;
     }
 
@@ -112,15 +112,15 @@ public class ViewportTracker
             this.minX = (this.game.mapColumns << this.game.tileShiftX) - 240 >> 1;
             this.maxX = this.minX;
         }
-        if(this.game.mapRows << this.game.tileShiftY >= screenWidth)
+        if(this.game.mapRows << this.game.tileShiftY >= viewHeight)
         {
-            // Vertical bounds are measured against screenWidth and shifted up by 40. A 480 px tall
+            // Vertical bounds are measured against viewHeight and shifted up by 40. A 480 px tall
             // map gives -40..200.
             this.minY = -40;
-            this.maxY = (this.game.mapRows << this.game.tileShiftY) - screenWidth - 40;
+            this.maxY = (this.game.mapRows << this.game.tileShiftY) - viewHeight - 40;
         } else
         {
-            this.minY = ((this.game.mapRows << this.game.tileShiftY) - screenWidth >> 1) - 40;
+            this.minY = ((this.game.mapRows << this.game.tileShiftY) - viewHeight >> 1) - 40;
             this.maxY = this.minY;
         }
         this.clampedX = Math.min(Math.max(this.game.entities[this.targetIndex].x - 120, this.minX), this.maxX);

@@ -29,7 +29,7 @@ public class MenuTest {
         assertTrue(health > 0);
         TestHost.key(42); // '*': offer 7, kill every enemy
         assertEquals(-30, GameCanvas.nextState);
-        assertEquals(7, TestHost.canvas.lives);
+        assertEquals(7, TestHost.canvas.pendingOffer);
         TestHost.buy();
         assertEquals("back in play", 0, GameCanvas.nextState);
         assertEquals(41, gc.currentState);
@@ -51,7 +51,7 @@ public class MenuTest {
                 }
             }
             assertEquals(-30, GameCanvas.nextState);
-            assertEquals(5, TestHost.canvas.lives);
+            assertEquals(5, TestHost.canvas.pendingOffer);
             TestHost.frames(1);
             TestHost.buy();
             assertEquals(30, GameConstants.maxLevel);

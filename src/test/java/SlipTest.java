@@ -39,7 +39,7 @@ public class SlipTest {
         m.typeId = 31;
         m.x = 300;
         m.state = 2;
-        m.fadeDelay = 0;
+        m.movePause = 0;
         m.targetX = m.x;
         m.targetY = m.y;
         m.pauseChance = 100;
@@ -148,7 +148,7 @@ public class SlipTest {
 
         TestHost.canvas.startLevel(-1);
         gc = TestHost.canvas.gc;
-        TestHost.framesUntil(40, () -> TestHost.canvas.gc.currentState == 40 && GameCanvas.stateTimer == 0);
+        TestHost.framesUntil(40, () -> TestHost.canvas.gc.currentState == 40 && GameCanvas.fadeTimer == 0);
         for (int k = 0; k < 2; k++) { // the second paint follows the first one's white tip text
             gr.setClip(0, 0, 240, 320);
             gc.paintState(gr);
