@@ -74,7 +74,7 @@ public final class GameConstants {
     public static boolean useFirstHitEffect = true;
     public static byte[] bonusTimers = new byte[]{0, 0, 0, 0, 0, 0};
     public static int accumulated = 0;
-    public static int animStep = 0;
+    public static int damageTotal = 0;
     public static int bombActive = 0;
     /**
      * Special-skill timer: -1 means idle, -2 means requested and waiting to start in
@@ -235,7 +235,7 @@ public final class GameConstants {
     public byte blockTimer;
     public static byte gameMode;
     public int cellSize;
-    private short cursorSlot;
+    private short hitDamage;
     private int[] hitOffsets;
     private int[] cellBuffer;
     private int[] hitHeights;
@@ -797,7 +797,7 @@ public final class GameConstants {
                 game.camera.reset();
                 // center the map when it is smaller than the screen
                 if (game.mapColumns << game.tileShiftX < 240) {
-                    // The map's pixel width is mapColumns << tileWidthShift; a narrower map is
+                    // The map's pixel width is mapColumns << tileShiftX; a narrower map is
                     // centred. For example, 12 columns with shift 4 give 192 px, so letterboxX =
                     // (240 - 192) >> 1 = 24. The shift binds looser than the minus, so the whole
                     // difference is halved.
@@ -807,7 +807,7 @@ public final class GameConstants {
                 }
                 if (game.mapRows << game.tileShiftY < ViewportTracker.viewHeight) {
                     // The 40 px top offset is always added, so a short map is centred inside
-                    // playHeight below that band rather than on the full screen.
+                    // viewHeight below that band rather than on the full screen.
                     letterboxY = 40 + (ViewportTracker.viewHeight - (game.mapRows << game.tileShiftY) >> 1);
                 } else {
                     letterboxY = 40;
@@ -948,7 +948,7 @@ public final class GameConstants {
         if (pendingRedraw) {
             int i = game.playerIndex;
 
-            // (getFacing() << 1) - 1 is -1 for facing 0 and +1 for facing 1, so the player moves 3
+            // (facing() << 1) - 1 is -1 for facing 0 and +1 for facing 1, so the player moves 3
             // px: right when facing 0, left when facing 1.
             moveEntity(i, game.entities[i].x - ((game.entities[i].facing() << 1) - 1) * 3,
                     game.entities[i].y, 3, false);
@@ -1045,7 +1045,7 @@ public final class GameConstants {
                     for (int i = 0; i < 6; i++) {
                         game.entities[unitIds[i]].state = 2;
                         game.entities[unitIds[i]].maxHealth = 180;
-                        // hp is copied from unitIds[0], whose maxHp is set to 180 in the first
+                        // hp is copied from unitIds[0], whose maxHealth is set to 180 in the first
                         // pass, so all six start at 180.
                         game.entities[unitIds[i]].health = game.entities[unitIds[0]].maxHealth;
                         // Units start 40 px past the right screen edge, on the player's row.
@@ -1370,11 +1370,11 @@ public final class GameConstants {
                 }
             }
             --effectTimer;
-            // When the effect ends, the accumulated total moves into animFrame3, the total is
+            // When the effect ends, the accumulated total moves into damageTotal, the total is
             // reset, and bombActive is raised.
             if (effectTimer == 0) {
                 effectTimer = -1;
-                animStep = accumulated;
+                damageTotal = accumulated;
                 accumulated = 0;
                 bombActive = 1;
             }
@@ -1389,7 +1389,7 @@ public final class GameConstants {
             }
             --exitIndex;
             if (exitIndex == 0) {
-                animStep = accumulated;
+                damageTotal = accumulated;
                 accumulated = 0;
                 bombActive = 1;
                 exitIndex = -1;
@@ -1441,7 +1441,7 @@ public final class GameConstants {
     private void handleKey(int k) {
         // during some scripted steps only certain keys are accepted
         switch (GameConstants.scriptStep) {
-            // Any pendingAction not listed here accepts every key.
+            // Any scriptStep not listed here accepts every key.
             case 8: 
             case 12: 
             case 16: 
@@ -1884,7 +1884,7 @@ public final class GameConstants {
                                         -1, index), index);
                     }
 
-                    // Advances to the script's next step only after updateEnemy returns false.
+                    // Advances to the script's next step only after moveEntity returns false.
                     this.game.entities[index].scriptIndex =
                             this.game.scripts[this.game.entities[index].scriptIndex].next;
                 }
@@ -2183,7 +2183,7 @@ public final class GameConstants {
 
         // 播放新BGM
         GameCanvas.soundPlayer = new MidiPlayer();
-        // soundState becomes 2 only if playback actually started.
+        // musicState becomes 2 only if the tune loaded; updateMusic then starts it.
         if (GameCanvas.soundPlayer.playMidi(1, 7)) {
             GameCanvas.musicState = 2;
         }
@@ -2300,7 +2300,7 @@ public final class GameConstants {
             this.slotMap[i1] = ImageBank.load("pinfen" + i1);
         }
 
-        // animFrame2 wraps at 5, so the tx image ranges over 201 to 205.
+        // animPhase wraps at 5, so the tx image ranges over 201 to 205.
         if (GameConstants.animPhase == 5) {
             GameConstants.animPhase = 0;
         }
@@ -2769,7 +2769,7 @@ public final class GameConstants {
         g.drawString(GameStrings.evaluationItems[3], x, y, Graphics.TOP | Graphics.LEFT);
         String tempString = "";
 
-        // resultValues[2] holds seconds and is shown as minutes : two-digit seconds. For example,
+        // counters[2] holds seconds and is shown as minutes : two-digit seconds. For example,
         // 125 shows "2 : 05".
         if (counters[2] % 60 > 9) {
             tempString = counters[2] % 60 + "";
@@ -2820,7 +2820,7 @@ public final class GameConstants {
                 }
             }
 
-            // The medal value indexes iconIds directly, so it must stay below the array length.
+            // The medal value indexes slotMap directly, so it must stay below the array length.
             g.drawImage(ImageBank.images[slotMap[GameCanvas.stageRanks[canvas.chapter * 4
                                                          + canvas.stage]]], x, y, Graphics.TOP | Graphics.LEFT);
 
@@ -3380,7 +3380,7 @@ public final class GameConstants {
     }
 
     /**
-     * Applies one frame of hero movement from moveImpulse[0]: -1 means no input, 0 moves up (y
+     * Applies one frame of hero movement from buttonSlots[0]: -1 means no input, 0 moves up (y
      * decreases), 2 down, 1 right (x increases) and 3 left. The hero only moves while in state 3.
      * An idle hero (state 2) is first turned to face the move and switched to state 3.
      */
@@ -3404,7 +3404,7 @@ public final class GameConstants {
                 setUnitState(this.game.playerIndex, (byte) 3);
             }
             if (this.game.entities[this.game.playerIndex].state == 3) {
-                // knockbackForce is added both to the target offset and to the step limit, so a
+                // extraSpeed is added both to the target offset and to the step limit, so a
                 // non-zero value makes the hero move further this frame.
                 moveEntity(this.game.playerIndex, this.game.entities[this.game.playerIndex].x, this.game.entities[this.game.playerIndex].y - this.game.entities[this.game.playerIndex].speed - GameConstants.extraSpeed, this.game.entities[this.game.playerIndex].speed + GameConstants.extraSpeed, true);
                 // Stopped by a wall: slide sideways when only one of the two corner tiles is open.
@@ -3814,8 +3814,8 @@ public final class GameConstants {
                 attacked = true;
                 setUnitState(monsterId, (byte) 7);
             }
-            // State 9 needs currencyCount below half of tickGoal, and the hero either more than 80
-            // ahead or more than 50 rows away. Each use lowers strikeImpulse by 10, down to a
+            // State 9 needs health below half of maxHealth, and the hero either more than 80
+            // ahead or more than 50 rows away. Each use lowers effect3Chance by 10, down to a
             // floor of 10, so it never stops completely.
             if (this.game.entities[monsterId].health < this.game.entities[monsterId].maxHealth / 2
                     && (this.game.entities[this.game.playerIndex].x > this.game.entities[monsterId].x + 80 || Math.abs(this.game.entities[this.game.playerIndex].y - this.game.entities[monsterId].y) > 50)
@@ -3848,8 +3848,8 @@ public final class GameConstants {
     }
 
     /**
-     * Melee kind. State 7 is rolled with malice when the hero is within 10 rows and 0..70 ahead.
-     * State 8 is rolled with spazImpulse when the hero is within 20 rows and 40..150 ahead. In the
+     * Melee kind. State 7 is rolled with effect1Chance when the hero is within 10 rows and 0..70 ahead.
+     * State 8 is rolled with effect2Chance when the hero is within 20 rows and 40..150 ahead. In the
      * 40..70 overlap both can succeed, and state 8 wins because it is set last.
      */
     public boolean tryMeleeAttack(final int monsterId) {
@@ -4025,7 +4025,7 @@ public final class GameConstants {
                 stop = true;
                 setUnitState(idx,(byte) 8);
             }
-            // Checked last, so a close-range pass on specialRate overrides any state 7 or 8 set
+            // Checked last, so a close-range pass on effect3Chance overrides any state 7 or 8 set
             // above in the same call.
             if (game.entities[game.playerIndex].y > game.entities[idx].y - 15 && game.entities[game.playerIndex].y < game.entities[idx].y + 15
             && game.entities[game.playerIndex].x > game.entities[idx].x + 0 && game.entities[game.playerIndex].x < game.entities[idx].x + 120
@@ -4104,7 +4104,7 @@ public final class GameConstants {
             if (game.entities[idx].health < game.entities[idx].maxHealth / 2) {
                 if ((game.entities[game.playerIndex].x > game.entities[idx].x + 80
                 || Math.abs(game.entities[game.playerIndex].y - game.entities[idx].y) > 50) && DrawUtil.random(100) < game.entities[idx].effect3Chance) {
-                    // With maxHp 15 the half is 7, so hp must be 6 or less. specialRate 35 then
+                    // With maxHealth 15 the half is 7, so health must be 6 or less. effect3Chance 35 then
                     // goes 25, 15, then 5, which is clamped back to 10 and stays there.
                     game.entities[idx].effect3Chance -= 10;
                     if (game.entities[idx].effect3Chance < 10) game.entities[idx].effect3Chance = 10;
@@ -4273,7 +4273,7 @@ public final class GameConstants {
         // 所有 kind 为 2 的单位都不再活动时进入模式 1
         if ((flags & 2) == 2 && gameMode == 0) {
             boolean all = true;
-            // With unitCount 0 the loop does not run and the switch happens at once.
+            // With entityCount 0 the loop does not run and the switch happens at once.
             for (int i = game.entityCount - 1; i >= 0; i--) {
                 if (game.entities[i].group == 2 && game.entities[i].state != 0) {
                     all = false;
@@ -4282,7 +4282,7 @@ public final class GameConstants {
             }
             if (all) {
                 // gameMode becomes 1 whether or not a script is pending; only the 14-call hold and
-                // the waveCounter reset depend on it.
+                // the cellSize reset depend on it.
                 if (!ScriptScheduler.checkPending()) {
                     blockTimer = 14;
                     cellSize = 0;
@@ -4403,7 +4403,7 @@ public final class GameConstants {
 
    /**
     * The bonus timer runs first, then every visible slot from the top down. The player always
-    * updates. Other entities update only when no animation, flash or pendingAction 0..21 is
+    * updates. Other entities update only when no animation, flash or scriptStep 0..21 is
     * holding them.
     */
    public void updateEntities() {
@@ -4443,9 +4443,9 @@ public final class GameConstants {
 
          bonusTimers[5]--;
          // This is the same counter reset used when a kind 94, 91 or 98 entity ends: accumulated
-         // moves to animFrame3 and is cleared, and bombActive becomes 1.
+         // moves to damageTotal and is cleared, and bombActive becomes 1.
          if (bonusTimers[5] == 0) {
-            animStep = accumulated;
+            damageTotal = accumulated;
             accumulated = 0;
             bombActive = 1;
             animDuration = 0;
@@ -4453,18 +4453,18 @@ public final class GameConstants {
       }
 
       for (slot = this.visibleCount - 1; slot >= 0; slot--) {
-         int index2 = this.activeIndices[slot];
-         if (index2 == this.game.playerIndex) {
-            this.updateShooter(index2);
-         } else if (this.game.entities[index2].state != 0
+         int entity = this.activeIndices[slot];
+         if (entity == this.game.playerIndex) {
+            this.updateShooter(entity);
+         } else if (this.game.entities[entity].state != 0
             && animFrame < 0
             && !flashing
             && (scriptStep < 0 || scriptStep > 21)) {
             // Entities in state 6 drop at most one pickup of kind 45..50; type 0 means no drop.
-            if (this.game.entities[index2].state == 6) {
-               if (this.game.entities[index2].typeId >= 6 && this.game.entities[index2].typeId <= 35 && this.game.entities[index2].dropFlag == 1) {
+            if (this.game.entities[entity].state == 6) {
+               if (this.game.entities[entity].typeId >= 6 && this.game.entities[entity].typeId <= 35 && this.game.entities[entity].dropFlag == 1) {
                   int type = 0;
-                  // pendingAction is above 21 here, so this is the forced drop. It gives 45 first,
+                  // scriptStep is above 21 here, so this is the forced drop. It gives 45 first,
                   // then 48, each once via enabledFlags; after that nothing drops.
                   if (scriptStep > 0) {
                      if (enabledFlags[0]) {
@@ -4474,7 +4474,7 @@ public final class GameConstants {
                         enabledFlags[1] = false;
                         type = 48;
                      }
-                  } else if (this.game.entities[index2].typeId <= 15) {
+                  } else if (this.game.entities[entity].typeId <= 15) {
                      // Kinds 6..15 drop only when the first roll is under 70. The second roll maps
                      // values up to 10 to 46, up to 30 to 48, and the rest to 45.
                      if (DrawUtil.random(100) < 70) {
@@ -4487,7 +4487,7 @@ public final class GameConstants {
                            type = 45;
                         }
                      }
-                  } else if (this.game.entities[index2].typeId <= 25) {
+                  } else if (this.game.entities[entity].typeId <= 25) {
                      // Kinds 16..25 always drop: a roll up to 10 gives 47, up to 70 gives 49, and
                      // the rest give 46.
                      type = DrawUtil.random(170);
@@ -4510,21 +4510,21 @@ public final class GameConstants {
 
                   if (type >= 45 && type <= 50) {
                      this.spawnBullet(
-                        index2,
+                        entity,
                         (short) type,
-                        this.game.entities[index2].x,
-                        this.game.entities[index2].y,
+                        this.game.entities[entity].x,
+                        this.game.entities[entity].y,
                         (short) 0,
                         0
                      );
                   }
-                  this.game.entities[index2].dropFlag = 0;
+                  this.game.entities[entity].dropFlag = 0;
                }
             } else {
                behavior: {
-                  if (this.game.entities[index2].typeId == 99) {
-                     this.game.entities[index2].x = this.game.entities[this.game.playerIndex].x;
-                     this.game.entities[index2].y = this.game.entities[this.game.playerIndex].y;
+                  if (this.game.entities[entity].typeId == 99) {
+                     this.game.entities[entity].x = this.game.entities[this.game.playerIndex].x;
+                     this.game.entities[entity].y = this.game.entities[this.game.playerIndex].y;
                      // Kind 99 sits on the player. Every third frame it fires bullet 100 at each
                      // on-screen enemy not in state 0, 1, 6, 10 or 11. Speed is 1113 + 1600 *
                      // achievedFlags[2][9]: 1113 with flag 0, 2713 with flag 1.
@@ -4559,44 +4559,44 @@ public final class GameConstants {
                            }
                         }
                      }
-                  } else if (this.game.entities[index2].typeId == 94) {
+                  } else if (this.game.entities[entity].typeId == 94) {
                      // held == 1 freezes kind 94. When moveByFacing returns false, the entity is
                      // removed and the counters reset. Otherwise it fires bullet 94 at a random
                      // point within 80 by 60 around itself, every (4 - achievedFlags[2][4])
                      // frames, at speed 800 + 1150 * flag. With flag 0 that is every 4th frame at
                      // 800; with flag 1, every 3rd frame at 1950. The flag must stay below 4 to
                      // keep the modulus positive.
-                     if (this.game.entities[index2].held != 1) {
-                        if (!this.moveByFacing(index2)) {
-                           this.game.entities[index2].state = 0;
+                     if (this.game.entities[entity].held != 1) {
+                        if (!this.moveByFacing(entity)) {
+                           this.game.entities[entity].state = 0;
                            animDuration = 0;
-                           animStep = accumulated;
+                           damageTotal = accumulated;
                            accumulated = 0;
                            bombActive = 1;
                         } else if (GameCanvas.frameCounter % (4 - achievedFlags[2][4]) == 0) {
                            this.spawnBullet(
                               this.game.playerIndex,
                               (short) 94,
-                              this.game.entities[index2].x - 40 + DrawUtil.random(80),
-                              this.game.entities[index2].y - 30 + DrawUtil.random(60),
+                              this.game.entities[entity].x - 40 + DrawUtil.random(80),
+                              this.game.entities[entity].y - 30 + DrawUtil.random(60),
                               (short) (800 + 1150 * achievedFlags[2][4]),
                               -1
                            );
                         }
                      }
-                  } else if (this.game.entities[index2].typeId == 93) {
-                     this.game.entities[index2].x = this.game.entities[this.game.playerIndex].x;
-                     this.game.entities[index2].y = this.game.entities[this.game.playerIndex].y;
-                  } else if ((this.game.entities[index2].typeId >= 71 && this.game.entities[index2].typeId <= 81
-                        || this.game.entities[index2].typeId == 91
-                        || this.game.entities[index2].typeId == 98)
-                     && this.game.entities[index2].typeId != 73
-                     && this.game.entities[index2].typeId != 79
-                     && this.game.entities[index2].typeId != 80) {
-                     if (!this.moveByFacing(index2)) {
-                        this.game.entities[index2].state = 0;
+                  } else if (this.game.entities[entity].typeId == 93) {
+                     this.game.entities[entity].x = this.game.entities[this.game.playerIndex].x;
+                     this.game.entities[entity].y = this.game.entities[this.game.playerIndex].y;
+                  } else if ((this.game.entities[entity].typeId >= 71 && this.game.entities[entity].typeId <= 81
+                        || this.game.entities[entity].typeId == 91
+                        || this.game.entities[entity].typeId == 98)
+                     && this.game.entities[entity].typeId != 73
+                     && this.game.entities[entity].typeId != 79
+                     && this.game.entities[entity].typeId != 80) {
+                     if (!this.moveByFacing(entity)) {
+                        this.game.entities[entity].state = 0;
                         // only some kinds reset the counters once removed
-                        switch (this.game.entities[index2].typeId) {
+                        switch (this.game.entities[entity].typeId) {
                            case 91:
                               if (bombActive != 0) {
                                  animDuration = 0;
@@ -4612,30 +4612,30 @@ public final class GameConstants {
                         }
 
                         animDuration = 0;
-                        animStep = accumulated;
+                        damageTotal = accumulated;
                         accumulated = 0;
                         bombActive = 1;
                      }
-                  } else if (this.game.entities[index2].typeId >= 6 && this.game.entities[index2].typeId <= 15) {
-                     this.monsterAI(index2, true, 6, 4, false);
-                  } else if (this.game.entities[index2].typeId >= 16 && this.game.entities[index2].typeId <= 25) {
-                     this.monsterAI(index2, true, 6, 4, false);
-                  } else if (this.game.entities[index2].typeId >= 26 && this.game.entities[index2].typeId <= 35) {
-                     this.monsterAI(index2, true, 4, 4, true);
-                  } else if (this.game.entities[index2].typeId == 39) {
-                     this.moveVertically(index2);
-                  } else if (this.game.entities[index2].typeId == 40) {
-                     this.updateBehavior(index2);
-                  } else if (this.game.entities[index2].typeId == 52) {
-                     this.beginHitAnimation(index2);
-                  } else if (this.game.entities[index2].typeId >= 45 && this.game.entities[index2].typeId <= 47) {
-                     this.moveEntity(index2, this.game.entities[this.game.playerIndex].x, this.game.entities[this.game.playerIndex].y, 8, false);
+                  } else if (this.game.entities[entity].typeId >= 6 && this.game.entities[entity].typeId <= 15) {
+                     this.monsterAI(entity, true, 6, 4, false);
+                  } else if (this.game.entities[entity].typeId >= 16 && this.game.entities[entity].typeId <= 25) {
+                     this.monsterAI(entity, true, 6, 4, false);
+                  } else if (this.game.entities[entity].typeId >= 26 && this.game.entities[entity].typeId <= 35) {
+                     this.monsterAI(entity, true, 4, 4, true);
+                  } else if (this.game.entities[entity].typeId == 39) {
+                     this.moveVertically(entity);
+                  } else if (this.game.entities[entity].typeId == 40) {
+                     this.updateBehavior(entity);
+                  } else if (this.game.entities[entity].typeId == 52) {
+                     this.beginHitAnimation(entity);
+                  } else if (this.game.entities[entity].typeId >= 45 && this.game.entities[entity].typeId <= 47) {
+                     this.moveEntity(entity, this.game.entities[this.game.playerIndex].x, this.game.entities[this.game.playerIndex].y, 8, false);
                   }
                }
 
                // Runs after every branch, including break behavior exits, so attack timing applies
                // to every entity not in state 6.
-               this.updateShooter(index2);
+               this.updateShooter(entity);
             }
          }
       }
@@ -4845,7 +4845,7 @@ public final class GameConstants {
          } else if (this.game.entities[entity].effect2Amount == -1
             && this.game.entities[entity].stateFrame >= this.game.entities[entity].effect2MinTurns
             && this.game.entities[entity].stateFrame <= this.game.entities[entity].effect2MaxTurns) {
-            // The player's warp reads cooldowns2 as {flag, x, y}. Flag 1 returns to the stored
+            // The player's warp reads pauseTimers as {flag, x, y}. Flag 1 returns to the stored
             // point with 30 frames of invincibility. Otherwise the player jumps next to a random
             // target from findTargetIndex. If no target is in view, it returns to the stored point
             // and clears the flag.
@@ -4858,10 +4858,10 @@ public final class GameConstants {
                   this.game.entities[entity].y = pauseTimers[2];
                   this.game.entities[this.game.playerIndex].invincibleTimer = 30;
                } else {
-                  int target2 = this.findTargetIndex();
-                  if (target2 >= 0) {
+                  int target = this.findTargetIndex();
+                  if (target >= 0) {
                      this.moveEntity(
-                        entity, this.game.entities[target2].x - ((this.game.entities[entity].facing() << 1) - 1) * 20, this.game.entities[target2].y, 500, false
+                        entity, this.game.entities[target].x - ((this.game.entities[entity].facing() << 1) - 1) * 20, this.game.entities[target].y, 500, false
                      );
                   } else {
                      this.moveEntity(entity, pauseTimers[1], pauseTimers[2], 500, false);
@@ -4905,8 +4905,8 @@ public final class GameConstants {
             if (this.game.entities[entity].stateFrame >= this.game.entities[entity].effect3MinTurns
                && this.game.entities[entity].stateFrame <= this.game.entities[entity].effect3MaxTurns
                && (this.game.entities[entity].stateFrame - this.game.entities[entity].effect3MinTurns) % this.game.entities[entity].effect3Step == 0) {
-               // attack3Id is negative here, so subtracting it adds hp: an id of -50 heals 50,
-               // then hp is clamped to maxHp.
+               // effect3Value is negative here, so subtracting it adds hp: an id of -50 heals 50,
+               // then health is clamped to maxHealth.
                this.game.entities[entity].health -= this.game.entities[entity].effect3Value;
                comboTarget = (short)entity;
                comboDamage = 0;
@@ -4955,12 +4955,12 @@ public final class GameConstants {
             for (int index2 = index - 1; index2 >= 0; index2--) {
                int bullet = this.activeIndices[index2];
                if (this.game.entities[bullet].state != 0 && this.game.entities[bullet].state != 6) {
-                  byte target2 = getAffinity((short)this.game.entities[entity].group, (short)this.game.entities[bullet].group);
-                  if (target2 > 0) {
+                  byte affinity = getAffinity((short)this.game.entities[entity].group, (short)this.game.entities[bullet].group);
+                  if (affinity > 0) {
                      this.resolveCollision(entity, bullet);
                   }
 
-                  if (target2 < 0) {
+                  if (affinity < 0) {
                      this.resolveCollision(bullet, entity);
                   }
                }
@@ -5202,7 +5202,7 @@ public final class GameConstants {
 	
 	public boolean tryKnockback(int src, int dest){
 		if(game.entities[dest].effect3Value == 10000){
-			// Only a kind 2 or 3 unit with actionId 10000 can evade, with evadeChance as a
+			// Only a kind 2 or 3 unit with effect3Value 10000 can evade, with effect3Chance as a
 			// percent. Evading returns false, so the caller skips the hit and the retargeting.
 			if((game.entities[dest].state == 2 || game.entities[dest].state == 3) && DrawUtil.random(100) < game.entities[dest].effect3Chance){
 				setUnitState(dest, (byte)9);
@@ -5267,29 +5267,29 @@ public final class GameConstants {
 		
 		// Only the hero gets a reduction: defenseBonus plus 10 per bonusTimers[0], in percent. The
 		// cut is truncated, so 99 damage at 50% leaves 99 - 49 = 50.
-		this.cursorSlot = (short)(totalDamage - totalDamage*(((dest == game.playerIndex)?(defenseBonus + bonusTimers[0]*10):(0)))/100); //방어력 계산
+		this.hitDamage = (short)(totalDamage - totalDamage*(((dest == game.playerIndex)?(defenseBonus + bonusTimers[0]*10):(0)))/100); //방어력 계산
 		if(critAttack){
-			cursorSlot = (short)(cursorSlot*(120 + DrawUtil.random(40))/100);
+			hitDamage = (short)(hitDamage*(120 + DrawUtil.random(40))/100);
 		}
 		// A negative result, e.g. from a reduction above 100%, is made positive.
-		if(cursorSlot < 0){
-			cursorSlot = (short)Math.abs(this.cursorSlot);
+		if(hitDamage < 0){
+			hitDamage = (short)Math.abs(this.hitDamage);
 		}
 		// The hero always loses at least 1 health per hit.
-		if(cursorSlot == 0 && dest == game.playerIndex){
-			cursorSlot = 1;
+		if(hitDamage == 0 && dest == game.playerIndex){
+			hitDamage = 1;
 		}
 		// Heals 3% of the dealt damage, so 100 damage gives 3.
 		if(game.entities[src].typeId == 95){
 			// part of the damage heals the hero
-			game.entities[game.playerIndex].health += cursorSlot*3/100;
+			game.entities[game.playerIndex].health += hitDamage*3/100;
 			if(game.entities[game.playerIndex].health > game.entities[game.playerIndex].maxHealth){
 				game.entities[game.playerIndex].health = game.entities[game.playerIndex].maxHealth;
 			}
 		}
 		if(src == game.playerIndex && bonusTimers[2] > 0){
 			// bonusTimers[2] is a life-steal percent of the dealt damage, capped at max health.
-			game.entities[src].health += cursorSlot*bonusTimers[2]/100;
+			game.entities[src].health += hitDamage*bonusTimers[2]/100;
 			if(game.entities[src].health > game.entities[src].maxHealth){
 				game.entities[src].health = game.entities[src].maxHealth;
 			}
@@ -5318,21 +5318,21 @@ public final class GameConstants {
 			}
 			if(dest != game.playerIndex){
 				//Dealing output to enemy
-				int slot = 0;
+				int dealt = 0;
 				// Damage credited to the combo is capped at the target's remaining health, so
 				// overkill is not counted.
-				if (cursorSlot < game.entities[dest].health) {
-					slot = cursorSlot;
+				if (hitDamage < game.entities[dest].health) {
+					dealt = hitDamage;
 				} else {
-					slot = game.entities[dest].health;
+					dealt = game.entities[dest].health;
 				}
 				// Hits on the same target add up. Switching target restarts the total, and every
 				// hit rearms the 30-tick window.
 				if (comboTarget == dest) {
-					comboDamage += slot;
+					comboDamage += dealt;
 				} else {
 					comboTarget = (short) dest;
-					comboDamage = (short) slot;
+					comboDamage = (short) dealt;
 				}
 				comboTimer = 30;
 				if (src == game.playerIndex && game.entities[src].state == 4) {
@@ -5345,13 +5345,13 @@ public final class GameConstants {
 				}
 			}else{
 				//Dealing input to player
-				int slot = 0;
-				if (cursorSlot < game.entities[dest].health) {
-					slot = cursorSlot;
+				int dealt = 0;
+				if (hitDamage < game.entities[dest].health) {
+					dealt = hitDamage;
 				} else {
-					slot = game.entities[dest].health;
+					dealt = game.entities[dest].health;
 				}
-				damageTaken += slot;
+				damageTaken += dealt;
 				energy += 4 + bonusTimers[1]*2;
 				if (energy > maxEnergy) {
 					energy = maxEnergy;
@@ -5359,15 +5359,15 @@ public final class GameConstants {
 			}
 			
 			if(critAttack){
-				spawnEffect(dest, cursorSlot, 1);
+				spawnEffect(dest, hitDamage, 1);
 			}else{
-				spawnEffect(dest, cursorSlot, 0);
+				spawnEffect(dest, hitDamage, 0);
 			}
 			
 			if(src == game.playerIndex && (game.entities[src].state == 7 || game.entities[src].state == 8)){
-				accumulated += cursorSlot;
+				accumulated += hitDamage;
 			}else if(game.entities[src].typeId >= 91 && game.entities[src].typeId <= 100 || game.entities[src].typeId == 82){
-				accumulated += cursorSlot;
+				accumulated += hitDamage;
 				if(vibrationEnabled){
 					// Vibration failures are swallowed so they never abort damage resolution.
 					try{
@@ -5388,7 +5388,7 @@ public final class GameConstants {
 		}
 		// Health changes only after the feedback above, so that feedback reads health from before
 		// the hit.
-		applyHealthChange(dest, -cursorSlot, src, mainAttack);
+		applyHealthChange(dest, -hitDamage, src, mainAttack);
 		if(game.entities[dest].health <= 0){
 			// Only kills by the hero or by team 6 run onDeath, but both units always drop their
 			// target and pairing.
@@ -5440,7 +5440,7 @@ public final class GameConstants {
 			switch (game.entities[dest].typeId) {
 			case 41:
 				// The attack bonus is half the hero's base attack. Codes 41 and 42 both set
-				// effectTimer2 to 3000.
+				// effectCounter to 3000.
 				attackBonus = (short) (game.entities[game.playerIndex].power / 2);
 				effectCounter = 3000;
 				break;
@@ -5914,7 +5914,7 @@ public final class GameConstants {
          // The loop runs downwards and keeps overwriting, so with several scriptId 2 entities the
          // lowest index wins. With none, the scriptId 3 entities go to (0, 0) with direction 0.
          // Facing 0 places them 80 px to the left, otherwise to the right, kept 10 px inside the
-         // map width; with tileSize 16 and 20 columns, x stays within 10 to 310.
+         // map width; with 16 px tiles and 20 columns, x stays within 10 to 310.
          for(int i = this.game.entityCount - 1; i >= 0; --i) {
             if (this.game.entities[i].scriptId == 2) {
                newX = this.game.entities[i].x + (this.game.entities[i].facing() == 0 ? -80 : 80);
@@ -6103,7 +6103,7 @@ public final class GameConstants {
          System.gc();
          GameCanvas.soundPlayer = new MidiPlayer();
          if (GameCanvas.soundPlayer.playMidi(1, event.param)) {
-            // musicState only changes when playback actually starts.
+            // musicState only changes when the tune loads.
             GameCanvas.musicState = 2;
          }
          break;
@@ -6172,7 +6172,7 @@ public final class GameConstants {
          ++level;
          this.game.entities[this.game.playerIndex].level = level;
          ItemBalance.initBattle(this.game.entities[this.game.playerIndex]);
-         // The heal follows initBattle, so it fills up to whatever maxHp that call leaves.
+         // The heal follows initBattle, so it fills up to whatever maxHealth that call leaves.
          this.game.entities[this.game.playerIndex].health = this.game.entities[this.game.playerIndex].maxHealth;
          this.spawnSkillEffect(this.game.playerIndex, (short)160, 10);
          this.spawnText(this.game.playerIndex, "level up", FloatingText.KIND_LABEL);
@@ -6233,7 +6233,7 @@ public final class GameConstants {
       if (this.game.entities[index].health > 0) {
          int target;
          if (index == this.game.playerIndex) {
-            // hp is clamped to 0..maxHp, and the player's value is mirrored into
+            // health is clamped to 0..maxHealth, and the player's value is mirrored into
             // GameState.values[0].
             this.game.entities[index].health = Math.max(0, Math.min(this.game.entities[index].maxHealth, this.game.entities[index].health + delta));
             GameState.values[0] = this.game.entities[index].health;
@@ -6272,7 +6272,7 @@ public final class GameConstants {
                         }
 
                         // Experience is halved by integer division until stage goal 4 is reached,
-                        // so an expValue of 75 gives 37.
+                        // so a reward of 75 gives 37.
                         stageExp += this.game.entities[index].reward / (GameCanvas.stageProgress[4] >= GameCanvas.stageGoals[4] ? 1 : 2);
                         expGained += this.game.entities[index].reward / (GameCanvas.stageProgress[4] >= GameCanvas.stageGoals[4] ? 1 : 2);
                         // At most one level is gained per kill. At level 2, 1900 plus 300 gives
@@ -6624,7 +6624,7 @@ public final class GameConstants {
 				continue;
 			}
 			// State 6 units blink, drawn on 2 of every 4 frames. The player flickers on odd frames
-			// while invulnTimer is above 5.
+			// while invincibleTimer is above 5.
 			if ((this.game.entities[s].state == 6)
 					&& (GameCanvas.frameCounter % 4 > 1)) {
 				if (this.game.entities[s].typeId > 35) {
@@ -6729,14 +6729,14 @@ public final class GameConstants {
 		}
 		drawHud(g);
 		// The digit strip is ten digits wide, so the number is centred on x 120. With a 100-pixel
-		// strip and hitNumber 123, x is 120 - 10*3/2 = 105. The number shows for frames 1 to 25.
+		// strip and damageTotal 123, x is 120 - 10*3/2 = 105. The number shows for frames 1 to 25.
 		if (bombActive > 0) {
 			DrawUtil.drawNumber(
 					g,
 					damageFont,
-					animStep,
+					damageTotal,
 					120 - (ImageBank.images[damageFont].getWidth() / 10)
-							* new StringBuffer().append("").append(animStep)
+							* new StringBuffer().append("").append(damageTotal)
 									.toString().length() / 2, 50, bombActive);
 			bombActive++;
 			if (bombActive > 25) {
@@ -7172,13 +7172,13 @@ public final class GameConstants {
                 // 40. Other off-screen entities are left as they are but not listed.
                 if ((game.entities[i].group == 6 || game.entities[i].group == 7) && (game.entities[i].typeId < 36 || game.entities[i].typeId > 40)) {
                     // The first live type 98, 91 or 94 culled while bombActive is 0 moves
-                    // accumulated into animFrame3, zeroes accumulated and sets bombActive. Each
+                    // accumulated into damageTotal, zeroes accumulated and sets bombActive. Each
                     // one zeroes animDuration.
                     if ((game.entities[i].typeId == 98 || game.entities[i].typeId == 91 || game.entities[i].typeId == 94) && game.entities[i].state != 0) {
                         if (bombActive != 0) {
                             animDuration = 0;
                         } else {
-                            animStep = accumulated;
+                            damageTotal = accumulated;
                             accumulated = 0;
                             bombActive = 1;
                             animDuration = 0;

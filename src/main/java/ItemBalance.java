@@ -1400,8 +1400,8 @@ public final class ItemBalance
                 break;
         }
 
-        // The texture for types 6 to 35 is loaded once and cached in textureIds. -1 marks a slot
-        // that is not yet loaded, and textureIds must have at least 36 entries.
+        // The texture for types 6 to 35 is loaded once and cached in spriteIds. -1 marks a slot
+        // that is not yet loaded, and spriteIds must have at least 36 entries.
         if (session.typeId >= 6 && session.typeId <= 35 && GameConstants.spriteIds[session.typeId] == -1)
         {
             GameConstants.spriteIds[session.typeId] = ImageBank.load("tx" + session.typeId);
@@ -1722,7 +1722,7 @@ public final class ItemBalance
     }
 
     /**
-     * Applies upgrade slot 0 to 7 using its grade from upgradeLevels[1]. Any other slot leaves
+     * Applies upgrade slot 0 to 7 using its grade from achievedFlags[1]. Any other slot leaves
      * grade 0 and changes nothing.
      */
     public static void applyBonus(Session session, byte slot)
@@ -1764,7 +1764,7 @@ public final class ItemBalance
                 break;
 
             case 4:
-                // Even grade 0 adds 1 speed. perkLevels[4] runs 1, 3, 5 and so on as grade rises.
+                // Even grade 0 adds 1 speed. bonusTimers[4] runs 1, 3, 5 and so on as grade rises.
                 session.speed += grade + 1;
                 GameCanvas.statDisplay[12] = grade + 1;
                 GameConstants.bonusTimers[4] = (byte)(1 + grade * 2);

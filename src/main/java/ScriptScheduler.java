@@ -113,7 +113,7 @@ public class ScriptScheduler {
                 if (slotState[1][cursor] > STATE_DONE) {
                     slotState[1][cursor]--;
                 } else if (slotState[1][cursor] == STATE_READY) {
-                    // A script with slot -1 runs only in scriptMode 1. Otherwise its slot table
+                    // A script with slot -1 runs only in gameMode 1. Otherwise its slot table
                     // entry, found at slot >>> 3, must be in state 4.
                     if (scripts[slotState[0][cursor]].trigger == -1) {
                         if (GameConstants.gameMode == 1) {
