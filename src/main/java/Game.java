@@ -92,7 +92,7 @@ public class Game {
             scripts[i].targetY = p[i][1];
             scripts[i].next = p[i][2];
         }
-        GameConstants.dirtyFlag = (byte) info[2];
+        GameConstants.areaIndex = (byte) info[2];
         GameConstants.animPhase = (byte) (info.length > 3 ? info[3] : 0);
         GameConstants.flags = (byte) (GameConstants.endlessMode ? 1 : info[1]);
         if (GameConstants.endlessMode) {

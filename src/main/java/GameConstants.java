@@ -86,12 +86,12 @@ public final class GameConstants {
     public static int effectX = -1;
     public static int effectY = -1;
     public static byte effectDirection = -1;
-    public static short focusIndex = -1;
-    public static short exitIndex = -1;
+    public static short focusTimer = -1;
+    public static short skill7Timer = -1;
     /**
      * These slots hold stage indices (chapter * 4 + stage), and -1 marks a free slot.
      */
-    public static byte[] headerBytes = new byte[]{-1, -1, -1};
+    public static byte[] fullHealthStages = new byte[]{-1, -1, -1};
     public static byte[] collectedStars = new byte[]{-1, -1, -1};
     public static byte[] collectedItems = new byte[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
     /**
@@ -129,7 +129,7 @@ public final class GameConstants {
     public static short energy = 0; // 能量
     // 能量槽最大
     public static short maxEnergy = 100;
-    public static byte dirtyFlag = 0;
+    public static byte areaIndex = 0;
     public static byte[] slotLevels = new byte[]{0, 0, 0, 0, 0, 0, 0, 0};
     // [0]、[1] 为两类敌人在本波之后剩余的生成数量
     public static byte[] spawnsLeft = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -239,8 +239,8 @@ public final class GameConstants {
     private int[] hitOffsets;
     private int[] cellBuffer;
     private int[] hitHeights;
-    private int dropCount;
-    private int dropTimer;
+    private int stepX;
+    private int stepY;
     private int[] dropLanes;
     private String[] dropLabels;
     boolean pendingRedraw = false;
@@ -268,12 +268,12 @@ public final class GameConstants {
     public static byte textPage = 0;
     public static byte textCursor = 0;
     public static int[] counters = {0, 0, 0, 0}; // 结算界面滚动显示的数值
-    short[][] hitboxes; // 场景范围
-    short[][] extraHitboxes;
-    int leftCount;
-    int rightCount; // 场景宽高
+    short[][] boardAreas; // 场景范围
+    short[][] boardMarks;
+    int minX;
+    int boardWidth; // 场景宽高
     int minY;
-    int bottomCount;
+    int boardHeight;
     byte flashStep = -1;    // current step of the flash animation
     byte buttonHeld = 0;    // which skill was triggered last: 0, 1 or 2
     int frame = 0;
@@ -1302,17 +1302,17 @@ public final class GameConstants {
                 case 6: {
                     // Focus lasts 30 ticks. Its bullets are fired on the first tick, when the
                     // count drops to 29.
-                    focusIndex = 30;
+                    focusTimer = 30;
                     actionDelay = 43;
                     break;
                 }
                 case 7: {
                     // Level 3 gives 15 + 105 = 120 ticks. Level 4 would give 155, which wraps when
                     // cast to byte.
-                    exitIndex = (short)(15 + achievedFlags[2][7] * 35);
-                    actionDelay = exitIndex;
-                    animDuration = exitIndex;
-                    this.game.entities[this.game.playerIndex].skillTimer = (byte)exitIndex;
+                    skill7Timer = (short)(15 + achievedFlags[2][7] * 35);
+                    actionDelay = skill7Timer;
+                    animDuration = skill7Timer;
+                    this.game.entities[this.game.playerIndex].skillTimer = (byte)skill7Timer;
                     break;
                 }
                 case 8: {
@@ -1342,12 +1342,12 @@ public final class GameConstants {
                 actionDelay = -1;
             }
         }
-        if (focusIndex > 0) {
-            --focusIndex;
-            if (focusIndex == 0) {
-                focusIndex = -1;
+        if (focusTimer > 0) {
+            --focusTimer;
+            if (focusTimer == 0) {
+                focusTimer = -1;
                 flashing = false;
-            } else if (focusIndex == 29) {
+            } else if (focusTimer == 29) {
                 flashing = true;
                 k = 0;
                 for (int j = this.visibleCount - 1; j >= 0; --j) {
@@ -1379,20 +1379,20 @@ public final class GameConstants {
                 bombActive = 1;
             }
         }
-        if (exitIndex > 0) {
+        if (skill7Timer > 0) {
             // Every third tick, spawns one bullet at a random point in a 160x80 box centred on the
             // player's current position.
-            if (exitIndex % 3 == 0) {
+            if (skill7Timer % 3 == 0) {
                 k = 160;
                 i = 80;
                 this.spawnBullet(this.game.playerIndex, (short)97, this.game.entities[this.game.playerIndex].x - k / 2 + DrawUtil.random(k), this.game.entities[this.game.playerIndex].y - i / 2 + DrawUtil.random(i), (short)(1803 + 1100 * achievedFlags[2][7]), 0);
             }
-            --exitIndex;
-            if (exitIndex == 0) {
+            --skill7Timer;
+            if (skill7Timer == 0) {
                 damageTotal = accumulated;
                 accumulated = 0;
                 bombActive = 1;
-                exitIndex = -1;
+                skill7Timer = -1;
             }
         }
     }
@@ -2422,15 +2422,15 @@ public final class GameConstants {
             case 4: {
                 if (this.game.entities[this.game.playerIndex].health >= this.game.entities[this.game.playerIndex].maxHealth) {
                     // Each full-HP stage index is stored in the first free (-1) slot of
-                    // headerBytes. The loop stops early if this stage is already stored, so
+                    // fullHealthStages. The loop stops early if this stage is already stored, so
                     // repeats are not counted. The flag is earned when the last of the three slots
                     // fills.
-                    for (int i3 = 0; i3 < GameConstants.headerBytes.length
-                            && GameConstants.headerBytes[i3] != this.canvas.chapter
+                    for (int i3 = 0; i3 < GameConstants.fullHealthStages.length
+                            && GameConstants.fullHealthStages[i3] != this.canvas.chapter
                                     * 4 + this.canvas.stage; i3++) {
-                        if (GameConstants.headerBytes[i3] == -1) {
-                            GameConstants.headerBytes[i3] = (byte) (this.canvas.chapter * 4 + this.canvas.stage);
-                            if (i3 == GameConstants.headerBytes.length - 1) {
+                        if (GameConstants.fullHealthStages[i3] == -1) {
+                            GameConstants.fullHealthStages[i3] = (byte) (this.canvas.chapter * 4 + this.canvas.stage);
+                            if (i3 == GameConstants.fullHealthStages.length - 1) {
                                 GameConstants.achievedFlags[1][3] = 1;
                                 earnedIndex = 3;
                             }
@@ -2755,35 +2755,35 @@ public final class GameConstants {
 
         x = 25;
         y = 120;
-        int tempX2 = 170;
+        int valueX = 170;
 
         g.setColor(0xFFFFFF);
         g.drawString(GameStrings.evaluationItems[1], x, y, Graphics.TOP | Graphics.LEFT);
-        g.drawString(counters[0] + "", tempX2, y, Graphics.TOP | Graphics.RIGHT);
+        g.drawString(counters[0] + "", valueX, y, Graphics.TOP | Graphics.RIGHT);
         y += 24;
         g.drawString(GameStrings.evaluationItems[2], x, y, Graphics.TOP | Graphics.LEFT);
         if (textPage > 0) {
-            g.drawString(counters[1] + "", tempX2, y, Graphics.TOP | Graphics.RIGHT);
+            g.drawString(counters[1] + "", valueX, y, Graphics.TOP | Graphics.RIGHT);
         }
         y += 24;
         g.drawString(GameStrings.evaluationItems[3], x, y, Graphics.TOP | Graphics.LEFT);
-        String tempString = "";
+        String seconds = "";
 
         // counters[2] holds seconds and is shown as minutes : two-digit seconds. For example,
         // 125 shows "2 : 05".
         if (counters[2] % 60 > 9) {
-            tempString = counters[2] % 60 + "";
+            seconds = counters[2] % 60 + "";
         } else {
-            tempString = "0" + counters[2] % 60;
+            seconds = "0" + counters[2] % 60;
         }
         if (textPage > 1) {
-            g.drawString(counters[2] / 60 + " : " + tempString, tempX2, y, Graphics.TOP | Graphics.RIGHT);
+            g.drawString(counters[2] / 60 + " : " + seconds, valueX, y, Graphics.TOP | Graphics.RIGHT);
         }
         y += 24;
 
         g.drawString(GameStrings.evaluationItems[4], x, y, Graphics.TOP | Graphics.LEFT);
         if (textPage > 2) {
-            g.drawString(counters[3] + "", tempX2, y, Graphics.TOP | Graphics.RIGHT);
+            g.drawString(counters[3] + "", valueX, y, Graphics.TOP | Graphics.RIGHT);
         }
         y += 36;
         g.drawString(GameStrings.evaluationItems[5], x, y, Graphics.TOP | Graphics.LEFT);
@@ -2809,8 +2809,8 @@ public final class GameConstants {
                     if (GameCanvas.particles[i] != null) {
                         // The colour is picked at random per particle on every frame, so particles
                         // flicker.
-                        int[] gj = {0xFF2496, 0x0A66C9, 0x19B400};
-                        canvas.drawParticles(g, GameCanvas.particles[i], gj[DrawUtil.random(3)], -1, 2,
+                        int[] sparkColors = {0xFF2496, 0x0A66C9, 0x19B400};
+                        canvas.drawParticles(g, GameCanvas.particles[i], sparkColors[DrawUtil.random(3)], -1, 2,
                                 true);
                     }
                     // Finished particles are freed in the same pass, after their last draw.
@@ -2921,31 +2921,31 @@ public final class GameConstants {
      */
     private void loadLevelLayout() {
         // 读入本关的地图.
-        hitboxes = LevelData.boardAreas[canvas.chapter * 4 + canvas.stage];
-        extraHitboxes = LevelData.boardMarks[canvas.chapter * 4 + canvas.stage];
+        boardAreas = LevelData.boardAreas[canvas.chapter * 4 + canvas.stage];
+        boardMarks = LevelData.boardMarks[canvas.chapter * 4 + canvas.stage];
 
-        leftCount = 1000;
+        minX = 1000;
         minY = 1000;
         int maxX = 0, maxY = 0;
         // Rows are {x, y, w, h}, and this computes their bounding box. For example, (10,20,30,40)
         // and (50,5,10,10) give left 10, width 50, top 5, height 55. The 1000 start values assume
         // coordinates below 1000. With no rows, the width becomes -1000.
-        for (int i = 0; i < hitboxes.length; i++) {
-            if (leftCount > hitboxes[i][0]) {
-                leftCount = hitboxes[i][0];
+        for (int i = 0; i < boardAreas.length; i++) {
+            if (minX > boardAreas[i][0]) {
+                minX = boardAreas[i][0];
             }
-            if (maxX < hitboxes[i][0] + hitboxes[i][2]) {
-                maxX = hitboxes[i][0] + hitboxes[i][2];
+            if (maxX < boardAreas[i][0] + boardAreas[i][2]) {
+                maxX = boardAreas[i][0] + boardAreas[i][2];
             }
-            if (minY > hitboxes[i][1]) {
-                minY = hitboxes[i][1];
+            if (minY > boardAreas[i][1]) {
+                minY = boardAreas[i][1];
             }
-            if (maxY < hitboxes[i][1] + hitboxes[i][3]) {
-                maxY = hitboxes[i][1] + hitboxes[i][3];
+            if (maxY < boardAreas[i][1] + boardAreas[i][3]) {
+                maxY = boardAreas[i][1] + boardAreas[i][3];
             }
         }
-        rightCount = maxX - leftCount;
-        bottomCount = maxY - minY;
+        boardWidth = maxX - minX;
+        boardHeight = maxY - minY;
 
         GameCanvas.textBox.setSize(200, 80);
         GameCanvas.textBox.setFont(GameCanvas.baseFont);
@@ -2977,13 +2977,13 @@ public final class GameConstants {
         // The whole layout is drawn 30 px lower than its stored coordinates.
         int TLY = 30;// 偏移
 
-        for (int i = 0; i < hitboxes.length; i++) {
+        for (int i = 0; i < boardAreas.length; i++) {
             g.setColor(0);
-            g.fillRect(hitboxes[i][0] + TLX, hitboxes[i][1] + TLY,
-                    hitboxes[i][2], hitboxes[i][3]);
+            g.fillRect(boardAreas[i][0] + TLX, boardAreas[i][1] + TLY,
+                    boardAreas[i][2], boardAreas[i][3]);
             // The selected area is green, areas with a level above 9 are gold, and the rest are
             // brown. The legend below uses the same three colours in the same order.
-            if (dirtyFlag == i) {
+            if (areaIndex == i) {
                 g.setColor(0x8DFF76);
             } else {
                 if (slotLevels[i] > 9) {
@@ -2993,13 +2993,13 @@ public final class GameConstants {
                 }
             }
             // The 2 px inset leaves a black border around each area.
-            g.fillRect(hitboxes[i][0] + 2 + TLX, hitboxes[i][1] + 2 + TLY,
-                    hitboxes[i][2] - 4, hitboxes[i][3] - 4);
+            g.fillRect(boardAreas[i][0] + 2 + TLX, boardAreas[i][1] + 2 + TLY,
+                    boardAreas[i][2] - 4, boardAreas[i][3] - 4);
         }
-        for (int i = 0; i < extraHitboxes.length; i++) {
+        for (int i = 0; i < boardMarks.length; i++) {
             g.setColor(0xFFD654);
-            g.fillRect(extraHitboxes[i][0] + TLX, extraHitboxes[i][1] + TLY,
-                    extraHitboxes[i][2], extraHitboxes[i][3]);
+            g.fillRect(boardMarks[i][0] + TLX, boardMarks[i][1] + TLY,
+                    boardMarks[i][2], boardMarks[i][3]);
         }
 
         // 绘制区域类型的含义
@@ -3103,7 +3103,7 @@ public final class GameConstants {
     public void applySlotEffect() {
         // slotLevels carries two meanings. Values above 9 select the stronger effect, and the
         // value modulo 10 serves as a turn count.
-        if (slotLevels[dirtyFlag] > 9) {
+        if (slotLevels[areaIndex] > 9) {
             for (int i = 0; i < game.entities.length; i++) {
                 if (game.entities[i] != null && game.entities[i].state != 0
                         && (game.entities[i].typeId <= 35 && game.entities[i].typeId >= 6
@@ -3120,13 +3120,13 @@ public final class GameConstants {
                         && (game.entities[i].typeId == 62 || game.entities[i].typeId == 63)) {
                     // Units of type 62 or 63 get their expiry pushed back by the slot's turn
                     // count.
-                    game.entities[i].expireTurn += slotLevels[dirtyFlag] % 10;
+                    game.entities[i].expireTurn += slotLevels[areaIndex] % 10;
                 }
             }
         }
         if (battleMode == 0) {
             // Energy is refilled only for slots below 10.
-            if (slotLevels[dirtyFlag] < 10) {
+            if (slotLevels[areaIndex] < 10) {
                 energy = maxEnergy;
             }
             for (int i = 0; i < game.entities.length; i++) {
@@ -3145,8 +3145,8 @@ public final class GameConstants {
         actionDelay = -1;
         flashing = false;
         effectTimer = -1;
-        focusIndex = -1;
-        exitIndex = -1;
+        focusTimer = -1;
+        skill7Timer = -1;
     }
 
     /**
@@ -3163,12 +3163,12 @@ public final class GameConstants {
             if (game.entities[i] != null) {
                 if (game.entities[i].state != 0 && game.entities[i].typeId >= 62
                         && game.entities[i].typeId <= 63
-                        && slotLevels[dirtyFlag] % 10 >= game.entities[i].expireTurn) {
+                        && slotLevels[areaIndex] % 10 >= game.entities[i].expireTurn) {
                     setUnitState(i, (byte) 6);
                     expired = true;
                 }
                 if (game.entities[i].state != 0 && game.entities[i].typeId == 61
-                        && slotLevels[dirtyFlag] % 10 >= game.entities[i].expireTurn) {
+                        && slotLevels[areaIndex] % 10 >= game.entities[i].expireTurn) {
                     setUnitState(i, (byte) 6);
                     expired = true;
                 }
@@ -3307,7 +3307,7 @@ public final class GameConstants {
         if (game.entities[game.playerIndex].acting) {
             return;
         }
-        AIMovement();
+        moveHero();
     }
     /**
      * Each call moves one result item toward its target, and textPage runs 0 to 4. Once a value
@@ -3384,7 +3384,7 @@ public final class GameConstants {
      * decreases), 2 down, 1 right (x increases) and 3 left. The hero only moves while in state 3.
      * An idle hero (state 2) is first turned to face the move and switched to state 3.
      */
-    public void AIMovement() {
+    public void moveHero() {
         // With no input, a moving hero drops back to idle. Any other state, such as an attack, is
         // left running.
         if (this.buttonSlots[0] == -1) {
@@ -5723,34 +5723,34 @@ public final class GameConstants {
          this.hitHeights = this.game.entities[index].box(50);
          if (step >= 0) {
             if (targetX == this.game.entities[index].x) {
-               this.dropCount = 0;
-               this.dropTimer = step;
+               this.stepX = 0;
+               this.stepY = step;
             } else if (targetY == this.game.entities[index].y) {
-               this.dropCount = step;
-               this.dropTimer = 0;
+               this.stepX = step;
+               this.stepY = 0;
             } else {
                // split the step between both axes in proportion to the remaining distance
-               this.dropTimer = Math.abs(targetY - this.game.entities[index].y) * step / (Math.abs(targetX - this.game.entities[index].x) + Math.abs(targetY - this.game.entities[index].y));
+               this.stepY = Math.abs(targetY - this.game.entities[index].y) * step / (Math.abs(targetX - this.game.entities[index].x) + Math.abs(targetY - this.game.entities[index].y));
                // Integer division rounds the vertical share down and the horizontal axis takes the
                // remainder. With 30 px across, 10 px down and a step of 8, that is 2 vertical and
                // 6 horizontal.
-               this.dropCount = step - this.dropTimer;
+               this.stepX = step - this.stepY;
             }
 
             // Direction codes here and in direction: 0 decreases y, 1 increases x, 2 increases y,
             // 3 decreases x.
-            if (this.dropTimer != 0) {
+            if (this.stepY != 0) {
                if (this.game.entities[index].y > targetY) {
                   // Clamping to the target stops an overshoot when the step exceeds the distance
                   // left.
-                  this.game.entities[index].y = Math.max(targetY, this.game.entities[index].y - this.game.moveDistance(index, this.hitHeights, 0, this.dropTimer, this.game.entities[index].collisionLayer));
+                  this.game.entities[index].y = Math.max(targetY, this.game.entities[index].y - this.game.moveDistance(index, this.hitHeights, 0, this.stepY, this.game.entities[index].collisionLayer));
                   // The state is re-applied only when the direction actually changes.
                   if (animate && this.game.entities[index].direction != 0) {
                      this.game.entities[index].direction = 0;
                      this.setUnitState(index, this.game.entities[index].state);
                   }
                } else if (this.game.entities[index].y < targetY) {
-                  this.game.entities[index].y = Math.min(targetY, this.game.entities[index].y + this.game.moveDistance(index, this.hitHeights, 2, this.dropTimer, this.game.entities[index].collisionLayer));
+                  this.game.entities[index].y = Math.min(targetY, this.game.entities[index].y + this.game.moveDistance(index, this.hitHeights, 2, this.stepY, this.game.entities[index].collisionLayer));
                   if (animate && this.game.entities[index].direction != 2) {
                      this.game.entities[index].direction = 2;
                      this.setUnitState(index, this.game.entities[index].state);
@@ -5760,19 +5760,19 @@ public final class GameConstants {
 
             // blocked vertically: spend the whole step on the horizontal axis
             if (this.game.entities[index].behavior < 3 && targetX != this.game.entities[index].x && this.game.entities[index].y == this.game.entities[index].prevY) {
-               this.dropCount = step;
-               this.dropTimer = 0;
+               this.stepX = step;
+               this.stepY = 0;
             }
 
-            if (this.dropCount != 0) {
+            if (this.stepX != 0) {
                if (this.game.entities[index].x > targetX) {
-                  this.game.entities[index].x = Math.max(targetX, this.game.entities[index].x - this.game.moveDistance(index, this.hitHeights, 3, this.dropCount, this.game.entities[index].collisionLayer));
+                  this.game.entities[index].x = Math.max(targetX, this.game.entities[index].x - this.game.moveDistance(index, this.hitHeights, 3, this.stepX, this.game.entities[index].collisionLayer));
                   if (animate && this.game.entities[index].direction != 3) {
                      this.game.entities[index].direction = 3;
                      this.setUnitState(index, this.game.entities[index].state);
                   }
                } else if (this.game.entities[index].x < targetX) {
-                  this.game.entities[index].x = Math.min(targetX, this.game.entities[index].x + this.game.moveDistance(index, this.hitHeights, 1, this.dropCount, this.game.entities[index].collisionLayer));
+                  this.game.entities[index].x = Math.min(targetX, this.game.entities[index].x + this.game.moveDistance(index, this.hitHeights, 1, this.stepX, this.game.entities[index].collisionLayer));
                   if (animate && this.game.entities[index].direction != 1) {
                      this.game.entities[index].direction = 1;
                      this.setUnitState(index, this.game.entities[index].state);
@@ -5782,18 +5782,18 @@ public final class GameConstants {
          } else {
             // A negative step treats targetX and targetY as signed pixel offsets. These moves are
             // not clamped and leave direction unchanged.
-            this.dropCount = targetX;
-            this.dropTimer = targetY;
-            if (this.dropCount > 0) {
-               this.game.entities[index].x += this.game.moveDistance(index, this.hitHeights, 1, this.dropCount, this.game.entities[index].collisionLayer);
-            } else if (this.dropCount < 0) {
-               this.game.entities[index].x -= this.game.moveDistance(index, this.hitHeights, 3, -this.dropCount, this.game.entities[index].collisionLayer);
+            this.stepX = targetX;
+            this.stepY = targetY;
+            if (this.stepX > 0) {
+               this.game.entities[index].x += this.game.moveDistance(index, this.hitHeights, 1, this.stepX, this.game.entities[index].collisionLayer);
+            } else if (this.stepX < 0) {
+               this.game.entities[index].x -= this.game.moveDistance(index, this.hitHeights, 3, -this.stepX, this.game.entities[index].collisionLayer);
             }
 
-            if (this.dropTimer > 0) {
-               this.game.entities[index].y += this.game.moveDistance(index, this.hitHeights, 2, this.dropTimer, this.game.entities[index].collisionLayer);
-            } else if (this.dropTimer < 0) {
-               this.game.entities[index].y -= this.game.moveDistance(index, this.hitHeights, 0, -this.dropTimer, this.game.entities[index].collisionLayer);
+            if (this.stepY > 0) {
+               this.game.entities[index].y += this.game.moveDistance(index, this.hitHeights, 2, this.stepY, this.game.entities[index].collisionLayer);
+            } else if (this.stepY < 0) {
+               this.game.entities[index].y -= this.game.moveDistance(index, this.hitHeights, 0, -this.stepY, this.game.entities[index].collisionLayer);
             }
          }
 
@@ -6138,8 +6138,8 @@ public final class GameConstants {
          if (paused) {
             // The +10 is added only below 10, so repeats do not stack: 3 becomes 13 and then stays
             // there.
-            if (slotLevels[dirtyFlag] < 10) {
-               slotLevels[dirtyFlag] = (byte)(slotLevels[dirtyFlag] + 10);
+            if (slotLevels[areaIndex] < 10) {
+               slotLevels[areaIndex] = (byte)(slotLevels[areaIndex] + 10);
             }
 
             // Only the low byte of param is kept, sign-extended, so 200 becomes -56.

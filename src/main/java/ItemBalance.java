@@ -1484,7 +1484,7 @@ public final class ItemBalance
             case 61:
                 // This compares the last decimal digit of the progress value, e.g. progress 23
                 // gives 3.
-                if (GameConstants.slotLevels[GameConstants.dirtyFlag] % 10 >= session.level)
+                if (GameConstants.slotLevels[GameConstants.areaIndex] % 10 >= session.level)
                 {
                     session.moveMode = 0;
                 }
@@ -1494,7 +1494,7 @@ public final class ItemBalance
             case 62:
             case 63:
                 // This holds once progress reaches 10 or more.
-                if (GameConstants.slotLevels[GameConstants.dirtyFlag] / 10 > 0)
+                if (GameConstants.slotLevels[GameConstants.areaIndex] / 10 > 0)
                 {
                     session.moveMode = 0;
                 }

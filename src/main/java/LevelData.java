@@ -2,7 +2,7 @@
  * Static level tables. Maps are indexed by map id (GameConstants.battleMode):
  * - MAPS[id] = {layout, flags, area[, hazard]}: tile layout index into LAYOUTS; flags (GameConstants.flags):
  *   1 normal, 2 arena (once every group-2 level object is gone, records with id -2 run); area =
- *   dirtyFlag, the map's area index within its stage; hazard = GameConstants.animPhase (5: the hazard
+ *   areaIndex, the map's area index within its stage; hazard = GameConstants.animPhase (5: the hazard
  *   map that drains the hero's health), 0 when left off.
  * - LAYOUTS[l] = tile rows, one char per 16x16 tile (TILE_SHIFT): '0' floor, '2' road (free),
  *   '1' wall and '8' water block (a collisionLayer of 1 lets flyers over '8').

@@ -159,7 +159,7 @@ public class Session {
         }
         updatedAt = GameCanvas.frameCounter;
         box(50);
-        // the player moves (AIMovement) before its update(): its prevX/prevY are taken in box()
+        // the player moves (moveHero) before its update(): its prevX/prevY are taken in box()
         if (typeId > 5) {
             prevX = x;
             prevY = y;

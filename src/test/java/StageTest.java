@@ -112,7 +112,7 @@ public class StageTest {
         TestHost.key(57);
         TestHost.untilState(52);
         assertEquals(52, gc.currentState);
-        assertSame("the stage's areas", LevelData.boardAreas[1], gc.hitboxes);
+        assertSame("the stage's areas", LevelData.boardAreas[1], gc.boardAreas);
         TestHost.key(57);
         assertEquals(41, TestHost.untilState(41).currentState);
         GameCanvas.continueGame = false;
