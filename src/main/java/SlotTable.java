@@ -1,7 +1,7 @@
 public class SlotTable
 {
-    public static final int LIMIT_A = 62;
-    public static final int LIMIT_B = 10;
+    public static final int SLOT_COUNT = 62;
+    public static final int TIMER_COUNT = 10;
     public static final int BASE_INDEX = 40;
     public static final int FLAG_COUNT = 50;
     public static final byte KIND_NONE = 0;
@@ -17,15 +17,15 @@ public class SlotTable
     /**
      * initTimers marks the last ten slots, 102 to 111 (40 + 62 + 10 = 112), with kind -1.
      */
-    public static SlotTable.Slot[] slots = new SlotTable.Slot[112];
-    public static byte[] flags = new byte[50];
+    public static SlotTable.Slot[] slots = new SlotTable.Slot[BASE_INDEX + SLOT_COUNT + TIMER_COUNT];
+    public static byte[] flags = new byte[FLAG_COUNT];
 
     public static void init() {
         int i;
         // Every Slot must exist before initTimers and initFirstSlot write into them.
         for(i = 0; i < slots.length; ++i)
             slots[i] = new SlotTable.Slot();
-        for(i = 0; i < 50; ++i)
+        for(i = 0; i < FLAG_COUNT; ++i)
             flags[i] = 0;
         initTimers();
         initFirstSlot();
@@ -93,12 +93,11 @@ public class SlotTable
     }
 
     private static void initTimers() {
-        for(int i = 9; i >= 0; --i)
-            slots[i + 40 + 62].kind = -1;
+        for(int i = TIMER_COUNT - 1; i >= 0; --i)
+            slots[i + BASE_INDEX + SLOT_COUNT].kind = -1;
     }
 
     private static void initDefaults() {
-        byte baseIndex = 40;
     }
 
     public static class Slot
