@@ -1417,7 +1417,7 @@ public final class GameConstants {
             this.drawTips(g);
         }
         if (GameCanvas.fadeTimer != 0) {
-            DrawUtil.fillAlphaRect(g, 0, 0, 240, 320, 0x0, GameCanvas.fadeTimer);
+            DrawUtil.fillAlphaRect(g, 0, 0, DEVICE_WIDTH, DEVICE_HEIGHT, 0x0, GameCanvas.fadeTimer);
         }
     }
 
@@ -1670,13 +1670,13 @@ public final class GameConstants {
 
     private void drawPanel(Graphics g) {
         this.render(g);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
 
 
         // The panel covers the bottom 64 px of the 240x320 screen.
         this.marginY = 256;
         DrawUtil.drawTiledBorder(g, GameCanvas.panelSkin, 0, this.marginY, 240, 64);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
 
 
         int idx = ItemBalance.dialogueTable[this.dialogueId][this.dialogueLine][0];
@@ -1698,7 +1698,7 @@ public final class GameConstants {
             DrawUtil.drawOutlinedString(g, GameStrings.characterNames[idx], 60, this.marginY - GameCanvas.currentFont.getHeight() - 3, 17, 0x562300, 0xFFFFFF);
         }
 
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
         // Text is drawn only while textProgress is below the line length.
         if (this.canvas.textProgress < GameCanvas.textBox.getLength()) {
             GameCanvas.textBox.draw(g, this.marginX + 4, this.marginY + 4, this.canvas.textProgress);
@@ -1900,22 +1900,22 @@ public final class GameConstants {
     private void drawScene(Graphics graphics) {
         // In phase 2 with no fade, only the background colour is drawn and the scene is skipped.
         if (this.delayTimer == 0 && this.phase == 2) {
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
             graphics.setColor(this.bgColor);
-            graphics.fillRect(0, 0, 240, 320);
+            graphics.fillRect(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
 
             return;
         }
 
         this.render(graphics);
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
         this.drawTips(graphics);
         if (this.delayTimer != 0) {
-            DrawUtil.fillAlphaRect(graphics, 0, 0, 240, 320, this.bgColor, this.delayTimer);
+            DrawUtil.fillAlphaRect(graphics, 0, 0, DEVICE_WIDTH, DEVICE_HEIGHT, this.bgColor, this.delayTimer);
         }
 
         if (GameCanvas.fadeTimer != 0) {
-            DrawUtil.fillAlphaRect(graphics, 0, 0, 240, 320, 0, GameCanvas.fadeTimer);
+            DrawUtil.fillAlphaRect(graphics, 0, 0, DEVICE_WIDTH, DEVICE_HEIGHT, 0, GameCanvas.fadeTimer);
         }
     }
 
@@ -1939,12 +1939,12 @@ public final class GameConstants {
 
     private void paintMessage(Graphics graphics) {
         this.render(graphics);
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
         // The frame is 30 pixels taller while the Yes/No row is shown.
         DrawUtil.drawTiledBorder(graphics, GameCanvas.panelSkin, 0, 86, 240, 136
                 + (this.subState <= 0 ? 0 : 30));
         if (this.subState > 0) {
-            graphics.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
 
             int centerX = 120;
             int textY = 237 - GameCanvas.currentFont.getHeight() / 2;
@@ -2062,7 +2062,7 @@ public final class GameConstants {
         int listTop = 48;
 
         this.render(graphics);
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
         graphics.setFont(GameCanvas.baseFont);
         graphics.setColor(0xFFFFFF);
         // Row 0 is left empty, so the highlighted entry sits one line below its index.
@@ -2086,7 +2086,7 @@ public final class GameConstants {
         }
 
         if (GameCanvas.fadeTimer != 0) {
-            DrawUtil.fillAlphaRect(graphics, 0, 0, 240, 320, 0, GameCanvas.fadeTimer);
+            DrawUtil.fillAlphaRect(graphics, 0, 0, DEVICE_WIDTH, DEVICE_HEIGHT, 0, GameCanvas.fadeTimer);
         }
     }
 
@@ -2208,7 +2208,7 @@ public final class GameConstants {
 
     private void paintTransition(Graphics graphics) {
         if (GameCanvas.fadeTimer != 0) {
-            DrawUtil.fillAlphaRect(graphics, 0, 0, 240, 320, 0, GameCanvas.fadeTimer);
+            DrawUtil.fillAlphaRect(graphics, 0, 0, DEVICE_WIDTH, DEVICE_HEIGHT, 0, GameCanvas.fadeTimer);
         }
     }
 
@@ -2235,9 +2235,9 @@ public final class GameConstants {
     }
 
     private void paintPortrait(Graphics graphics) {
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
         graphics.setColor(0);
-        graphics.fillRect(0, 0, 240, 320);
+        graphics.fillRect(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
 
         int portraitY = 10;
         // Anchor 17 is HCENTER | TOP, which centres the portrait 10 pixels from the top.
@@ -2832,7 +2832,7 @@ public final class GameConstants {
             // text.
             y = 160 - GameCanvas.textBox.height / 2 - 10;
             DrawUtil.drawTiledBorder(g, GameCanvas.panelSkin, 0, y, 240, GameCanvas.textBox.height + 20);
-            g.setClip(0, 0, 240, 320);
+            g.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
             GameCanvas.textBox.draw(g, x + 1, y + 10, Graphics.HCENTER | Graphics.TOP, 0, true);
         }
 
@@ -3079,7 +3079,7 @@ public final class GameConstants {
      */
     private void paintBackdrop(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, 240, 320);
+        g.fillRect(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
     }
 
     /**
@@ -6543,7 +6543,7 @@ public final class GameConstants {
 			done = 18;
 		}
 		if (flashStep > -1) {
-			g.clipRect(0, 0, 240, 320);
+			g.clipRect(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
 			g.setColor(13034751);
 			g.fillRect(0, 64, 240, y + 2);
 			g.setColor(5994);
@@ -6580,7 +6580,7 @@ public final class GameConstants {
 	 * centre (HCENTER|VCENTER) under each unit.
 	 */
 	public void drawShadows(Graphics g, int fromIndex) {
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
 		while (fromIndex >= 0) {
 			int s = this.activeIndices[fromIndex];
 			if (this.game.entities[s].layer > 1) {
@@ -6602,7 +6602,7 @@ public final class GameConstants {
 	}
 
 	public void render(Graphics g) {
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
 		this.game
 				.paintWorld(
 						g,
@@ -6674,7 +6674,7 @@ public final class GameConstants {
 			}
 		}
 		g.setColor(0);
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
 		if (this.letterboxX > 0) {
 			g.fillRect(0, 0, this.letterboxX, 320);
 			g.fillRect(240 - this.letterboxX, 0, this.letterboxX, 320);
@@ -6710,12 +6710,12 @@ public final class GameConstants {
 						100, 17, 16777215, 16711680);
 			}
 		}
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
 		try {
 			drawBanner(g);
 		} catch (RuntimeException rx) {
 		}
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
 		for (int m = 0; m < GameCanvas.particles.length; ++m) {
 			if (GameCanvas.particles[m] != null) {
 				this.canvas.drawParticles(g, GameCanvas.particles[m], 16777215,
@@ -6801,7 +6801,7 @@ public final class GameConstants {
 		if (drawLevel > -1) {
 			DrawUtil.drawNumberImages(graphics, slotC, drawLevel, 20, 5,
 					ImageBank.images[slotC].getWidth() / 10, 3, 3, 20);
-			graphics.setClip(0, 0, 240, 320);
+			graphics.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
 		}
 		if (comboTarget > -1) {
 			drawStatusBar(graphics, 154, 31, 62, 2, 1,
@@ -6810,13 +6810,13 @@ public final class GameConstants {
 					16433087, false);
 			int dx = 148;
 			int dy = 27;
-			graphics.setClip(0, 0, 240, 320);
+			graphics.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
 			graphics.drawImage(ImageBank.images[expIcon], dx, dy, 20);
 			dx += 79;
 			dy += 4;
 			DrawUtil.drawNumberImages(graphics, numberFont, levelIndex + 1,
 					dx, dy, digitWidth, 1, 2, 20);
-			graphics.setClip(0, 0, 240, 320);
+			graphics.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
 			if ((this.game.entities[comboTarget].health > 0)
 					|| (GameCanvas.frameCounter % 4 > 1)) {
 				try {
@@ -6868,7 +6868,7 @@ public final class GameConstants {
 		DrawUtil.drawNumberImages(graphics, numberFont,
 				this.game.entities[this.game.playerIndex].level, iconBaseY + 14,
 				portraitTop + 42, digitWidth, 1, 2, 20);
-		graphics.setClip(0, 0, 240, 320);
+		graphics.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
 		int posX = 240 - ImageBank.images[coinIcon].getWidth();
 		int posY = 320 - ImageBank.images[coinIcon].getHeight() - 3;
 		graphics.drawImage(ImageBank.images[coinIcon], posX, posY, 20);
@@ -6889,7 +6889,7 @@ public final class GameConstants {
 					posY, 20);
 			posX -= ImageBank.images[bestSlot].getWidth() + 1;
 		}
-		graphics.setClip(0, 0, 240, 320);
+		graphics.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
 		// Scrolling ticker: moves left and wraps around once fully off screen
 		frame -= 4;
 		int msgRenderX = frame;
@@ -6907,7 +6907,7 @@ public final class GameConstants {
 	 * 2 by half, and at 25 and 3 by a quarter, so it slides in and out. Slot 0 is the lowest line.
 	 */
 	public void drawTips(Graphics g) {
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
 		g.setFont(GameCanvas.baseFont);
 		for (int i = 4; i >= 0; --i) {
 			if (labelIds[i] > 0) {
@@ -7466,10 +7466,10 @@ public final class GameConstants {
             animFrame = -1;
             return;
         }
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
         // Pattern 0 draws red (0xFF0000), pattern 1 white (0xFFFFFF).
         graphics.setColor(flashColors[pattern[animFrame]]);
-        graphics.fillRect(0, 0, 240, 320);
+        graphics.fillRect(0, 0, DEVICE_WIDTH, DEVICE_HEIGHT);
     }
 
     /** Load stage 0: the map's script records into the scheduler in file order; tutorial data. */
