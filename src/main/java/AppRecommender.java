@@ -94,7 +94,6 @@ public class AppRecommender {
 							tmpUrls[recommendationCount] = recommendationUrl;
 							recommendationCount++;
 							recommendationUrls = tmpUrls;
-							tmpUrls = null;
 						}
 					recommendationIndex++;
 				}
@@ -124,8 +123,7 @@ public class AppRecommender {
 			// Names come from GameStrings.bonusNames at the same index as the JAD URL, so that
 			// array needs at least recommendationCount entries. The same holds for promoTexts
 			// below.
-			String[] tbonusNames = GameStrings.bonusNames;
-			return tbonusNames[index];
+			return GameStrings.bonusNames[index];
 
 		}
 	}
