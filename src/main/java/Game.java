@@ -46,7 +46,7 @@ public class Game {
     }
 
     public void loadStep(int step) {
-        int map = GameConstants.battleMode;
+        int map = GameConstants.mapId;
         if (step == 0) {
             loadMap(map);
         } else if (step == 1) {
@@ -208,7 +208,7 @@ public class Game {
 
     /** Synchronous load of map {@code mapName} (its decimal id). */
     public void load(String mapName) {
-        GameConstants.battleMode = Short.parseShort(mapName);
+        GameConstants.mapId = Short.parseShort(mapName);
         for (int k = 0; k <= loadSteps; k++) {
             loadStep(k);
         }

@@ -497,7 +497,7 @@ public class GameCanvas extends Canvas implements Runnable {
             GameConstants.levelIndex = (byte) (chapter * 4 + stage);
         }
         int[] row = LevelData.stageInfo[chapter * 4 + stage];
-        GameConstants.battleMode = (short) row[0];
+        GameConstants.mapId = (short) row[0];
         if (scene < 0) {
             GameConstants.hintTimer = (short) row[1];
         }

@@ -183,8 +183,8 @@ public final class GameConstants {
     protected int nextState;
     protected int previousState;
     private int playState;
-    public static short lastSpriteIdx;
-    public static short battleMode;
+    public static short loadedMapId;
+    public static short mapId;
     public static int cursorSprite;
     private int visibleCount;
     private int[] activeIndices;
@@ -200,9 +200,9 @@ public final class GameConstants {
     public int defaultSpeed;
     public int[] talkMenuEntries;
     public int talkMenuCursor;
-    public int actorIndex;
-    public short attackPower;
-    public int charIndex;
+    public int talkerIndex;
+    public short npcScriptId;
+    public int talkSlot;
     public int menuX;
     public byte menuMode;
     public int effectIndex;
@@ -321,9 +321,9 @@ public final class GameConstants {
         detailsAllowed = false;
         this.talkMenuEntries = null;
         this.talkMenuCursor = 0;
-        this.actorIndex = 0;
-        this.attackPower = 0;
-        this.charIndex = 0;
+        this.talkerIndex = 0;
+        this.npcScriptId = 0;
+        this.talkSlot = 0;
         this.menuX = 0;
         initialized = true;
         // This evaluates to min(60, 80) = 60.
@@ -337,7 +337,7 @@ public final class GameConstants {
         assets.x = 210;
         assets.y = 298;
         assets.load(game.spriteData);
-        lastSpriteIdx = -1;
+        loadedMapId = -1;
         // cursorSprite is cleared only when continuing a game.
         if (GameCanvas.continueGame) {
             cursorSprite = -1;
@@ -840,7 +840,7 @@ public final class GameConstants {
                 } else {
                     GameCanvas.fadeTimer = (-7);
                 }
-                lastSpriteIdx = battleMode;
+                loadedMapId = mapId;
             }
         }
     }
@@ -1728,22 +1728,22 @@ public final class GameConstants {
             }
             this.nextState = this.previousState;
         } else if (this.previousState == GAME_TALK_MENU) {
-            // Every path below ends in state 41. The slot table is indexed by charIndex, while the
+            // Every path below ends in state 41. The slot table is indexed by talkSlot, while the
             // text table is offset by 40.
             if (this.talkMenuCursor == 0) {
                 this.nextState = GAME_NORMAL;
-            } else if (SlotTable.slots[this.charIndex].state == 1) {
-                String val = GameStrings.emptyArray[this.charIndex - 40];
+            } else if (SlotTable.slots[this.talkSlot].state == 1) {
+                String val = GameStrings.emptyArray[this.talkSlot - 40];
                 if (val == "") {
                     this.nextState = GAME_NORMAL;
-                    this.releaseSkill(this.charIndex, -1);
+                    this.releaseSkill(this.talkSlot, -1);
                 } else {
                     this.nextState = GAME_NORMAL;
                 }
-            } else if (SlotTable.slots[this.charIndex].state == 3) {
-                if (SlotTable.slots[this.charIndex].count == 0 || GameStrings.emptyArray[this.charIndex - 40] == "") {
+            } else if (SlotTable.slots[this.talkSlot].state == 3) {
+                if (SlotTable.slots[this.talkSlot].count == 0 || GameStrings.emptyArray[this.talkSlot - 40] == "") {
                     this.nextState = GAME_NORMAL;
-                    this.releaseSkill(this.charIndex, -1);
+                    this.releaseSkill(this.talkSlot, -1);
                 } else {
                     this.nextState = GAME_NORMAL;
                 }
@@ -2024,13 +2024,13 @@ public final class GameConstants {
         GameCanvas.listWidget.init(this.dropLanes[0], (this.talkMenuEntries[0] + 1) * GameCanvas.lineHeight,
                 GameCanvas.baseFont, this.dropLanes[0], GameCanvas.lineHeight, 0, this.dropLanes);
 
-        if (this.game.entities[this.actorIndex].typeId == 181) {
+        if (this.game.entities[this.talkerIndex].typeId == 181) {
             this.menuMode = 1;
             // talkMenuEntries[0] is the entry count, and ids start at talkMenuEntries[1].
-            this.charIndex = this.talkMenuEntries[this.talkMenuCursor + 1];
+            this.talkSlot = this.talkMenuEntries[this.talkMenuCursor + 1];
         } else {
             this.menuMode = 0;
-            this.charIndex = -1;
+            this.talkSlot = -1;
             this.dropLabels[0] = "Dialogue";
             GameCanvas.listWidget.addItem(0, this.dropLabels);
         }
@@ -2107,15 +2107,15 @@ public final class GameConstants {
                         // In mode 0 entry 0 is Dialogue, so entry n maps to talkMenuEntries[n]. Mode 1
                         // has no Dialogue, so it reads talkMenuEntries[n + 1], and its last entry maps
                         // to -1.
-                        this.charIndex = this.talkMenuEntries[this.talkMenuCursor];
+                        this.talkSlot = this.talkMenuEntries[this.talkMenuCursor];
                     } else {
-                        this.charIndex = -1;
+                        this.talkSlot = -1;
                     }
                 } else if (this.menuMode == 1) {
                     if (this.talkMenuCursor == this.talkMenuEntries[0] - 1) {
-                        this.charIndex = -1;
+                        this.talkSlot = -1;
                     } else {
-                        this.charIndex = this.talkMenuEntries[this.talkMenuCursor + 1];
+                        this.talkSlot = this.talkMenuEntries[this.talkMenuCursor + 1];
                     }
                 }
 
@@ -2125,17 +2125,17 @@ public final class GameConstants {
             case 5:
             case 10: { // 選擇 for側鍵5
                 if (this.menuMode == 0 && this.talkMenuCursor == 0) {
-                    this.dialogueId = ItemBalance.lookupCode(GameConstants.lastSpriteIdx, this.attackPower);
+                    this.dialogueId = ItemBalance.dialogueFor(GameConstants.loadedMapId, this.npcScriptId);
                     this.actionTarget = -1;
                     this.nextState = GAME_DIALOGUE;
                 } else if (this.menuMode == 1 && this.talkMenuCursor == this.talkMenuEntries[0] - 1) {
                     this.nextState = GAME_NORMAL;
                     break;
-                } else if (this.charIndex >= 102) {
-                    this.onAction(this.charIndex);
-                } else if (SlotTable.slots[this.charIndex].state == 1) {
+                } else if (this.talkSlot >= 102) {
+                    this.onAction(this.talkSlot);
+                } else if (SlotTable.slots[this.talkSlot].state == 1) {
                     ;
-                } else if (SlotTable.slots[this.charIndex].state == 3) {
+                } else if (SlotTable.slots[this.talkSlot].state == 3) {
                     ;
                 }
 
@@ -2146,15 +2146,15 @@ public final class GameConstants {
                 this.talkMenuCursor = (this.talkMenuCursor + 1) % this.talkMenuEntries[0]; // 上邊會有一個dialogue的選項
                 if (this.menuMode == 0) {
                     if (this.talkMenuCursor > 0) {
-                        this.charIndex = this.talkMenuEntries[this.talkMenuCursor];
+                        this.talkSlot = this.talkMenuEntries[this.talkMenuCursor];
                     } else {
-                        this.charIndex = -1;
+                        this.talkSlot = -1;
                     }
                 } else if (this.menuMode == 1) {
                     if (this.talkMenuCursor == this.talkMenuEntries[0] - 1) {
-                        this.charIndex = -1;
+                        this.talkSlot = -1;
                     } else {
-                        this.charIndex = this.talkMenuEntries[this.talkMenuCursor + 1];
+                        this.talkSlot = this.talkMenuEntries[this.talkMenuCursor + 1];
                     }
                 }
 
@@ -3091,7 +3091,7 @@ public final class GameConstants {
             ImageBank.free(spriteIds[i]);
             spriteIds[i] = -1;
         }
-        game.load(formatState(battleMode));
+        game.load(formatState(mapId));
         setupBattle();
         game.start(0, true);
         paused = false;
@@ -3124,7 +3124,7 @@ public final class GameConstants {
                 }
             }
         }
-        if (battleMode == 0) {
+        if (mapId == 0) {
             // Energy is refilled only for slots below 10.
             if (slotLevels[areaIndex] < 10) {
                 energy = maxEnergy;
@@ -5461,9 +5461,9 @@ public final class GameConstants {
 					game.entities[game.playerIndex].health = game.entities[game.playerIndex].maxHealth;
 				}
 				spawnText(game.playerIndex, new StringBuffer().append(GameStrings.upgradeRequirementLabels[5]).append(amount).toString(), FloatingText.KIND_LABEL);
-				// In battleMode 0, this pickup and code 48 also show a tutorial text and request
+				// On map 0, this pickup and code 48 also show a tutorial text and request
 				// state 47.
-				if (battleMode == 0) {
+				if (mapId == 0) {
 					message = GameStrings.tutorialTexts[4];
 					nextState = GAME_MESSAGE;
 					subState = 0;
@@ -5488,7 +5488,7 @@ public final class GameConstants {
 			case 48:
 				itemCounts[3] += amount;
 				spawnText(game.playerIndex, new StringBuffer().append(GameStrings.upgradeRequirementLabels[2]).append(amount).toString(), FloatingText.KIND_LABEL);
-				if (battleMode == 0) {
+				if (mapId == 0) {
 					message = GameStrings.tutorialTexts[5];
 					nextState = GAME_MESSAGE;
 					subState = 0;
@@ -6032,15 +6032,15 @@ public final class GameConstants {
          break;
       case -18:
          if (event.targetId == -1) {
-            this.attackPower = this.game.entities[sourceIndex].scriptId;
+            this.npcScriptId = this.game.entities[sourceIndex].scriptId;
          } else {
-            this.attackPower = event.targetId;
+            this.npcScriptId = event.targetId;
          }
 
-         this.actorIndex = sourceIndex;
-         this.talkMenuEntries = ItemBalance.buildList(lastSpriteIdx, this.attackPower);
+         this.talkerIndex = sourceIndex;
+         this.talkMenuEntries = ItemBalance.talkSlotsFor(loadedMapId, this.npcScriptId);
          if (this.talkMenuEntries[0] == 1) {
-            this.dialogueId = ItemBalance.lookupCode(lastSpriteIdx, this.attackPower);
+            this.dialogueId = ItemBalance.dialogueFor(loadedMapId, this.npcScriptId);
             if (this.dialogueId > -1) {
                this.actionTarget = -1;
                this.nextState = GAME_DIALOGUE;
@@ -6048,8 +6048,8 @@ public final class GameConstants {
             }
          } else {
             this.setUnitState(this.game.playerIndex, (byte)2);
-            if (this.game.entities[this.actorIndex].state == 3) {
-               this.setUnitState(this.actorIndex, (byte)2);
+            if (this.game.entities[this.talkerIndex].state == 3) {
+               this.setUnitState(this.talkerIndex, (byte)2);
             }
 
             if (this.game.entities[this.game.playerIndex].typeId == 0) {
@@ -6143,7 +6143,7 @@ public final class GameConstants {
             }
 
             // Only the low byte of param is kept, sign-extended, so 200 becomes -56.
-            battleMode = (byte)event.param;
+            mapId = (byte)event.param;
             cursorSprite = event.targetId;
             this.nextState = GAME_LOAD;
          }
@@ -6501,9 +6501,9 @@ public final class GameConstants {
 	public void refreshTargets() {
 		for (int i = game.entityCount - 1; i >= 0; i--) {
 			if (game.entities[i].group == 3) {
-				if (ItemBalance.hasTypeThree(battleMode, game.entities[i].scriptId)) {
+				if (ItemBalance.hasTypeThree(mapId, game.entities[i].scriptId)) {
 					game.entities[i].affinity = 0;
-				} else if (ItemBalance.hasTypeOne(battleMode, game.entities[i].scriptId)) {
+				} else if (ItemBalance.hasTypeOne(mapId, game.entities[i].scriptId)) {
 					game.entities[i].affinity = 1;
 				} else {
 					game.entities[i].affinity = -1;
@@ -6683,7 +6683,7 @@ public final class GameConstants {
 			g.fillRect(0, 0, 240, this.letterboxY);
 			g.fillRect(0, 320 - this.letterboxY, 240, this.letterboxY);
 		}
-		if ((battleMode != 0) && (battleMode != 90) && paused
+		if ((mapId != 0) && (mapId != 90) && paused
 				&& (((GameCanvas.frameCounter % 8) / 2) >= 2)) {
 			g.drawImage(ImageBank.images[slotR], 120, 50, 17);
 		}
@@ -7474,11 +7474,11 @@ public final class GameConstants {
 
     /** Load stage 0: the map's script records into the scheduler in file order; tutorial data. */
     void loadScripts() {
-        int[][] rec = LevelData.RECORDS[battleMode];
+        int[][] rec = LevelData.RECORDS[mapId];
         for (int i = 0; i < rec.length && !endlessMode; i++) {
             ScriptScheduler.addScript(LevelData.node(rec[i]));
         }
-        if (battleMode == 0) {
+        if (mapId == 0) {
             short[][] o = LevelData.OBJECTS[0];
             for (int i = 0, n = 0; i < o.length && n < 6; i++) {
                 if (o[i][0] >= 6 && o[i][0] <= 35) {

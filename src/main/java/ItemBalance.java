@@ -1794,15 +1794,15 @@ public final class ItemBalance
     }
 
     /**
-     * Only category 2 with index 1 gives a non-negative code: 2 when slot 1 has state 4, otherwise
+     * Only map 2 with NPC 1 gives a dialogue id: 2 when slot 1 has state 4, otherwise
      * 0. Every other pair gives -1.
      */
-    public static final int lookupCode(int category, int index)
+    public static final int dialogueFor(int mapId, int npcScriptId)
     {
-        switch (category)
+        switch (mapId)
         {
             case 2:
-                switch (index)
+                switch (npcScriptId)
                 {
                     case 1:
                         if (SlotTable.slots[1].state == 4)
@@ -1821,16 +1821,16 @@ public final class ItemBalance
         }
     }
 
-    public static final int[] buildList(int category, int index)
+    public static final int[] talkSlotsFor(int mapId, int npcScriptId)
     {
         int[] list = new int[7];
         list[0] = 1;
         return list;
     }
 
-    public static boolean hasTypeThree(int category, int index)
+    public static boolean hasTypeThree(int mapId, int npcScriptId)
     {
-        int[] list = buildList(category, index);
+        int[] list = talkSlotsFor(mapId, npcScriptId);
         // list[0] marks one past the last filled entry, so a value of 1 means the list has no
         // entries.
         if (list[0] == 1)
@@ -1852,9 +1852,9 @@ public final class ItemBalance
         }
     }
 
-    public static boolean hasTypeOne(int category, int index)
+    public static boolean hasTypeOne(int mapId, int npcScriptId)
     {
-        int[] list = buildList(category, index);
+        int[] list = talkSlotsFor(mapId, npcScriptId);
         if (list[0] == 1)
         {
             return false;

@@ -1,5 +1,5 @@
 /**
- * Static level tables. Maps are indexed by map id (GameConstants.battleMode):
+ * Static level tables. Maps are indexed by map id (GameConstants.mapId):
  * - MAPS[id] = {layout, flags, area[, hazard]}: tile layout index into LAYOUTS; flags (GameConstants.flags):
  *   1 normal, 2 arena (once every group-2 level object is gone, records with id -2 run); area =
  *   areaIndex, the map's area index within its stage; hazard = GameConstants.animPhase (5: the hazard

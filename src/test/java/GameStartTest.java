@@ -12,7 +12,7 @@ public class GameStartTest {
         TestHost.frames(2);
         assertNull("the game opens on the main menu", canvas.gc);
         TestHost.key(-5); // "Play": a new game on map 0
-        assertEquals(0, GameConstants.battleMode);
+        assertEquals(0, GameConstants.mapId);
         assertEquals(40, canvas.gc.currentState);
         // answer "No" to the tutorial question when it comes, then play
         GameConstants gc = TestHost.untilState(47);

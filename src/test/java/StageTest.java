@@ -53,7 +53,7 @@ public class StageTest {
         TestHost.key(-5); // "Play" continues the story, not the endless scene's stage
         assertEquals(0, canvas.chapter);
         assertEquals(2, canvas.stage);
-        assertEquals(2, GameConstants.battleMode);
+        assertEquals(2, GameConstants.mapId);
         GameCanvas.recordStore.save(2, new byte[0]); // no progress again: "play" is a new game for later tests
     }
 
